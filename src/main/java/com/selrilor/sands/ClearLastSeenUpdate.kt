@@ -1,0 +1,17 @@
+package com.selrilor.sands
+
+import android.view.View
+
+class ClearLastSeenUpdate(private val homeFragment: HomeFragment) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
+        // Clears the snapshot together with the list so both describe the empty state.
+        homeFragment.lastSeenSnapshot = ""
+        homeFragment.jsonList_triler = ArrayList()
+        // The empty list is paired with a new adapter using TrillerLastSeenClick.
+        homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_triler, TrillerLastSeenClick(homeFragment))
+        homeFragment.recyclerView2.adapter = homeFragment.trillerAdabtor
+        homeFragment.recyclerView2.setVisibility(View.GONE)
+        homeFragment.last_label.setVisibility(View.GONE)
+    }
+}

@@ -1,0 +1,22 @@
+package com.selrilor.sands
+
+import android.view.View
+
+class SetDataLastSeenUpdate(
+    private val homeFragment: HomeFragment,
+    private val snapshot: String,
+    private val tempList: ArrayList<Food>
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
+        homeFragment.lastSeenSnapshot = snapshot
+        // The adapter holds this same list by reference; a new adapter is built rather than
+        // notified.
+        homeFragment.jsonList_triler = tempList
+        homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_triler, TrillerItemClick(homeFragment))
+        homeFragment.recyclerView2.adapter = homeFragment.trillerAdabtor
+        // List and label are both shown only when there is at least one item.
+        homeFragment.recyclerView2.setVisibility(if (homeFragment.jsonList_triler.isNotEmpty()) View.VISIBLE else View.GONE)
+        homeFragment.last_label.setVisibility(if (homeFragment.jsonList_triler.isEmpty()) View.GONE else View.VISIBLE)
+    }
+}
