@@ -137,7 +137,7 @@ class FavFragment : Fragment() {
                     try {
                         // A missing body becomes "", which JSONObject rejects. That JSONException
                         // lands in the catch below and shows server_error.
-                        val jsonData = response.body()?.string() ?: ""
+                        val jsonData = response.body?.string() ?: ""
                         val js = JSONObject(jsonData)
 
                         val status_server = js.getBoolean("status")

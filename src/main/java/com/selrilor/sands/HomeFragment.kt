@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.selrilor.sands.Ganers.Ganers1
 import com.selrilor.sands.NotList.NotListView
-import com.selrilor.sands.Profile.ProfileVC
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.selrilor.sands.StoryDetailsV.All_Story_View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -128,7 +128,7 @@ class HomeFragment : Fragment() {
         label_days=headerView.findViewById(R.id.textView7)
         last_label=headerView.findViewById(R.id.textView13)
         not_bt.setOnClickListener{check_not()}
-        profile_bt.setOnClickListener{startActivity(Intent(context,ProfileVC::class.java))}
+        profile_bt.setOnClickListener{requireActivity().findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.prooof}
         if (URLs.type == "tv") {
             profile_bt.setOnFocusChangeListener { _, hasFocus ->
                 profile_bt.setBackgroundResource(if (hasFocus) R.drawable.border_tv else R.drawable.border_tv2)
@@ -253,7 +253,7 @@ class HomeFragment : Fragment() {
         // rebuild.
         isRebuildingList = true
         CoroutineScope(Dispatchers.IO).launch {
-            addDataToList4Body(jsonObjs, strt, count, this@HomeFragment)
+            addBigRows(jsonObjs, strt, count)
         }
     }
     private fun addDataToList3() {
@@ -281,7 +281,7 @@ class HomeFragment : Fragment() {
                 slides.add(Slide(obj))
             }
             withContext(Dispatchers.Main) {
-                loadSlides(this@HomeFragment, slides)
+                setSliderList(this@HomeFragment, slides)
             }
         }
     }
@@ -309,10 +309,10 @@ class HomeFragment : Fragment() {
             .addHeader("Authorization", cach.token)
             .build()
         client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException)   = runOnUiThread(getDataFailureAction(this@HomeFragment))
+            override fun onFailure(call: Call, e: IOException)   = runOnUiThread(ServerErrorOnFailure(this@HomeFragment))
             override fun onResponse(call: Call, response: Response) {
                 response.use {
-                    if (!response.isSuccessful) {runOnUiThread(getDataNotSuccessAction(this@HomeFragment));return}
+                    if (!response.isSuccessful) {runOnUiThread(ServerErrorOnResponse(this@HomeFragment));return}
                     try {
                         // An empty body gives JSONObject(""), which throws JSONException and lands
                         // in the parse-error action below.
@@ -334,14 +334,14 @@ class HomeFragment : Fragment() {
                                 server_error()
                             }
                         }
-                    } catch (e: JSONException) {runOnUiThread(getDataParseErrorAction(this@HomeFragment))}
+                    } catch (e: JSONException) {runOnUiThread(ServerErrorAfterResponse(this@HomeFragment))}
                 }
             }
         })
     }
     fun set_data(js: JSONArray) {
         val raw = js.toString()
-        CoroutineScope(Dispatchers.IO).launch { setDataBody(js, raw, this@HomeFragment) }
+        CoroutineScope(Dispatchers.IO).launch { SetDataWork(js, raw, this@HomeFragment).invoke(this) }
     }
 
     fun get_data_one_story(id_story:Int) {
@@ -364,25 +364,25 @@ class HomeFragment : Fragment() {
             .addHeader("Authorization", cach.token)
             .build()
         client.newCall(request).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException)   = runOnUiThread(oneStoryFailureAction(this@HomeFragment))
+            override fun onFailure(call: Call, e: IOException)   = runOnUiThread(OneStoryFailure(this@HomeFragment))
             override fun onResponse(call: Call, response: Response) {
                 response.use {
-                    if (!response.isSuccessful) {runOnUiThread(oneStoryNotSuccessAction(this@HomeFragment));return}
+                    if (!response.isSuccessful) {runOnUiThread(OneStoryResponseFailure(this@HomeFragment));return}
                     try {
                         val responseData = response.body?.string() ?: ""
                         val result = JSONObject(responseData)
                         val status=result.getBoolean("status")
                         // Posted before the status branch, so it runs for both a successful status
                         // and a message response.
-                        runOnUiThread(oneStoryDoneAction(this@HomeFragment))
+                        runOnUiThread(OneStoryResponseDismiss(this@HomeFragment))
                         if (status==true) {
                             val js = result.getJSONArray("data")!!
                             set_data_story(js)
                         }else{
                             val message=result.getString("message")
-                            runOnUiThread(oneStoryMessageAction(this@HomeFragment, message))
+                            runOnUiThread(OneStoryToast(this@HomeFragment, message))
                         }
-                    } catch (e: JSONException) {runOnUiThread(oneStoryParseErrorAction(this@HomeFragment))}
+                    } catch (e: JSONException) {runOnUiThread(OneStoryResponseError(this@HomeFragment))}
                 }
             }
         })
@@ -488,6 +488,7 @@ class HomeFragment : Fragment() {
         startActivity(Intent(getContext(), All_Story_View::class.java))
     }
     fun open_story (story: Story, index: Int){
+        ModelDetails_story.title = story.title
         get_data_one_story(story.id)
     }
     private fun check_not(){
@@ -676,21 +677,21 @@ class HomeFragment : Fragment() {
             .build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) =
-                finishRefresh(refreshFailureAction(this@HomeFragment))
+                finishRefresh(OnFailureServerError(this@HomeFragment))
             override fun onResponse(call: Call, response: Response) {
                 response.use {
-                    if (!response.isSuccessful) { finishRefresh(refreshNotSuccessAction(this@HomeFragment)); return }
+                    if (!response.isSuccessful) { finishRefresh(OnResponseServerError(this@HomeFragment)); return }
                     try {
                         val body = JSONObject(response.body?.string() ?: "")
                         if (body.getBoolean("status")) {
                             val data = body.getJSONObject("data")
                             val tokenMadaret = tryGetString(body, "token_madaret")
-                            finishRefresh(refreshSuccessAction(tokenMadaret, this@HomeFragment, data, body))
+                            finishRefresh(SaveTokenAndRefresh(tokenMadaret, this@HomeFragment, data, body))
                         } else {
                             val message = body.optString("message")
-                            finishRefresh(refreshMessageAction(message, this@HomeFragment))
+                            finishRefresh(ErrorForMessage(message, this@HomeFragment))
                         }
-                    } catch (_: Exception) { finishRefresh(refreshParseErrorAction(this@HomeFragment)) }
+                    } catch (_: Exception) { finishRefresh(OnResponseServerErrorAlt(this@HomeFragment)) }
                 }
             }
             private fun finishRefresh(block: () -> Unit) {
@@ -847,7 +848,8 @@ class HomeFragment : Fragment() {
                         // from cache includes them. If cach.home is null, this array is not stored
                         // anywhere.
                         for (obj in parsedObjects) cacheArr.put(obj)
-                        try { if (cach.home != null) cach.home!!.put("dynamic", cacheArr) } catch (_: Exception) {}
+                        // The page state goes with them, so a rebuild resumes after the last page.
+                        try { if (cach.home != null) cach.home!!.put("dynamic", cacheArr).put("pagination", JSONObject().put("page", currentPage).put("has_next", hasNextPage)) } catch (_: Exception) {}
                         newBigs.forEach { jsonList_big.add(it) }
                         bigAdabtor.notifyDataSetChanged()
                     }
@@ -887,7 +889,7 @@ class HomeFragment : Fragment() {
                 if (!isAdded || a.isFinishing) return@postDelayed
                 // Once the password is set, focus moves to the profile button after the next home
                 // refresh.
-                showSetPasswordSheet(a, isVerifying = true) { focusProfileAfterRefresh = true }
+                showSetPasswordSheet(a, forceNew = true) { focusProfileAfterRefresh = true }
             }, 200)
         } else if (!isTermsAccepted() && !termsAskedThisSession) {
             termsAskedThisSession = true

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Toast
 
@@ -28,6 +29,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -236,7 +238,27 @@ class List_servers : AppCompatActivity() {
         mybuilder.showStyled()
 
     }
+    /** Adds a server root that the user types to the stored server list, to be picked and saved like the others. */
     fun add_custom_server() {
+        val input = EditText(this)
+        input.hint = "https://"
+        val mybuilder = AlertDialog.Builder(this, R.style.DarkDialog)
+        mybuilder.setTitle("افزودن سرور")
+        mybuilder.setView(input)
+        mybuilder.setNeutralButton("انصراف") { dialog, id ->
+        }
+        mybuilder.setPositiveButton("افزودن") { dialog, id ->
+            val url = input.text.toString().trim().trimEnd('/')
+            if (url.isNotEmpty()) {
+                val json = try { PrefUtil(this).getJSON("list_server") } catch (e: JSONException) { JSONObject() }
+                json.put("severs", json.optJSONArray("severs") ?: JSONArray())
+                json.getJSONArray("severs").put(JSONObject().put("url", url).put("title", url).put("enable", true))
+                PrefUtil(this).setJSON("list_server", json)
+                ServList.add(Server(url, "Check", false, url, false))
+                serverAdaptor.notifyItemInserted(ServList.size - 1)
+            }
+        }
+        mybuilder.showStyled()
     }
 
     fun set_list_server() {

@@ -26,7 +26,7 @@ internal class LoadPageHandler(
       }
       return
     }
-    return if (!result.tryGetBool("status")) {
+    if (!result.tryGetBool("status")) {
       if (page == 0) fragment.recyclerView.hideSkeleton()
       // Only this exact message goes to error_other_device; anything else is a server error.
       if (result.tryGetString("message")=="Authorization \uD83D\uDCA9") fragment.error_other_device()

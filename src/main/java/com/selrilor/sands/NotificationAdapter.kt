@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.selrilor.sands.Adaptors.relative_time
 import com.google.android.material.imageview.ShapeableImageView
 import org.json.JSONObject
 
@@ -136,7 +137,7 @@ class NotificationAdapter(
         holder.title.visibility = if (n.title.isNotEmpty()) View.VISIBLE else View.GONE
         holder.content.text = n.content
 
-        holder.time.text = notif_time_ago(n.created_at)
+        holder.time.text = relative_time(n.created_at)
         Glide.with(holder.itemView)
             .load(n.user.image_url())
             .centerCrop()

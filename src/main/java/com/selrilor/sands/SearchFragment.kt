@@ -155,7 +155,7 @@ foodList.clear()
         foodAdaptor = FoodAdaptor(foodList) { item, _ ->
             open_Slider(item)
         }
-        foodAdaptor.setImdbTwoDecimals(true)
+        foodAdaptor.imdbTwoDecimals = true
         recyclerView=infer.findViewById(R.id.recycleView)
         val widthPx = resources.displayMetrics.widthPixels
         val widthDp = widthPx / resources.displayMetrics.density

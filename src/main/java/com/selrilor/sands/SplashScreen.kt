@@ -28,6 +28,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import com.selrilor.sands.TabbarGoogle.Tabbar2
+import com.selrilor.sands.utils.AppPrefs
 
 import java.io.IOException
 import java.util.TimeZone
@@ -152,6 +153,7 @@ class SplashScreen : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppPrefs.initialize(this)
         enableEdgeToEdge()
         setContentView(R.layout.activity_splash_screen)
         FirebaseApp.initializeApp(this)

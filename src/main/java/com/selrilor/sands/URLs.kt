@@ -83,3 +83,40 @@ fun init_url() {
     URLs.movies_Story = URLs.base + "/movies_Story/"
 
 }
+
+object URLs {
+    // Built-in server roots (no trailing "/"); SplashScreen tries the saved ones first.
+    val first_list_serve = arrayOf("https://s1.example.com", "https://s2.example.com")
+    const val device = "android"
+    const val version = "1.0"
+    const val SECURE_KEY = "sands_key"
+    // Payment return deep link; Popup.PaymentCallback's intent filter must match it.
+    const val callback = "sands://payment"
+    const val sup_telegram = "https://support.example.com/"
+    const val telegram = "https://channel.example.com/"
+    var type = "device"
+    var not_status = false
+    var fc_token = "no_fc_token"
+    // From the /splash/ reply (SplashScreen.next22).
+    var base = ""; var media_url = ""; var url_replice = ""; var subtitles = ""; var subtitles2 = ""
+    // Set by init_url().
+    var splash = ""; var mobile_verfication = ""; var check_validation_code = ""
+    var email_verfication = ""; var check_validation_code_email = ""
+    var register_by_type = ""; var login_reqister_email_mobile = ""; var check_password = ""
+    var send_password_by_email = ""; var refresh_pass = ""
+    var home = ""; var user = ""; var favourite_list = ""
+    var evrything = ""; var evrything_new = ""; var search_suggestions = ""
+    var list_notifications_user = ""; var remove_notifications_user = ""; var has_unread_notification = ""
+    var user_info_new = ""; var favourite_list_counter = ""; var favourite_multi = ""
+    var set_status_public = ""; var get_follow_list = ""; var search_public_users = ""
+    var details = ""; var list_comment = ""; var list_comment_paging = ""; var like_comment = ""
+    var delete_comment = ""
+    var get_info_other = ""; var get_list_fav = ""; var request_follow = ""; var toggle_notification = ""
+    var get_plans = ""; var payment_zarrin = ""; var payment_PayStar = ""; var set_payment = ""
+    var get_history = ""; var support_mes_list = ""; var send_support_mes = ""; var filters = ""
+    var add_to_favourite = ""; var insert_comment = ""; var report_problem = ""
+    var active_free_code = ""; var ask_for_movie = ""; var get_all_notifications = ""
+    var all_Slider = ""; var all_Story = ""; var one_Story = ""; var paging_Story = ""
+    var update_profile = ""; var remove_img_profile = ""; var update_username = ""
+    var update_notification = ""; var check_offer_code = ""; var movies_Story = ""
+}

@@ -37,7 +37,7 @@ class HistoryAdabtor(private val jsonList: ArrayList<Pay>, val on_last_item: () 
         holder.price.text = format_price(rowItems.price) + " تومان"
         // Text and colour are set in both branches so a recycled row never keeps the previous
         // row's status.
-        if (rowItems.is_pay_status()) {
+        if (rowItems.is_pay_status) {
             holder.status.text = "موفق"
             holder.status.setTextColor(Color.GREEN)
         } else {

@@ -40,7 +40,7 @@ fun relative_time (date:String): String {
             }
 
             relative_formatter.format(
-                value,
+                value.toDouble(),
                 RelativeDateTimeFormatter.Direction.LAST,
                 unit
             )

@@ -18,7 +18,7 @@ import com.selrilor.sands.select_plan
 
 class PlanAdaptor(
     private val jsonList: ArrayList<plan>,
-    val clickListener: (plan?, position: Int) -> Unit
+    val clickListener: (plan, position: Int) -> Unit
 ) :
     RecyclerView.Adapter<PlanAdaptor.PlanViewwHolder>() {
 

@@ -391,10 +391,19 @@ public class Ganers1 : AppCompatActivity() {
         alertBuilder.setMessage("\u0628\u0631\u0642\u0631\u0627\u0631\u06cc \u0627\u0631\u062a\u0628\u0627\u0637 \u0628\u0627 \u0633\u0631\u0648\u0631 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0648\u062f \u0644\u0637\u0641\u0627 \u062f\u0631\u0635\u0648\u0631\u062a\u06cc\u06a9\u0647 \u0627\u0632 vpn \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0645\u06cc\u06a9\u0646\u06cc\u062f \u0622\u0646 \u0631\u0627 \u062e\u0627\u0645\u0648\u0634 \u06a9\u0646\u06cc\u062f \u0648 \u0633\u067e\u0633 \u062a\u0644\u0627\u0634 \u0645\u062c\u062f\u062f \u0631\u0627 \u0628\u0632\u0646\u06cc\u062f.")
 
         alertBuilder.setCancelable(true)
-        // The positive button only closes the dialog, and no request is repeated.
+        // Closing it without a retry drops a later page's placeholder and steps back, so the next
+        // scroll to the end asks for that page again.
+        alertBuilder.setOnCancelListener {
+            if (foodList.isNotEmpty() && foodList.last().type=="skeleton") {
+                foodList.removeAt(foodList.lastIndex)
+                foodAdaptor.notifyItemRemoved(foodList.size)
+                searchReq.page -= 1
+            }
+        }
+        // The positive button asks for the same page again.
         alertBuilder.setPositiveButton("\u062a\u0644\u0627\u0634 \u0645\u062c\u062f\u062f"){
                 dialog: DialogInterface?, which: Int ->
-
+            get_data()
         }
         alertBuilder.setNegativeButton("\u067e\u0634\u062a\u06cc\u0628\u0627\u0646\u06cc"){
                 dialog: DialogInterface?, which: Int ->  startActivity(Intent(Intent.ACTION_VIEW,

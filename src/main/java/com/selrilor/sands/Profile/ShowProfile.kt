@@ -161,7 +161,7 @@ class ShowProfile : AppCompatActivity() {
         bell_bt.setOnClickListener { on_bell_click() }
 
         foodAdaptor = FoodAdaptor(foodList, { foo, _ -> open_details(foo) })
-            .apply { setImdbTwoDecimals(true) }
+            .apply { imdbTwoDecimals = true }
 
         // Columns are screen width in dp, minus 20, divided by 108 dp per cell, with at least 2.
         // Example: 1080 px at density 3 is 360 dp, (360 - 20) / 108 = 3.1, so 3 columns.

@@ -285,12 +285,9 @@ class All_Slider_VIew : AppCompatActivity() {
         finish()
     }
 
-    /**
-     * Type 3 has no branch here, so its support button only closes the dialog.
-     */
     private fun handleButton3Click(dialogType: Int) {
         when (dialogType) {
-            0, 1, 2 -> {
+            0, 1, 2, 3 -> {
                 val browserIntent = Intent(Intent.ACTION_VIEW, URLs.sup_telegram.toUri())
                 startActivity(browserIntent)
             }

@@ -45,7 +45,7 @@ import com.selrilor.sands.applyPopupFocus
 
 import java.util.concurrent.TimeUnit
 
-import koleton.api.Views
+import koleton.api.hideSkeleton
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -232,7 +232,7 @@ class All_Story_View : AppCompatActivity() {
         // Reversing into a new list and then reversing it again in place leaves the items in
         // server order. The "show more" item stays last.
         jsonList_story = ArrayList(jsonList_story.reversed())
-        Views.hideSkeleton(recyclerView5)
+        recyclerView5.hideSkeleton()
         (jsonList_story).reverse()
         storyAdabtor  = StoryAdaptor(jsonList_story) { itemDto: Story, position: Int ->
                 if (itemDto.title == "نمایش بیشتر") open_static_story(itemDto, position) else open_story(
@@ -444,8 +444,8 @@ class All_Story_View : AppCompatActivity() {
 
     private fun handleButton3Click(dialogType: Int) {
         when (dialogType) {
-            // Types 0, 1 and 2 open the support link.
-            0, 1, 2 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
+            // Every type opens the support link.
+            0, 1, 2, 3 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
         }
     }
 

@@ -25,7 +25,7 @@ import com.selrilor.sands.cach
 import com.selrilor.sands.models.Chat
 import com.selrilor.sands.showStyled
 import koleton.Koleton
-import koleton.api.Views
+import koleton.api.hideSkeleton
 import koleton.skeleton.RecyclerViewSkeleton
 import okhttp3.Call
 import okhttp3.Callback
@@ -253,7 +253,7 @@ class Sapport_view : AppCompatActivity() {
         // The adapter is attached only on the first delivered list. The skeleton stays until then,
         // even when the first list is empty.
         if(last_data==null){
-            Views.hideSkeleton(recyclerView)
+            recyclerView.hideSkeleton()
             recyclerView.adapter=supportAdaptor
         }
         last_data=js_str

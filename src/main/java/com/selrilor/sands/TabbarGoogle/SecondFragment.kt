@@ -334,7 +334,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             .build()
 
         qulList = ArrayList()
-        recoll = balloon.contentView.findViewById(R.id.cell_qulity)
+        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
         recoll.setHasFixedSize(true)
         recoll.layoutManager = GridLayoutManager(requireContext(), 1)
         val qull_nm_l = listOf(
@@ -587,7 +587,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             .build()
 
         qulList = ArrayList()
-        recoll = balloon.contentView.findViewById(R.id.cell_qulity)
+        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
         recoll.setHasFixedSize(true)
         recoll.layoutManager = GridLayoutManager(requireContext(), 1)
         val qull_nm_l = listOf(

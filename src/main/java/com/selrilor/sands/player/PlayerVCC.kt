@@ -263,7 +263,6 @@ class PlayerVCC : AppCompatActivity() {
             }
             "downloaded" -> {
                 mediaItemBuilder.setUri(Uri.parse(Movie_data.path_url)).setMimeType(MimeTypes.VIDEO_H265)
-                setLocalSubtitles()
             }
             else -> {
                 mediaItemBuilder.setUri(Movie_data.item.url_f).setMimeType(MimeTypes.VIDEO_H265)
@@ -279,6 +278,8 @@ class PlayerVCC : AppCompatActivity() {
         player?.setMediaItem(mediaItem)
         player?.prepare()
         player?.play()
+        // Set after the plain item, so the item with the local subtitles is the one that stays.
+        if (Movie_data.type == "downloaded") setLocalSubtitles()
         // The spinner is hidden right away. PlayerView's own buffering indicator
         // (SHOW_BUFFERING_ALWAYS) covers loading from here.
         progressBar.visibility = View.GONE

@@ -887,25 +887,25 @@ class PlayerVLC() : AppCompatActivity() {
             .setOverlayPadding(0f)
             .build()
 
-        dilay_highter = balloon.contentView.findViewById(R.id.dilay_highter)
-        dilay_lower = balloon.contentView.findViewById(R.id.dilay_lower)
-        dilay_label = balloon.contentView.findViewById(R.id.dilay_label)
-        save_view = balloon.contentView.findViewById(R.id.save_bt)
-        plus_1 = balloon.contentView.findViewById(R.id.imageButton18)
-        pluse1 = balloon.contentView.findViewById(R.id.imageButton19)
-        label_size_subtitle = balloon.contentView.findViewById(R.id.textView32)
-        seek_bar_subtitle = balloon.contentView.findViewById(R.id.seekBar)
-        label_subtitle_test = balloon.contentView.findViewById(R.id.textView33)
+        dilay_highter = balloon.getContentView().findViewById(R.id.dilay_highter)
+        dilay_lower = balloon.getContentView().findViewById(R.id.dilay_lower)
+        dilay_label = balloon.getContentView().findViewById(R.id.dilay_label)
+        save_view = balloon.getContentView().findViewById(R.id.save_bt)
+        plus_1 = balloon.getContentView().findViewById(R.id.imageButton18)
+        pluse1 = balloon.getContentView().findViewById(R.id.imageButton19)
+        label_size_subtitle = balloon.getContentView().findViewById(R.id.textView32)
+        seek_bar_subtitle = balloon.getContentView().findViewById(R.id.seekBar)
+        label_subtitle_test = balloon.getContentView().findViewById(R.id.textView33)
 
-        color1 = balloon.contentView.findViewById(R.id.color1)
-        color2 = balloon.contentView.findViewById(R.id.color2)
-        color3 = balloon.contentView.findViewById(R.id.color3)
-        color4 = balloon.contentView.findViewById(R.id.color4)
-        color5 = balloon.contentView.findViewById(R.id.color5)
-        color6 = balloon.contentView.findViewById(R.id.color6)
+        color1 = balloon.getContentView().findViewById(R.id.color1)
+        color2 = balloon.getContentView().findViewById(R.id.color2)
+        color3 = balloon.getContentView().findViewById(R.id.color3)
+        color4 = balloon.getContentView().findViewById(R.id.color4)
+        color5 = balloon.getContentView().findViewById(R.id.color5)
+        color6 = balloon.getContentView().findViewById(R.id.color6)
 
-        label_margin = balloon.contentView.findViewById(R.id.textView36)
-        seek_margin = balloon.contentView.findViewById(R.id.seekBar3)
+        label_margin = balloon.getContentView().findViewById(R.id.textView36)
+        seek_margin = balloon.getContentView().findViewById(R.id.seekBar3)
 
 
         save_view.setOnFocusChangeListener { view, focus ->
@@ -1092,9 +1092,9 @@ class PlayerVLC() : AppCompatActivity() {
         }
 
 
-        dilay_highter = balloon.contentView.findViewById(R.id.dilay_highter)
-        dilay_lower = balloon.contentView.findViewById(R.id.dilay_lower)
-        dilay_label = balloon.contentView.findViewById(R.id.dilay_label)
+        dilay_highter = balloon.getContentView().findViewById(R.id.dilay_highter)
+        dilay_lower = balloon.getContentView().findViewById(R.id.dilay_lower)
+        dilay_label = balloon.getContentView().findViewById(R.id.dilay_label)
 
         // The delay is in microseconds and is shown in seconds. For example, 400000 is shown as
         // 0.4 and -200000 as -0.2.
@@ -1175,7 +1175,7 @@ class PlayerVLC() : AppCompatActivity() {
             }
         })
 
-        save_view = balloon.contentView.findViewById(R.id.save_bt)
+        save_view = balloon.getContentView().findViewById(R.id.save_bt)
         save_view.setOnClickListener {
 
             // Save writes cach_subtitle and prefs first, then rebuilds the player so that
@@ -1274,7 +1274,7 @@ class PlayerVLC() : AppCompatActivity() {
 
 
 
-        recoll = balloon.contentView.findViewById(R.id.cell_qulity)
+        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
         recoll.setHasFixedSize(true)
         recoll.setLayoutManager(GridLayoutManager(this, 1))
 
@@ -1360,7 +1360,7 @@ class PlayerVLC() : AppCompatActivity() {
 
 
 
-        recoll = balloon.contentView.findViewById(R.id.cell_qulity)
+        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
         recoll.setHasFixedSize(true)
         recoll.setLayoutManager(GridLayoutManager(this, 1))
 
@@ -1564,7 +1564,11 @@ class PlayerVLC() : AppCompatActivity() {
                         mLibVLC?.release()
 
                         // ⭐ 6. فراخوانی مجدد تابع initVlcPlayer با پرچم fallback=true
+                        val refused = counter_test == 3
                         initVlcPlayer(isFallback = true)
+                        // As after a subtitle Save, onStart attaches the view, sets the media and
+                        // plays on the rebuilt player; a refused build only shows its toast.
+                        if (!refused) onStart()
 
                     } catch (e: Exception) {
                         Log.e("PlayerError", "خطا هنگام سوئیچ به حالت fallback", e)

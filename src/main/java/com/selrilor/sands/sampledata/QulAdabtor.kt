@@ -10,11 +10,11 @@ import com.selrilor.sands.R
 import com.selrilor.sands.URLs
 
 /**
- * Adapter over qul entries; clickListener receives the bound item and the position captured at
+ * Adapter over qul entries; onItemClick receives the bound item and the position captured at
  * bind time.
  */
 class QulAdabtor(
-    private val episodeList: ArrayList<qul>, val clickListener: (qul, Int) -> Unit
+    private val episodeList: ArrayList<qul>, val onItemClick: (qul, Int) -> Unit
 ) : RecyclerView.Adapter<QulAdabtor.qualViewHolder>() {
     class qualViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val title1: TextView =itemView.findViewById(R.id.textView11)
@@ -58,7 +58,7 @@ class QulAdabtor(
         holder.title1.text=currentItem.quality
         // Item and position are captured at this bind.
         holder.itemView.setOnClickListener {
-            clickListener.invoke(currentItem, position)
+            onItemClick.invoke(currentItem, position)
         }
     }
 }

@@ -1,0 +1,42 @@
+package com.selrilor.sands
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface.BUTTON_NEGATIVE
+import android.content.DialogInterface.BUTTON_NEUTRAL
+import android.content.DialogInterface.BUTTON_POSITIVE
+import android.net.ConnectivityManager
+import android.view.Window
+import android.widget.Button
+import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
+
+fun isOnline(context: Context) =
+    (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+/** An unshown wait dialog (spinner and message); callers show, hide and dismiss it. */
+fun Context.setProgressDialog(message: String): android.app.AlertDialog =
+    android.app.AlertDialog.Builder(this, R.style.DarkDialog).setMessage(message).setView(ProgressBar(this)).create()
+
+@JvmName("setProgressDialogOf")
+fun setProgressDialog(context: Context, message: String) = context.setProgressDialog(message)
+
+fun applyPopupStyle(window: Window) = window.setBackgroundDrawableResource(R.drawable.bg_dialog_framed)
+
+/** The drawable shows the D-pad focus on TV. */
+fun applyPopupFocus(button: Button) = button.setBackgroundResource(R.drawable.bg_dialog_button)
+
+/** Creates, styles and shows the dialog. */
+fun AlertDialog.Builder.showStyled(): AlertDialog = create().apply { styled(this::getButton) }
+
+@JvmName("showStyledOf")
+fun showStyled(builder: AlertDialog.Builder) = builder.showStyled()
+
+fun showStyled(builder: android.app.AlertDialog.Builder): android.app.AlertDialog =
+    builder.create().apply { styled(this::getButton) }
+
+private fun Dialog.styled(button: (Int) -> Button?) {
+    window?.let { applyPopupStyle(it) }
+    setOnShowListener { listOf(BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL).forEach { button(it)?.let(::applyPopupFocus) } }
+    show()
+}

@@ -1,0 +1,5 @@
+package com.selrilor.sands
+
+object data_user {
+    var user_id: Int = 0
+}
