@@ -385,7 +385,7 @@ class SplashScreen : AppCompatActivity() {
 
     private fun handleButton1Click(dialogType: Int) {
         when (dialogType) {
-            in 0..2 -> open_download_frag()
+            in 0..3 -> open_download_frag()
             10 -> afther_detect_tv("tv")
         }
     }
@@ -403,7 +403,7 @@ class SplashScreen : AppCompatActivity() {
 
     private fun handleButton3Click(dialogType: Int) {
         when (dialogType) {
-            in 0..2 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
+            in 0..3 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
         }
     }
 
