@@ -115,6 +115,8 @@ class BASE : AppCompatActivity() {
         super.onStart()
         if (started_down) {
             started_down = false
+            // The screens above BASE have closed by now, so the flag they watch is cleared too.
+            cach.start_new_download = false
             // Setting selectedItemId fires the item listener, which loads the download fragment.
             // The flag is cleared first so this happens once.
             bottomNav.selectedItemId = R.id.downloadFragment

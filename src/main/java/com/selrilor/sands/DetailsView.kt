@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -60,6 +59,8 @@ class DetailsView : AppCompatActivity() {
     private var comment_page = 0
     private var comment_more = true
     private var comment_loading = false
+    // The title this screen shows, kept in case another details screen changes ModelDetails meanwhile.
+    private val idd = ModelDetails.idd
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,7 +99,7 @@ class DetailsView : AppCompatActivity() {
 
     fun get_details() {
         refresh.isRefreshing = true
-        post(URLs.details, FormBody.Builder().add("id", ModelDetails.idd.toString()).build()) { json ->
+        post(URLs.details, FormBody.Builder().add("id", idd.toString()).build()) { json ->
             refresh.isRefreshing = false
             val data = json?.optJSONObject("data")
             if (json != null && json.tryGetBool("status") && data != null) {
@@ -228,7 +229,7 @@ class DetailsView : AppCompatActivity() {
         comment_loading = true
         commentAdabtor.showLoading = comment_page > 0
         val url = if (comment_page == 0) URLs.list_comment else URLs.list_comment_paging
-        val body = FormBody.Builder().add("id", ModelDetails.idd.toString()).add("page", comment_page.toString()).build()
+        val body = FormBody.Builder().add("id", idd.toString()).add("page", comment_page.toString()).build()
         post(url, body) { json ->
             comment_loading = false
             commentAdabtor.showLoading = false
@@ -305,7 +306,7 @@ class DetailsView : AppCompatActivity() {
     }
 
     fun load_stories() {
-        post(URLs.movies_Story, FormBody.Builder().add("id", ModelDetails.idd.toString()).build()) { json ->
+        post(URLs.movies_Story, FormBody.Builder().add("id", idd.toString()).build()) { json ->
             if (json == null || !json.tryGetBool("status")) return@post
             val stories = objects(json.tryJSONArray("data")).mapTo(ArrayList()) { Story(it) }
             findViewById<RecyclerView>(R.id.story_collection).adapter = StoryAdaptor(stories) { s, _ -> open_story(s) }

@@ -80,7 +80,8 @@ class HomeFragment : Fragment() {
     var lastSeenSnapshot: String? = null
     private var isRefreshing = false
     private var isLoadingPage = false
-    var isRebuildingList = false
+    // True until the list is first built from the cache, so no page is asked for before the cached ones show.
+    var isRebuildingList = true
     var nextPageRetryAt: Long = 0L
     /**
      * A page result is applied only if this value is the same as it was when the page request
