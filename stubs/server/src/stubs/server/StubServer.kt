@@ -18,7 +18,7 @@
  *   server.stop()
  * Run: main class stubs.server.StubServerKt, args[0] = port (else env PORT, else 8080); binds 127.0.0.1.
  *
- * Request fields for the endpoints whose caller (the details screen) is not in the tree yet:
+ * Request fields of the endpoints that the added screens (DetailsView, FollowListView) and helpers call:
  *   get_details, movies_Story, list_comment: id (movie id; also movie_id)
  *   list_comment_paging: id, page (0-based, 20 a page)      insert_comment: id, comment, is_spoiler ("true"/"1")
  *   like_comment, delete_comment: comment_id (or id)        report_problem: id and/or comment_id, content (or text)

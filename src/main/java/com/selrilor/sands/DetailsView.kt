@@ -26,14 +26,7 @@ import com.selrilor.sands.player.PlayerVCC
 import com.selrilor.sands.player.PlayerVLC
 import com.selrilor.sands.sampledata.QulAdabtor
 import com.selrilor.sands.sampledata.qul
-import java.io.IOException
-import java.util.concurrent.TimeUnit
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -44,13 +37,6 @@ import org.json.JSONObject
  * shown Food, which EpisodeAdaptor reads for the episode covers.
  */
 class DetailsView : AppCompatActivity() {
-    private val client: OkHttpClient by lazy {
-        OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .writeTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(15, TimeUnit.SECONDS)
-            .build()
-    }
     private lateinit var food: Food
     private lateinit var refresh: SwipeRefreshLayout
     private lateinit var fav_bt: Button
@@ -349,25 +335,5 @@ class DetailsView : AppCompatActivity() {
         val msg = json?.tryGetString("message").orEmpty()
         if (json == null || msg.isNotEmpty())
             Toast.makeText(this, if (json == null) "خطا در ارتباط با سرور" else msg, Toast.LENGTH_SHORT).show()
-    }
-
-    // The reply (null on a network error, a non-2xx status or a body that is no JSON) is handed over on
-    // the UI thread while the activity lives.
-    private fun post(url: String, formBody: FormBody, onResult: (JSONObject?) -> Unit) {
-        val request = Request.Builder().url(url).post(formBody).addHeader("Authorization", cach.token).build()
-        client.newCall(request).enqueue(object : Callback {
-            override fun onResponse(call: Call, response: Response) {
-                val json = try {
-                    if (response.isSuccessful) JSONObject(response.body?.string().orEmpty()) else null
-                } catch (e: JSONException) {
-                    null
-                }
-                runOnUiThread { if (!isDestroyed) onResult(json) }
-            }
-
-            override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread { if (!isDestroyed) onResult(null) }
-            }
-        })
     }
 }

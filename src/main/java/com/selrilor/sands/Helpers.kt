@@ -1,5 +1,6 @@
 package com.selrilor.sands
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface.BUTTON_NEGATIVE
@@ -10,6 +11,16 @@ import android.view.Window
 import android.widget.Button
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import org.json.JSONException
+import org.json.JSONObject
 
 fun isOnline(context: Context) =
     (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
@@ -39,4 +50,35 @@ private fun Dialog.styled(button: (Int) -> Button?) {
     window?.let { applyPopupStyle(it) }
     setOnShowListener { listOf(BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL).forEach { button(it)?.let(::applyPopupFocus) } }
     show()
+}
+
+private val form_client: OkHttpClient by lazy {
+    OkHttpClient.Builder()
+        .connectTimeout(10, TimeUnit.SECONDS)
+        .writeTimeout(10, TimeUnit.SECONDS)
+        .readTimeout(15, TimeUnit.SECONDS)
+        .build()
+}
+
+/**
+ * POSTs the form with the session token (DetailsView, FollowListView). The reply (null on a network
+ * error, a non-2xx status or a body that is no JSON) is handed over on the UI thread while the
+ * activity lives.
+ */
+fun Activity.post(url: String, formBody: FormBody, onResult: (JSONObject?) -> Unit) {
+    val request = Request.Builder().url(url).post(formBody).addHeader("Authorization", cach.token).build()
+    form_client.newCall(request).enqueue(object : Callback {
+        override fun onResponse(call: Call, response: Response) {
+            val json = try {
+                if (response.isSuccessful) JSONObject(response.body?.string().orEmpty()) else null
+            } catch (e: JSONException) {
+                null
+            }
+            runOnUiThread { if (!isDestroyed) onResult(json) }
+        }
+
+        override fun onFailure(call: Call, e: IOException) {
+            runOnUiThread { if (!isDestroyed) onResult(null) }
+        }
+    })
 }

@@ -91,25 +91,25 @@ class StartAuthTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"))
         PrefUtil(app).setString("last_url", server.root)
         storeLogin("s5tv@example.com")
-        try { tvOnFirstLaunch() } finally { URLs.type = "device" } // the process-wide type, for the tests after this one
-    }
+        try {
+            splash()
+            val ask = nextDialog(null)
+            assertEquals("اپلیکیشن را روی چه دستگاهی استفاده می‌کنید؟", ask.message())
+            ask.button(DialogInterface.BUTTON_NEUTRAL).performClick()
+            val base = open<BASE>(nextStarted())
+            assertEquals("tv", URLs.type)
+            assertEquals("tv", app.getSharedPreferences("app_prefs", 0).getString("device_type", null))
+            val nav = base.findViewById<View>(R.id.bottomNavigationView).layoutParams as ConstraintLayout.LayoutParams
+            assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, nav.topToTop)
+            assertEquals(ConstraintLayout.LayoutParams.UNSET, nav.bottomToBottom)
 
-    private fun tvOnFirstLaunch() {
-        splash()
-        val ask = nextDialog(null)
-        assertEquals("اپلیکیشن را روی چه دستگاهی استفاده می‌کنید؟", ask.message())
-        ask.button(DialogInterface.BUTTON_NEUTRAL).performClick()
-        val base = open<BASE>(nextStarted())
-        assertEquals("tv", URLs.type)
-        assertEquals("tv", app.getSharedPreferences("app_prefs", 0).getString("device_type", null))
-        val nav = base.findViewById<View>(R.id.bottomNavigationView).layoutParams as ConstraintLayout.LayoutParams
-        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, nav.topToTop)
-        assertEquals(ConstraintLayout.LayoutParams.UNSET, nav.bottomToBottom)
-
-        val shown = ShadowDialog.getShownDialogs().size
-        splash()
-        assertEquals(BASE::class.java.name, started())
-        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+            val shown = ShadowDialog.getShownDialogs().size
+            splash()
+            assertEquals(BASE::class.java.name, started())
+            assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        } finally {
+            URLs.type = "device" // the process-wide type, as the tests after this one expect
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 fun setUpDevice(type: String = "device") {
     TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"))
     app.getSharedPreferences("app_prefs", 0).edit().putString("device_type", type).commit()
+    URLs.type = type
     PrefUtil(app).setString("last_url", server.root)
 }
 

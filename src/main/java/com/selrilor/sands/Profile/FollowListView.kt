@@ -29,23 +29,15 @@ import com.selrilor.sands.cach
 import com.selrilor.sands.data_user
 import com.selrilor.sands.databinding.ActivityFollowListBinding
 import com.selrilor.sands.databinding.CardFollowUserBinding
+import com.selrilor.sands.post
 import com.selrilor.sands.showStyled
 import com.selrilor.sands.tryGetBool
 import com.selrilor.sands.tryGetInt
 import com.selrilor.sands.tryGetString
 import com.selrilor.sands.tryJSONArray
 
-import java.io.IOException
-import java.util.concurrent.TimeUnit
-
-import okhttp3.Call
-import okhttp3.Callback
 import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.Response
 
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -74,14 +66,6 @@ class FollowListView : AppCompatActivity() {
     private var isLoading = false
     // Only the reply to the latest search may fill the suggestions.
     private var search_gen = 0
-
-    private val client: OkHttpClient by lazy {
-        OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .writeTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(15, TimeUnit.SECONDS)
-            .build()
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -227,29 +211,6 @@ class FollowListView : AppCompatActivity() {
             }
             adaptor.notifyItemChanged(users.indexOf(u))
         }
-    }
-
-    // Same contract as ShowProfile.post: the UI thread gets the JSON, or null on any failure.
-    private fun post(url: String, formBody: FormBody, onResult: (JSONObject?) -> Unit) {
-        val request = Request.Builder()
-            .url(url)
-            .post(formBody)
-            .addHeader("Authorization", cach.token)
-            .build()
-        client.newCall(request).enqueue(object : Callback {
-            override fun onResponse(call: Call, response: Response) {
-                val json = try {
-                    if (response.isSuccessful) JSONObject(response.body?.string().orEmpty()) else null
-                } catch (e: JSONException) {
-                    null
-                }
-                runOnUiThread { if (!isDestroyed) onResult(json) }
-            }
-
-            override fun onFailure(call: Call, e: IOException) {
-                runOnUiThread { if (!isDestroyed) onResult(null) }
-            }
-        })
     }
 
     private inner class FollowAdaptor : RecyclerView.Adapter<FollowAdaptor.Holder>() {
