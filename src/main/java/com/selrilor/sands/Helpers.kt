@@ -61,7 +61,7 @@ private val form_client: OkHttpClient by lazy {
 }
 
 /**
- * POSTs the form with the session token (DetailsView, FollowListView). The reply (null on a network
+ * POSTs the form with the session token (DetailsView, FollowListView, load_and_open_details). The reply (null on a network
  * error, a non-2xx status or a body that is no JSON) is handed over on the UI thread while the
  * activity lives.
  */

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -32,20 +33,26 @@ class ListServersTest {
     fun testsAddsPicksAndSavesAServer() {
         setUpDevice()
         storeLogin("servers@example.com")
-        val screen = open<List_servers>()
+        // the splash's servers button
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        splash.findViewById<android.view.View>(R.id.servers_list).performClick()
+        val screen = open<List_servers>(nextStarted())
         val list = screen.findViewById<RecyclerView>(R.id.collectionview1)
-        // the last server used first, then the built-in ones
-        assertEquals(1 + URLs.first_list_serve.size, list.adapter!!.itemCount)
+        // the last server used first, the built-in ones last
+        assertEquals(server.root, screen.ServList.first().url1)
+        assertEquals(URLs.first_list_serve.toList(), screen.ServList.takeLast(URLs.first_list_serve.size).map { it.url1 })
 
         row(list, 0).itemView.findViewById<Switch>(R.id.switch_server).performClick()
         waitUntil { row(list, 0).itemView.findViewById<TextView>(R.id.test_result).text.startsWith("Response in") }
 
+        waitUntil { PrefUtil(app).getString("list_server") != "null" } // the splash has stored the server's list
         screen.findViewById<android.view.View>(R.id.add_btt).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         findEdit(dialog).setText("http://127.0.0.1:1/")
         positive()
         val added = list.adapter!!.itemCount - 1
-        assertEquals("http://127.0.0.1:1", PrefUtil(app).getJSON("list_server").getJSONArray("severs").getJSONObject(0).getString("url"))
+        val kept = PrefUtil(app).getJSON("list_server").getJSONArray("severs")
+        assertEquals("http://127.0.0.1:1", kept.getJSONObject(kept.length() - 1).getString("url"))
 
         row(list, added).itemView.findViewById<Switch>(R.id.switch_server).performClick()
         waitUntil { row(list, added).itemView.findViewById<TextView>(R.id.test_result).text == "FAil" }
