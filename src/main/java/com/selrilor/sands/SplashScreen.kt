@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import com.airbnb.lottie.LottieAnimationView
 import com.google.firebase.FirebaseApp
@@ -749,16 +750,17 @@ class SplashScreen : AppCompatActivity() {
             .commit()
 
         // When the back stack empties (the download fragment is closed), the chain restarts from
-        // server 0, or the no-internet dialog is shown if offline.
-        supportFragmentManager.addOnBackStackChangedListener {
+        // server 0, or the no-internet dialog is shown if offline; the listener then removes itself.
+        supportFragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener { override fun onBackStackChanged() {
             if (supportFragmentManager.backStackEntryCount == 0) {
-                    if (isOnline(this)) {
+                    supportFragmentManager.removeOnBackStackChangedListener(this)
+                    if (isOnline(this@SplashScreen)) {
                         get_starter(0)
                     } else {
                         no_internet()
                     }
                 }
-            }
+            } })
         }
 
 }

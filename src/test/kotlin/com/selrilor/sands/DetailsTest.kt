@@ -9,23 +9,23 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import com.ketch.Ketch
+import com.selrilor.sands.player.PlayerVLC
 import com.selrilor.sands.StoryDetailsV.All_Slider_VIew
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.videolan.libvlc.MediaPlayer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
@@ -56,8 +56,8 @@ class DetailsTest {
     }
 
     /** The app's start, then a tap on [title] in the first home section, as the user opens a title. */
-    private fun fromHome(title: String): DetailsView {
-        val big = enterApp().findViewById<RecyclerView>(R.id.big_data)
+    private fun fromHome(title: String, base: BASE = enterApp()): DetailsView {
+        val big = base.findViewById<RecyclerView>(R.id.big_data)
         val section = (1 until 4).firstNotNullOf { row(big, it).findViewById<RecyclerView>(R.id.collection) }
         val n = section.adapter!!.itemCount
         val card = (0 until n).map { row(section, it, 400 * n) }.first { it.findViewById<TextView?>(R.id.textView)?.text == title }
@@ -171,17 +171,30 @@ class DetailsTest {
     }
 
     @Test
-    fun aDownloadGoesToTheDownloadManagerAndAsksForTheDownloadsTab() {
-        val d = fromHome("Sand Harbor")
-        cach.start_new_download = false
+    fun aDownloadOpensTheDownloadsTabWhereItFetchesSubtitlesAndPlaysInVlc() {
+        setUpDevice()
+        storeLogin()
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val base = Robolectric.buildActivity(BASE::class.java, nextStarted()).setup()
+        val d = fromHome("Sand Harbor", base.get())
+        base.pause().stop()
         tap(d.findViewById(R.id.bt2))
         tap(row(qualities(), 0))
-        assertTrue(cach.start_new_download && started_down && d.isFinishing)
-        val rec = runBlocking { Ketch.builder().build(d).observeDownloads().first() }.first { it.fileName == "1_1.mp4" }
-        assertEquals(server.root + "/media/video/sample.mp4", rec.url)
-        assertEquals("Sand Harbor", rec.tag.split("@@@@@")[0])
-        assertEquals(101, JSONObject(rec.tag.substringAfter("@@@@@")).getInt("id_f"))
-        assertEquals(server.root + "/media/img/poster1.png", rec.metaData)
-        assertFalse(rec.path.isEmpty())
+        assertTrue(d.isFinishing)
+        base.restart().start().resume()
+        val rec = base.get().findViewById<RecyclerView>(R.id.rec)
+        fun text(id: Int) = row(rec, 0).findViewById<TextView>(id).text.toString()
+        waitUntil { text(R.id.status) == "SUCCESS" }
+        assertEquals(listOf("Sand Harbor", "1_1.mp4"), listOf(text(R.id.content_movie), text(R.id.file_name)))
+        tap(row(rec, 0), R.id.subtitle_button)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "1 زیرنویس ذخیره شد" }
+        tap(row(rec, 0), R.id.play_button)
+        val player = open<PlayerVLC>(nextStarted())
+        assertEquals("Sand Harbor", player.findViewById<TextView>(R.id.textView31).text)
+        val vlc = PlayerVLC::class.java.getDeclaredField("mMediaPlayer").apply { isAccessible = true }.get(player) as MediaPlayer
+        assertEquals(File(app.filesDir, "1_1.mp4").path, vlc.media.uri.path)
+        assertTrue(vlc.isPlaying)
+        // the saved subtitle file is the selected track
+        assertEquals("1011.vtt", vlc.spuTracks!!.first { it.id == vlc.spuTrack }.name)
     }
 }

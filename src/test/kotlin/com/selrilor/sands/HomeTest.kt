@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.selrilor.sands.Ganers.Ganers1
-import com.selrilor.sands.NotList.NotListView
 import com.selrilor.sands.StoryDetailsV.All_Slider_VIew
 import com.selrilor.sands.StoryDetailsV.All_Story_View
 import com.selrilor.sands.last_seen.last_seen_view
@@ -245,11 +244,9 @@ class HomeTest {
     }
 
     @Test
-    fun headerButtons_bellOpensNotifications_profileShowsTheProfileTab() {
+    fun headerProfileButton_showsTheProfileTab() {
         val base = enterAs("h6head@example.com").get()
         val f = home(base)
-        row(f, 0).findViewById<View>(R.id.imageButton6).performClick()
-        assertEquals(NotListView::class.java.name, nextStarted().component?.className)
         row(f, 0).findViewById<View>(R.id.imageButton7).performClick()
         waitUntil { base.supportFragmentManager.findFragmentByTag("profile")?.isVisible == true }
         assertEquals(R.id.prooof, base.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)

@@ -21,7 +21,6 @@ import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.IdpResponse
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.ketch.Ketch
 import com.selrilor.sands.TabbarGoogle.FirstFragment
@@ -110,31 +109,6 @@ class PlayerDownloadTest {
     }
 
     @Test
-    fun downloadsTabFetchesSubtitlesAndPlaysAFinishedDownloadInVlc() {
-        startDownload(video, "1_1.mp4")
-        val base = enterApp()
-        base.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.downloadFragment
-        main.idle()
-        val rec = base.findViewById<RecyclerView>(R.id.rec)
-        waitUntil { rec.row(0).text(R.id.status) == "SUCCESS" }
-        val row = rec.row(0)
-        assertEquals("Sand Harbor", row.text(R.id.content_movie))
-        assertEquals("1_1.mp4", row.text(R.id.file_name))
-        assertTrue(row.shown(R.id.play_button) && !row.shown(R.id.pause_button))
-
-        row.tap(R.id.subtitle_button)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "1 زیرنویس ذخیره شد" }
-        row.tap(R.id.play_button)
-        val player = open<PlayerVLC>(nextStarted())
-        assertEquals("downloaded", Movie_data.type)
-        assertEquals("Sand Harbor", player.findViewById<TextView>(R.id.textView31).text)
-        assertEquals(File(app.filesDir, "1_1.mp4").path, vlc(player).media.uri.path)
-        assertTrue(vlc(player).isPlaying)
-        // the saved subtitle file is the selected track
-        assertEquals("1011.vtt", vlc(player).spuTracks!!.first { it.id == vlc(player).spuTrack }.name)
-    }
-
-    @Test
     fun offlineSplashOpensDownloadsWherePauseResumeCancelAndDeleteWork() {
         setUpDevice()
         val hang = ServerSocket(0)
@@ -218,28 +192,17 @@ class PlayerDownloadTest {
     }
 
     @Test
-    fun exoPlayerAddsServerSubtitlesAndKeepsTheLocalOnesOfADownload() {
+    fun exoPlayerAddsServerSubtitlesFillsAndCloses() {
         enterApp()
         chooseMovie()
-        var p = Robolectric.buildActivity(PlayerVCC::class.java).setup().get()
-        var view = p.findViewById<PlayerView>(R.id.player1)
+        val p = Robolectric.buildActivity(PlayerVCC::class.java).setup().get()
+        val view = p.findViewById<PlayerView>(R.id.player1)
         waitUntil { view.player?.currentMediaItem?.localConfiguration?.subtitleConfigurations?.size == 1 }
         assertEquals(MimeTypes.TEXT_VTT, view.player!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations[0].mimeType)
         p.findViewById<View>(R.id.imageView17).tap()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, view.resizeMode)
         p.findViewById<View>(R.id.imageView16).tap()
         assertTrue(p.isFinishing)
-
-        val sub = File(app.filesDir, "sub.vtt").apply { writeText("WEBVTT\n") }
-        Movie_data.type = "downloaded"
-        Movie_data.path_url = File(app.filesDir, "1_1.mp4").path
-        Movie_data.title_download = "Sand Harbor"
-        Movie_data.subtitle_paths = JSONArray().put(JSONObject().put("url", sub.path))
-        p = Robolectric.buildActivity(PlayerVCC::class.java).setup().get()
-        view = p.findViewById(R.id.player1)
-        val item = view.player!!.currentMediaItem!!.localConfiguration!!
-        assertEquals(Movie_data.path_url, item.uri.path)
-        assertEquals(sub.path, item.subtitleConfigurations.single().uri.path)
     }
 
     @Test

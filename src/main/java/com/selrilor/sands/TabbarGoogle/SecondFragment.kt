@@ -230,6 +230,8 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         // addAll goes around the adapter, so the full refresh below is needed.
         downloadList.addAll(loadDownloadList(requireContext()))
         adapter.notifyDataSetChanged()
+        // Downloads kept from an earlier session are followed again, as new ones are.
+        downloadList.forEach { trackDownloadProgress(it) }
 
         add_bt.setOnClickListener {
 
