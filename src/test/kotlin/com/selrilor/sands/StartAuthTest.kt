@@ -86,6 +86,16 @@ class StartAuthTest {
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
     private fun acceptTerms() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.terms_accept).performClick()
 
+    /** The login screen with the terms accepted first and [id] sent. */
+    private fun sendIdentifier(id: String): Login {
+        val login = loginScreen()
+        login.tap(R.id.terms_row)
+        acceptTerms()
+        login.type(R.id.mobile_email, id)
+        login.tap(R.id.vorod_bt)
+        return login
+    }
+
     @Test
     fun deviceType_askedOnFirstLaunchOnly_tvMovesNavigationToTop() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"))
@@ -221,11 +231,7 @@ class StartAuthTest {
     @Test
     fun codeScreen_checksTheCode_unlocksEditAfterAMinute_mobileEntersBase() {
         val mobile = "09125550001"
-        val login = loginScreen()
-        login.tap(R.id.terms_row)
-        acceptTerms()
-        login.type(R.id.mobile_email, mobile)
-        login.tap(R.id.vorod_bt)
+        sendIdentifier(mobile)
         val code = open<ActiveCode>(nextStarted())
         nextStarted() // the notification permission question
         assertEquals("کد فعالسازی ارسال شده به شماره $mobile را وارد کنید", code.findViewById<TextView>(R.id.textView).text)
@@ -253,11 +259,7 @@ class StartAuthTest {
     fun password_mobileAccount_forgotPointsToSupport_wrongThenRightPassword() {
         val mobile = "09125550002"
         account(mobile, "pass12345")
-        val login = loginScreen()
-        login.tap(R.id.terms_row)
-        acceptTerms()
-        login.type(R.id.mobile_email, mobile)
-        login.tap(R.id.vorod_bt)
+        val login = sendIdentifier(mobile)
         waitUntil { login.findViewById<View>(R.id.forgot_bt).visibility == View.VISIBLE }
 
         login.tap(R.id.forgot_bt)
@@ -279,11 +281,7 @@ class StartAuthTest {
     fun forgotPassword_emailAccountGetsANewPasswordByMail() {
         val email = "s5forgot@example.com"
         account(email, "oldpass1")
-        val login = loginScreen()
-        login.tap(R.id.terms_row)
-        acceptTerms()
-        login.type(R.id.mobile_email, email)
-        login.tap(R.id.vorod_bt)
+        val login = sendIdentifier(email)
         waitUntil { login.findViewById<View>(R.id.forgot_bt).visibility == View.VISIBLE }
         login.tap(R.id.forgot_bt)
         waitUntil { toast() == "رمز عبور جدید به ایمیل شما ارسال شد" }
