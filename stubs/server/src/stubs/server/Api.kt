@@ -82,7 +82,7 @@ class Api(private val st: Store, private val server: StubServer) {
         "has_unread_notification" -> me(r).let { u -> val c = st.notifs.count { it.userId == u.id && !it.read }
             ok().put("ok", true).put("has_unread", c > 0).put("count", c) }
         "get_all_notifications" -> me(r).let { u -> val mine = st.notifs.filter { it.userId == u.id }
-            val data = arr(mine.map { st.notif(it, r) }); mine.forEach { it.read = true }; ok().put("data", data) }
+            val data = arr(mine.map { st.notif(it, r).put("created_at", tehranTime(it.at)) }); mine.forEach { it.read = true }; ok().put("data", data) }
 
         "support_mes_list" -> me(r).let { u -> ok().put("data", arr(st.chats.filter { it.userId == u.id }.map {
             JSONObject().put("type", it.type).put("mes", it.mes).put("created_at", iso(it.at)) })) }
@@ -113,9 +113,9 @@ class Api(private val st: Store, private val server: StubServer) {
 
     private fun me(r: Req): User = viewer(r) ?: throw Fail("insert real token")
 
-    private fun loginReply(u: User, r: Req): JSONObject {
-        st.login(u, r.s("device", "type"))
-        r.s("fb_token")?.takeIf { it.isNotBlank() }?.let { u.fbToken = it }
+    private fun loginReply(u: User, r: Req, fbToken: String? = r.s("fb_token"), device: String? = r.s("device", "type")): JSONObject {
+        st.login(u, device)
+        fbToken?.takeIf { it.isNotBlank() }?.let { u.fbToken = it }
         return ok().put("data", st.me(u, r)).put("message", "خوش آمدید")
     }
 
@@ -145,6 +145,7 @@ class Api(private val st: Store, private val server: StubServer) {
         if (st.byIdentifier(id)?.password != null) return ok().put("has_p", true).put("message", "رمز عبور را وارد کنید")
         val code = st.code5()
         st.codes[id] = code
+        st.firstSteps[id] = r.s("fb_token") to r.s("device")
         st.send(id, if (id.contains('@')) "email" else "sms", "کد تایید شما: $code", code)
         return ok().put("has_p", false).put("message", "کد تایید ارسال شد")
     }
@@ -154,7 +155,8 @@ class Api(private val st: Store, private val server: StubServer) {
         val code = normId(r.str("code"))
         if (id.isEmpty() || st.codes[id] == null || st.codes[id] != code) throw Fail("کد تایید اشتباه است")
         st.codes.remove(id)
-        return loginReply(st.byIdentifier(id) ?: newUser(id), r)
+        val first = st.firstSteps.remove(id)
+        return loginReply(st.byIdentifier(id) ?: newUser(id), r, first?.first, first?.second ?: r.s("device", "type"))
     }
 
     private fun checkPassword(r: Req): JSONObject {

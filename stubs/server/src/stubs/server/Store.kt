@@ -10,6 +10,7 @@ import org.json.JSONObject
 import java.io.File
 import java.security.SecureRandom
 import java.time.Instant
+import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 
@@ -45,6 +46,9 @@ fun normId(s: String): String {
 
 private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
 fun iso(ms: Long): String = ISO.format(Instant.ofEpochMilli(ms))
+private val TEHRAN = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").withZone(ZoneId.of("Asia/Tehran"))
+/** Local time of the app's region, no zone mark: the form the older notification list reads. */
+fun tehranTime(ms: Long): String = TEHRAN.format(Instant.ofEpochMilli(ms))
 
 class Store(val seedDir: File) {
     val started = System.currentTimeMillis()
@@ -64,6 +68,7 @@ class Store(val seedDir: File) {
     val users = ArrayList<User>()
     val retired = HashSet<String>()
     val codes = HashMap<String, String>() // identifier -> live one-time code
+    val firstSteps = HashMap<String, Pair<String?, String?>>() // identifier -> fb_token and device of its code request
     val outbox = ArrayList<Sent>()
     val favs = HashMap<Int, MutableList<Int>>() // user -> movie ids, oldest first
     val follows = LinkedHashSet<Pair<Int, Int>>() // follower -> followed

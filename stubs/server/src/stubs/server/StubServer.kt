@@ -239,6 +239,7 @@ fun contentType(name: String): String = when (name.substringAfterLast('.').lower
     "jpg", "jpeg" -> "image/jpeg"
     "mp4" -> "video/mp4"
     "mkv" -> "video/x-matroska"
+    "wav" -> "audio/wav"
     "vtt" -> "text/vtt; charset=utf-8"
     "json" -> "application/json; charset=utf-8"
     else -> "application/octet-stream"

@@ -463,6 +463,10 @@ return  infer
                 server_error()
                 return@post
             }
+            if (j_data.optString("message") == "Authorization 💩") {
+                error_other_device()
+                return@post
+            }
             val data = j_data.optJSONArray("data") ?: JSONArray()
             // A page shorter than 20 ends paging. If the last full page has exactly 20 items, one
             // more request is made, which returns empty.

@@ -480,6 +480,10 @@ class SplashScreen : AppCompatActivity() {
                                 // It goes to the re-login dialog instead of trying the next
                                 // server.
                                 if (msg == "Authorization 💩") {
+                                    // next22 did not run, so the dialog's login gets its
+                                    // endpoints from the server that answered.
+                                    URLs.base = listServer[ix]
+                                    init_url()
                                     error_other_device("2")
                                 } else {
                                     if (listServer.size > ix + 1) {

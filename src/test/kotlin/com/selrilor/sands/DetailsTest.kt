@@ -8,7 +8,9 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
+import com.selrilor.sands.player.PlayerVCC
 import com.selrilor.sands.player.PlayerVLC
 import com.selrilor.sands.StoryDetailsV.All_Slider_VIew
 import okhttp3.FormBody
@@ -93,6 +95,15 @@ class DetailsTest {
         assertEquals("movie", Movie_data.type)
         assertEquals("720p", Movie_data.item.quality)
         assertEquals(listOf(1, 101), listOf(Movie_data.id, Movie_data.id_f))
+
+        tap(d.findViewById(R.id.bt1))
+        tap(row(qualities(), 0))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.exo_click))
+        val exo = open<PlayerVCC>(nextStarted())
+        val player = exo.findViewById<PlayerView>(R.id.player1).player!!
+        waitUntil { player.currentPosition > 500 }
+        tap(exo.findViewById(R.id.imageView16)) // close
+        assertTrue(PrefUtil(app).getLong("movie_1", 0) > 500)
     }
 
     @Test

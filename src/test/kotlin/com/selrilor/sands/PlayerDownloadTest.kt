@@ -57,7 +57,7 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 class PlayerDownloadTest {
     private val main get() = shadowOf(Looper.getMainLooper())
-    private val video get() = server.root + "/media/video/sample.mp4"
+    private val video get() = server.root + "/media/video/sample.wav"
 
     private fun RecyclerView.row(i: Int): View {
         waitUntil { (adapter?.itemCount ?: 0) > i }

@@ -111,6 +111,12 @@ class SearchNotifTest {
         assertEquals(DetailsView::class.java.name, nextStarted().component?.className)
         assertEquals(1, ModelDetails.idd)
         assertEquals("Sand Harbor", ModelDetails.foodd?.title)
+
+        storeLogin("h8search@example.com") // the same account signs in on another device
+        v.findViewById<View>(R.id.imageButton1).performClick()
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertEquals("دیوایس دیگری در حال استفاده از حساب کاربری شماست. لطفا مجدد لاگین کنید.",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
     }
 
     /** The filter balloon's panel once it shows (a new one, not [old]). */
@@ -239,5 +245,7 @@ class SearchNotifTest {
         val titles = rows(rv, R.id.textView3)
         assertEquals("پرداخت موفق", titles[0])
         assertTrue(titles[2].contains("دنبال کرد"))
+        // made seconds ago: read in the device's zone, the times say so
+        assertTrue(rows(rv, R.id.textView64).all { it.endsWith("ثانیه قبل") || it == "لحظاتی قبل" })
     }
 }

@@ -87,13 +87,22 @@ class StartAuthTest {
     private fun acceptTerms() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.terms_accept).performClick()
 
     /** The login screen with the terms accepted first and [id] sent. */
-    private fun sendIdentifier(id: String): Login {
-        val login = loginScreen()
+    private fun sendIdentifier(id: String, login: Login = loginScreen()): Login {
         login.tap(R.id.terms_row)
         acceptTerms()
         login.type(R.id.mobile_email, id)
         login.tap(R.id.vorod_bt)
         return login
+    }
+
+    /** Signs [id] in by its one-time code from [login], as far as BASE. */
+    private fun signInByCode(id: String, login: Login): BASE {
+        sendIdentifier(id, login)
+        val code = open<ActiveCode>(nextStarted())
+        nextStarted() // the notification permission question
+        code.type(R.id.editTextText, server.lastCode(id)!!)
+        code.tap(R.id.button2)
+        return open(nextStarted())
     }
 
     @Test
@@ -175,12 +184,17 @@ class StartAuthTest {
         val old = storeLogin("s5other@example.com").getString("token")
         storeLogin("s5other@example.com") // the same account signs in on another device
         PrefUtil(app).setString("token", old)
+        URLs.base = "" // a new process: no endpoints yet
+        init_url()
         val splash = splash()
         val other = nextDialog(again)
         assertTrue(other.message().startsWith("دیوایس دیگری در حال استفاده از حساب کاربری شماست"))
         other.button(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals(Login::class.java.name, started())
+        val login = open<Login>(nextStarted())
         assertTrue(splash.isFinishing)
+        signInByCode("s5other@example.com", login)
+        splash()
+        assertEquals(BASE::class.java.name, started())
     }
 
     @Test
@@ -383,6 +397,9 @@ class StartAuthTest {
         try {
             Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("fcm-s5")
             assertEquals("fcm-s5", URLs.fc_token)
+            // a code sign-in leaves the token at the server
+            signInByCode("s5push@example.com", open(nextStarted()))
+            assertEquals("fcm-s5", call("/user_info/", PrefUtil(app).getString("token")).getJSONObject("data").getString("fb_token"))
         } finally {
             URLs.fc_token = "no_fc_token"
         }
