@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.selrilor.sands.Ganers.Ganers1
 import com.selrilor.sands.NotList.NotListView
+import com.selrilor.sands.Profile.subscription_text
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.selrilor.sands.StoryDetailsV.All_Story_View
 import kotlinx.coroutines.CoroutineScope
@@ -127,6 +128,8 @@ class HomeFragment : Fragment() {
         profile_bt=headerView.findViewById(R.id.imageButton7)
         label_username=headerView.findViewById(R.id.textView6)
         label_days=headerView.findViewById(R.id.textView7)
+        // the signed-in user's name and subscription, read as the profile tab reads them
+        cach.user?.let { label_username.text = tryGetString(it, "username"); label_days.text = subscription_text(it) }
         last_label=headerView.findViewById(R.id.textView13)
         not_bt.setOnClickListener{check_not()}
         profile_bt.setOnClickListener{requireActivity().findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.prooof}

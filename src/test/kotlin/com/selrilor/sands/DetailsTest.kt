@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.videolan.libvlc.MediaPlayer
@@ -182,6 +183,7 @@ class DetailsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     fun aDownloadOpensTheDownloadsTabWhereItFetchesSubtitlesAndPlaysInVlc() {
         setUpDevice()
         storeLogin()
@@ -197,6 +199,10 @@ class DetailsTest {
         fun text(id: Int) = row(rec, 0).findViewById<TextView>(id).text.toString()
         waitUntil { text(R.id.status) == "SUCCESS" }
         assertEquals(listOf("Sand Harbor", "1_1.mp4"), listOf(text(R.id.content_movie), text(R.id.file_name)))
+        // at phone width each button that the finished row shows is whole
+        val strip = row(rec, 0, 360).findViewById<View>(R.id.play_button).parent as ViewGroup
+        val shown = (0 until strip.childCount).map { strip.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+        assertTrue(strip.right <= (strip.parent as View).width && shown.all { it.left >= 0 && it.right <= strip.width })
         tap(row(rec, 0), R.id.subtitle_button)
         waitUntil { ShadowToast.getTextOfLatestToast() == "1 زیرنویس ذخیره شد" }
         tap(row(rec, 0), R.id.play_button)

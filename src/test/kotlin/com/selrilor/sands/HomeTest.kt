@@ -18,6 +18,10 @@ import com.selrilor.sands.StoryDetailsV.All_Slider_VIew
 import com.selrilor.sands.StoryDetailsV.All_Story_View
 import com.selrilor.sands.last_seen.last_seen_view
 import com.selrilor.sands.player.PlayerVCC
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,9 +39,9 @@ class HomeTest {
     private val newest = "تازه‌ها"
     private val sections = listOf(newest, "اکشن", "درام", "کمدی", "علمی تخیلی")
 
-    private fun enterAs(email: String): ActivityController<BASE> {
+    private fun enterAs(email: String, before: (JSONObject) -> Unit = {}): ActivityController<BASE> {
         setUpDevice()
-        storeLogin(email)
+        before(storeLogin(email))
         Robolectric.buildActivity(SplashScreen::class.java).setup()
         return Robolectric.buildActivity(BASE::class.java, nextStarted()).setup()
     }
@@ -95,6 +99,19 @@ class HomeTest {
             texts(posters(f, 0), R.id.textView))
         item(posters(f, 1), 1).performClick()
         detailsOpened(4, "Iron Lantern", true)
+    }
+
+    @Test
+    fun header_showsTheUsersNameAndSubscription() {
+        fun labels(f: HomeFragment) = listOf(R.id.textView6, R.id.textView7).map { row(f, 0).findViewById<TextView>(it).text.toString() }
+        assertEquals(listOf("h6free", "اشتراک: بدون اشتراک"), labels(home(enterAs("h6free@example.com").get())))
+        val paid = labels(home(enterAs("h6paid@example.com") { me ->
+            val buy = Request.Builder().url(server.root + "/buy_plan/").post(FormBody.Builder().add("id", "1").build())
+            OkHttpClient().newCall(buy.addHeader("Authorization", me.getString("token")).build()).execute().close()
+            server.markOrderPaid(server.latestOrderId()!!)
+        }.get()))
+        assertEquals("h6paid", paid[0])
+        assertTrue(paid[1], Regex("اشتراک : \\d+ روز \\d+ ساعت").matches(paid[1]))
     }
 
     @Test

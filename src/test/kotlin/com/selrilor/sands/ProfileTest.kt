@@ -357,6 +357,8 @@ class ProfileTest {
         assertEquals("یک ماهه", newest.text(R.id.textView43))
         assertEquals("150,000 تومان", newest.text(R.id.textView44))
         assertEquals("ناموفق", newest.text(R.id.textView46))
+        val (title, status) = listOf(R.id.textView43, R.id.textView46).map { newest.findViewById<View>(it) }
+        assertTrue(title.right < status.left || status.right < title.left) // apart, not run together
         assertEquals(Color.RED, newest.findViewById<TextView>(R.id.textView46).currentTextColor)
         val oldest = item(rv, 10).findViewById<TextView>(R.id.textView46)
         assertEquals("موفق", oldest.text.toString())
