@@ -481,8 +481,15 @@ class SplashScreen : AppCompatActivity() {
                                 // server.
                                 if (msg == "Authorization 💩") {
                                     // next22 did not run, so the dialog's login gets its
-                                    // endpoints from the server that answered.
+                                    // endpoints from the server that answered, and its media
+                                    // and subtitle roots from the android node that next22
+                                    // saved under list_server on the last successful launch.
                                     URLs.base = listServer[ix]
+                                    val node = PrefUtil(this@SplashScreen).getJSON("list_server")
+                                    URLs.media_url = node.optString("media_url")
+                                    URLs.url_replice = node.optString("url_replacer")
+                                    URLs.subtitles = node.optString("subtitles_movie")
+                                    URLs.subtitles2 = node.optString("subtitles_episode")
                                     init_url()
                                     error_other_device("2")
                                 } else {

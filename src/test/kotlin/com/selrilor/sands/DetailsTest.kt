@@ -213,5 +213,19 @@ class DetailsTest {
         assertTrue(vlc.isPlaying)
         // the saved subtitle file is the selected track
         assertEquals("1011.vtt", vlc.spuTracks!!.first { it.id == vlc.spuTrack }.name)
+
+        // the finished row deleted, a new download's row (the same views) shows none of its buttons while it loads
+        tap(row(rec, 0), R.id.delete_button)
+        waitUntil { rec.adapter!!.itemCount == 0 }
+        base.pause().stop()
+        val next = fromHome("Night Train East", base.get())
+        tap(next.findViewById(R.id.bt2))
+        synchronized(server.store) { // the stand-in holds the file back
+            tap(row(qualities(), 0))
+            base.restart().start().resume()
+            waitUntil { text(R.id.content_movie) == "Night Train East" }
+            val shown = listOf(R.id.play_button, R.id.subtitle_button, R.id.shear_button).map { row(rec, 0).findViewById<View>(it).visibility }
+            assertEquals(listOf("QUEUED", View.GONE, View.GONE, View.GONE), listOf(text(R.id.status)) + shown)
+        }
     }
 }

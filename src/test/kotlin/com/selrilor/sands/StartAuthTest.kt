@@ -184,7 +184,8 @@ class StartAuthTest {
         val old = storeLogin("s5other@example.com").getString("token")
         storeLogin("s5other@example.com") // the same account signs in on another device
         PrefUtil(app).setString("token", old)
-        URLs.base = "" // a new process: no endpoints yet
+        URLs.base = "" // a new process: no endpoints or roots yet
+        URLs.media_url = ""; URLs.url_replice = ""; URLs.subtitles = ""; URLs.subtitles2 = ""
         init_url()
         val splash = splash()
         val other = nextDialog(again)
@@ -193,6 +194,7 @@ class StartAuthTest {
         val login = open<Login>(nextStarted())
         assertTrue(splash.isFinishing)
         signInByCode("s5other@example.com", login)
+        assertEquals(server.root + "/media", URLs.media_url) // as the last /splash/ reply gave it
         splash()
         assertEquals(BASE::class.java.name, started())
     }
