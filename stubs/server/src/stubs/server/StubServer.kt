@@ -15,6 +15,7 @@
  *   server.lastCode("user@example.com")    // last one-time code sent to that e-mail / mobile, or null
  *   server.latestOrderId()                 // id of the newest order (buy_plan / payment_PayStar), or null
  *   server.markOrderPaid(orderId)          // marks it paid and extends the buyer's expire_at; false if unknown / already paid
+ *   server.overrides["get_home"] = { ex -> sendCut(ex, "{}") }   // a test's own faulty reply for a path (no slashes); clear it after
  *   server.stop()
  * Run: main class stubs.server.StubServerKt, args[0] = port (else env PORT, else 8080); binds 127.0.0.1.
  *
@@ -68,6 +69,9 @@ class StubServer(
 
     fun markOrderPaid(orderId: Int): Boolean = synchronized(store) { store.markPaid(orderId) }
 
+    /** A test's own replies, by path without slashes: a lost connection or a reply that lacks a field. */
+    val overrides = java.util.concurrent.ConcurrentHashMap<String, (HttpExchange) -> Unit>()
+
     fun start(port: Int = 0): Int {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         val executor = Executors.newFixedThreadPool(4)
@@ -91,7 +95,9 @@ class StubServer(
         try {
             val req = Req(ex, root)
             val path = ex.requestURI.path
+            val override = overrides[path.trim('/')]
             when {
+                override != null -> override(ex)
                 path.startsWith("/media/") -> serveMedia(ex, req, path.removePrefix("/media/"))
                 path.startsWith("/pay/") -> api.payPage(req, path.removePrefix("/pay/").trim('/'))
                 path.startsWith("/subtitles/") -> api.subtitles(req, path.removePrefix("/subtitles/").trim('/'))
@@ -103,7 +109,7 @@ class StubServer(
             System.err.println("stub server: ${ex.requestURI}: $e")
             sendJson(ex, 500, JSONObject().put("status", false).put("message", e.toString()))
         } finally {
-            ex.close()
+            try { ex.close() } catch (e: java.io.IOException) { }
         }
     }
 
@@ -200,6 +206,15 @@ fun sendJson(ex: HttpExchange, code: Int, body: Any) {
     ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
     ex.sendResponseHeaders(code, bytes.size.toLong())
     ex.responseBody.use { it.write(bytes) }
+}
+
+/** Sends the headers of [body] but half of its bytes, then the connection closes: the body read fails. */
+fun sendCut(ex: HttpExchange, body: Any) {
+    val bytes = body.toString().toByteArray(Charsets.UTF_8)
+    ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+    ex.sendResponseHeaders(200, bytes.size.toLong())
+    ex.responseBody.write(bytes, 0, bytes.size / 2)
+    ex.responseBody.flush()
 }
 
 /** Sends bytes, answering a single "bytes=" range with 206 (or 416 when it lies outside). */
