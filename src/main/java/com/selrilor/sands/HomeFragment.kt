@@ -339,6 +339,7 @@ class HomeFragment : Fragment() {
                             }
                         }
                     } catch (e: JSONException) {runOnUiThread(ServerErrorAfterResponse(this@HomeFragment))}
+                    catch (e: IOException) {runOnUiThread(ServerErrorOnFailure(this@HomeFragment))}
                 }
             }
         })
@@ -350,7 +351,7 @@ class HomeFragment : Fragment() {
 
     fun get_data_one_story(id_story:Int) {
         // The progress dialog is not cancelable. Every path of the callback below posts an action:
-        // failure, non-2xx, done or parse error.
+        // failure (or a body cut off while read), non-2xx, done or parse error.
         dialog.show()
         val urll = URLs.one_Story
         val formBody = FormBody.Builder()
@@ -387,6 +388,7 @@ class HomeFragment : Fragment() {
                             runOnUiThread(OneStoryToast(this@HomeFragment, message))
                         }
                     } catch (e: JSONException) {runOnUiThread(OneStoryResponseError(this@HomeFragment))}
+                    catch (e: IOException) {runOnUiThread(OneStoryFailure(this@HomeFragment))}
                 }
             }
         })
