@@ -2,6 +2,7 @@ package com.selrilor.sands
 
 import android.app.Activity
 import android.app.Application
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -17,6 +18,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
@@ -290,7 +292,6 @@ class DetailsStory : AppCompatActivity() {
     }
     override fun onStart() {
         super.onStart()
-        super.onStart()
         // The first start only clears the flag. A later start, such as returning from the player
         // or details screen, closes this screen when cach.start_new_download is set.
         if (firsyy){
@@ -327,10 +328,11 @@ class DetailsStory : AppCompatActivity() {
         var cc = ModelDetails_story.story[index].image
         val imageAddress: String
         // A full_address_imgage equal to the string "null" means there is no full address. In that
-        // case the address comes from image, and otherwise the full address is used as is.
+        // case the address comes from image (a full address with its old host swapped for
+        // url_replice, a path under media_url), and otherwise the full address is used as is.
         if (inputImage=="null"){
             System.out.println("fuck you")
-            if (cc=="null"){
+            if (cc.startsWith("http")){
                 imageAddress =cc.toString().replace("images.site.example",URLs.url_replice)
             }else{
                 imageAddress =URLs.media_url +"/"+cc
@@ -369,7 +371,11 @@ class DetailsStory : AppCompatActivity() {
                 val webpage = Uri.parse(item.link)
 
                 val svc_intent =  Intent(Intent.ACTION_VIEW,webpage )
-                startActivity(svc_intent)
+                try {
+                    startActivity(svc_intent)
+                } catch (_: ActivityNotFoundException) {
+                    Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
+                }
             }
         }else if (ModelDetails_story.story[index].type == "other"){
             link_bt.setVisibility(View.INVISIBLE)
