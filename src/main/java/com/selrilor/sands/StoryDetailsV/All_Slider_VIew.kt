@@ -1,5 +1,6 @@
 package com.selrilor.sands.StoryDetailsV
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -13,6 +14,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AlertDialog
@@ -94,6 +96,7 @@ class All_Slider_VIew : AppCompatActivity() {
                 // A non-2xx reply goes to the server error dialog without reading the body.
                 if (!response.isSuccessful) {
                     println("failedddd =")
+                    response.close()
                     runOnUiThread { server_error() }
                     return
                 }
@@ -104,7 +107,8 @@ class All_Slider_VIew : AppCompatActivity() {
                     val jsonObject = JSONObject(data)
                     val status = jsonObject.getBoolean("status")
                     println("i am response this =>$jsonObject")
-                    runOnUiThread {
+                    // A reply lacking its data or message also ends in the server error dialog.
+                    runOnUiThread { try {
                         if (status) {
                             val dataArray = jsonObject.getJSONArray("data")
                             set_data(dataArray)
@@ -119,10 +123,12 @@ class All_Slider_VIew : AppCompatActivity() {
 
                             }
                         }
-                    }
+                    } catch (e: JSONException) { server_error() } }
 
                 } catch (e: JSONException) {
                     println("eroor encode json =" + e.message)
+                    runOnUiThread { server_error() }
+                } catch (e: IOException) {
                     runOnUiThread { server_error() }
                 }
             }
@@ -192,7 +198,11 @@ class All_Slider_VIew : AppCompatActivity() {
 
             else -> {
                 val browserIntent = Intent(Intent.ACTION_VIEW, slider.data.toUri())
-                startActivity(browserIntent)
+                try {
+                    startActivity(browserIntent)
+                } catch (_: ActivityNotFoundException) {
+                    Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
+                }
             }
         }
     }
@@ -289,7 +299,11 @@ class All_Slider_VIew : AppCompatActivity() {
         when (dialogType) {
             0, 1, 2, 3 -> {
                 val browserIntent = Intent(Intent.ACTION_VIEW, URLs.sup_telegram.toUri())
-                startActivity(browserIntent)
+                try {
+                    startActivity(browserIntent)
+                } catch (_: ActivityNotFoundException) {
+                    Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.selrilor.sands.StoryDetailsV
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -141,6 +142,7 @@ class All_Story_View : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     println("failedddd =")
+                    response.close()
 
                     runOnUiThread {
                         server_error()
@@ -161,7 +163,8 @@ class All_Story_View : AppCompatActivity() {
 
 
 
-                    runOnUiThread {
+                    // A reply lacking its data or message also ends in the server error dialog.
+                    runOnUiThread { try {
 
                         if (status) {
                             val js: JSONArray = jsonResponse.getJSONArray("data")
@@ -176,13 +179,15 @@ class All_Story_View : AppCompatActivity() {
                             } else server_error()
                         }
 
-                    }
+                    } catch (e: JSONException) { server_error() } }
                 } catch (e: JSONException) {
                     println("eroor encode json =" + e.message)
 
                     runOnUiThread{
                         server_error()
                     }
+                } catch (e: IOException) {
+                    runOnUiThread { server_error() }
                 }
             }
         })
@@ -294,6 +299,7 @@ class All_Story_View : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     println("failedddd =")
+                    response.close()
 
                     runOnUiThread {
                         dialog.hide()
@@ -342,6 +348,11 @@ class All_Story_View : AppCompatActivity() {
                     println("eroor encode json =" + e.message)
 
                     runOnUiThread{
+                        dialog.hide()
+                        server_error()
+                    }
+                } catch (e: IOException) {
+                    runOnUiThread {
                         dialog.hide()
                         server_error()
                     }
@@ -445,7 +456,11 @@ class All_Story_View : AppCompatActivity() {
     private fun handleButton3Click(dialogType: Int) {
         when (dialogType) {
             // Every type opens the support link.
-            0, 1, 2, 3 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
+            0, 1, 2, 3 -> try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
+            } catch (_: ActivityNotFoundException) {
+                Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
