@@ -18,11 +18,10 @@ internal suspend fun HomeFragment.addBigRows(rows: Array<JSONObject>, startRow: 
             ?: row.optJSONArray("movies")
             ?: JSONArray()
 
-        // Only non-empty rows at or past startRow are taken
-        if (foodsA.length() != 0 && bigIndex >= startRow) {
-            // Stops once endRow rows are taken, e.g. endRow 3 keeps at most three.
-            if (bigIndex >= endRow) break
-            bigIndex++
+        // Only non-empty rows at or past startRow are taken; bigIndex counts every non-empty row.
+        if (foodsA.length() != 0 && bigIndex++ >= startRow) {
+            // Stops at the non-empty row endRow, e.g. startRow 0 and endRow 3 keep at most three.
+            if (bigIndex > endRow) break
 
             val big = Big(row)
 

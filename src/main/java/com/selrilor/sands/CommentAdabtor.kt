@@ -278,7 +278,7 @@ class CommentAdabtor(
                 cTime,
                 DateUtils.MINUTE_IN_MILLIS
             )
-            return testDate.toString()
+            return relavetiveTime.toString()
         } catch (e: ParseException) {
             e.printStackTrace()
         }

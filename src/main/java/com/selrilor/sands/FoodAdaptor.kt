@@ -113,8 +113,9 @@ class FoodAdaptor(private val foodList: ArrayList<Food>, private val clickListen
                 .error(android.R.color.transparent)
                 .into(holder.poster)
         } else {
-            // Clearing the drawable stops a recycled holder from showing the previous item's
-            // poster.
+            // Cancelling its request and clearing the drawable stops a recycled holder from
+            // showing the previous item's poster.
+            Glide.with(holder.itemView).clear(holder.poster)
             holder.poster.setImageDrawable(null)
         }
 

@@ -19,7 +19,7 @@ class TimeAgo2() {
             if (utc) {
                 dateFormat.timeZone = TimeZone.getTimeZone("UTC");
             }
-            val pasTime = dateFormat.parse(dataDate)
+            val pasTime = dateFormat.parse(dataDate ?: return null)
             val nowTime = Date()
             val dateDiff = nowTime.time - pasTime.time
             // All units come from the same difference and are truncated, e.g. 119 seconds gives 1
