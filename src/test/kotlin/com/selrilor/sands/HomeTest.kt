@@ -18,9 +18,11 @@ import com.selrilor.sands.StoryDetailsV.All_Slider_VIew
 import com.selrilor.sands.StoryDetailsV.All_Story_View
 import com.selrilor.sands.last_seen.last_seen_view
 import com.selrilor.sands.player.PlayerVCC
+import com.sun.net.httpserver.HttpExchange
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +34,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.sendCut
+import stubs.server.sendJson
 
 /** The home tab and what it opens: sections, paging, slider, stories, genre lists, last seen, header buttons. */
 @RunWith(RobolectricTestRunner::class)
@@ -195,6 +200,46 @@ class HomeTest {
         item(grid, 3).performClick()
         val slides = open<All_Slider_VIew>(nextStarted()).findViewById<RecyclerView>(R.id.slider)
         waitUntil { lay(slides) == 3 }
+    }
+
+    @Test
+    fun stories_cutOrIncompleteRepliesShowTheError_linksWithoutABrowserShowAToast() {
+        fun error(text: String) = alert().also { assertTrue(it.findViewById<TextView>(android.R.id.message)!!.text.startsWith(text)) }
+        val noApp = "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد"
+        val cut: (HttpExchange) -> Unit = { ex -> sendCut(ex, JSONObject().put("status", true).put("data", JSONArray())) }
+        val bare: (HttpExchange) -> Unit = { ex -> sendJson(ex, 200, JSONObject().put("status", false)) }
+        var imageAsked = false
+        server.overrides.putAll(mapOf("all_Story" to cut, "one_Story" to cut, "all_Slider" to bare, "paging_Story" to bare,
+            "media/img/story9.png" to { ex -> imageAsked = true; sendJson(ex, 404, JSONObject()) }))
+        try {
+            val base = enterAs("h6cut@example.com").get()
+            val retry = error("ارتباط با سرور")
+            server.overrides.remove("all_Story")
+            retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val f = home(base)
+            item(header(f, R.id.story), 0).performClick()
+            error("ارتباط با سرور").dismiss()
+            assertFalse(f.dialog.isShowing)
+            // A link story whose image is a full address on the old host, on a device without a browser.
+            val site = JSONObject("""{"id":9,"title":"Site","content":"","video":"","full_address_imgage":null,
+                "image":"http://images.site.example/media/img/story9.png","full_address_video":"","Dislike_count":"0",
+                "like_count":"0","type":"url","link":"https://example.com/","created_at":"","movie":[],"trailer":[]}""")
+            server.overrides["one_Story"] = { ex -> sendJson(ex, 200, JSONObject().put("status", true).put("data", JSONArray().put(site))) }
+            shadowOf(app).checkActivities(true)
+            item(header(f, R.id.story), 0).performClick()
+            val v = open<DetailsStory>(nextStarted())
+            waitUntil { imageAsked }
+            v.findViewById<View>(R.id.link_bt).performClick()
+            assertEquals(noApp, ShadowToast.getTextOfLatestToast())
+            for (screen in listOf(All_Slider_VIew::class.java, All_Story_View::class.java)) {
+                Robolectric.buildActivity(screen).setup()
+                ShadowToast.reset()
+                error("برقراری ارتباط").getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+                waitUntil { ShadowToast.getTextOfLatestToast() == noApp }
+            }
+        } finally {
+            listOf("all_Story", "one_Story", "all_Slider", "paging_Story", "media/img/story9.png").forEach { server.overrides.remove(it) }
+        }
     }
 
     /** Drags [rv] slowly upwards and lets go, as a user pulling at the end of a list. */
