@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.sendJson
 
 /** The home tab and what it opens: sections, paging, slider, stories, genre lists, last seen, header buttons. */
 @RunWith(RobolectricTestRunner::class)
@@ -209,8 +210,11 @@ class HomeTest {
     fun genres_chipAndSeeAllOpenPagedGrids_aFailedPageIsAskedAgain() {
         val f = home(enterAs("h6genre@example.com").get())
         waitUntil { lay(f.recyclerView4); !f.hasNextPage }
+        // A first page that lacks its list: the error dialog, whose retry loads the page.
+        server.overrides["get_list_everything"] = { sendJson(it, 200, JSONObject().put("status", true)) }
         item(header(f, R.id.ganers), 0).performClick()
-        val g = open<Ganers1>(nextStarted())
+        val g = try { open<Ganers1>(nextStarted()).also { alert() } } finally { server.overrides.remove("get_list_everything") }
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("علمی تخیلی", g.findViewById<TextView>(R.id.textView15).text.toString())
         val grid = g.findViewById<RecyclerView>(R.id.recycleView)
         waitUntil { grid.adapter is FoodAdaptor && texts(grid, R.id.textView) == listOf("Quiet Streets", "Iron Lantern") }

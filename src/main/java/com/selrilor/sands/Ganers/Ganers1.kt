@@ -197,6 +197,7 @@ public class Ganers1 : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     println("failedddd =")
+                    response.close()
                     runOnUiThread {
                         server_error()
                     }
@@ -211,17 +212,24 @@ public class Ganers1 : AppCompatActivity() {
                         val items1 = json.getBoolean("status")
                         println("i am response this =>$json")
                         runOnUiThread {
-                            if (items1) {
-                                val js = json.getJSONArray("data")
-                                set_data(js)
-                            }else {
-                                // Only this exact message leads to error_other_device. Any other
-                                // failed status shows the generic server dialog.
-                                if (json.getString("message").toString()=="Authorization 💩"){
-                                    error_other_device()
-                                }else{
-                                    server_error()
+                            // A reply lacking "data" or "message", or with an item that is not an
+                            // object, ends in server_error here too.
+                            try {
+                                if (items1) {
+                                    val js = json.getJSONArray("data")
+                                    set_data(js)
+                                }else {
+                                    // Only this exact message leads to error_other_device. Any other
+                                    // failed status shows the generic server dialog.
+                                    if (json.getString("message").toString()=="Authorization 💩"){
+                                        error_other_device()
+                                    }else{
+                                        server_error()
+                                    }
                                 }
+                            } catch (e: org.json.JSONException) {
+                                println("eroor encode json =" + e.message)
+                                server_error()
                             }
 
                         }
@@ -234,6 +242,9 @@ public class Ganers1 : AppCompatActivity() {
                             server_error()
                         }
 
+                    } catch (e: IOException) {
+                        // The body read failed midway: the same path as a failed request.
+                        onFailure(call, e)
                     }
                 }
 
@@ -370,6 +381,8 @@ public class Ganers1 : AppCompatActivity() {
     }
 
     fun error_other_device(){
+        // A screen already left shows no dialog.
+        if (isFinishing) return
 
         val alertBuilder = androidx.appcompat.app.AlertDialog.Builder(this, R.style.DarkDialog)
         alertBuilder.setMessage("\u062f\u06cc\u0648\u0627\u06cc\u0633 \u062f\u06cc\u06af\u0631\u06cc \u062f\u0631 \u062d\u0627\u0644 \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0627\u0632 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc \u0634\u0645\u0627\u0633\u062a. \u0644\u0637\u0641\u0627 \u0645\u062c\u062f\u062f \u0644\u0627\u06af\u06cc\u0646 \u06a9\u0646\u06cc\u062f.")
@@ -386,6 +399,8 @@ public class Ganers1 : AppCompatActivity() {
 
     }
     fun server_error(){
+        // A screen already left shows no dialog.
+        if (isFinishing) return
 
         val alertBuilder = androidx.appcompat.app.AlertDialog.Builder(this, R.style.DarkDialog)
         alertBuilder.setMessage("\u0628\u0631\u0642\u0631\u0627\u0631\u06cc \u0627\u0631\u062a\u0628\u0627\u0637 \u0628\u0627 \u0633\u0631\u0648\u0631 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0648\u062f \u0644\u0637\u0641\u0627 \u062f\u0631\u0635\u0648\u0631\u062a\u06cc\u06a9\u0647 \u0627\u0632 vpn \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0645\u06cc\u06a9\u0646\u06cc\u062f \u0622\u0646 \u0631\u0627 \u062e\u0627\u0645\u0648\u0634 \u06a9\u0646\u06cc\u062f \u0648 \u0633\u067e\u0633 \u062a\u0644\u0627\u0634 \u0645\u062c\u062f\u062f \u0631\u0627 \u0628\u0632\u0646\u06cc\u062f.")
