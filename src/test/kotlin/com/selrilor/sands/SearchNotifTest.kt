@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import stubs.server.sendCut
+import stubs.server.sendJson
 
 /** Search tab, its filters and title request, the notifications tab, its unread dot and the older list. */
 @RunWith(RobolectricTestRunner::class)
@@ -247,5 +250,30 @@ class SearchNotifTest {
         assertTrue(titles[2].contains("دنبال کرد"))
         // made seconds ago: read in the device's zone, the times say so
         assertTrue(rows(rv, R.id.textView64).all { it.endsWith("ثانیه قبل") || it == "لحظاتی قبل" })
+    }
+
+    @Test
+    fun olderList_replyWithoutListOrCutShortAsksAgain_noDialogOnceLeft() {
+        val base = enterAs("h8older2@example.com").get()
+        waitUntil { base.findViewById<View>(R.id.imageButton6) != null }
+        var hits = 0
+        server.overrides["get_all_notifications"] = { ex -> if (++hits == 1) sendJson(ex, 200, JSONObject().put("status", true)) else sendCut(ex, "{\"status\":true,\"data\":[]}") }
+        try {
+            base.findViewById<View>(R.id.imageButton6).performClick()
+            val list = open<NotListView>(nextStarted())
+            fun retry(old: Any?): AlertDialog {
+                waitUntil { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
+                return ShadowDialog.getLatestDialog() as AlertDialog
+            }
+            // The reply lacked its list; the retry's reply is cut short; the next retry fails after
+            // the screen is left, and shows no dialog.
+            val noList = retry(null).also { it.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+            val cut = retry(noList).also { it.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+            list.finish()
+            waitUntil { hits == 3 }
+            Thread.sleep(500)
+            shadowOf(getMainLooper()).idle()
+            assertSame(cut, ShadowDialog.getLatestDialog())
+        } finally { server.overrides.remove("get_all_notifications") }
     }
 }

@@ -102,6 +102,7 @@ class NotListView : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     println("failedddd =")
+                    response.close()
                     runOnUiThread {
                         server_error()
 
@@ -120,20 +121,27 @@ class NotListView : AppCompatActivity() {
                         // OkHttp runs this callback off the main thread, so every view change
                         // below goes through runOnUiThread.
                         runOnUiThread {
-                            if (status) {
-                                val dataS = json.getJSONArray("data")
-                                set_data(dataS)
+                            // A reply lacking "data" or "message", or with an item that is not an
+                            // object, ends in server_error here too.
+                            try {
+                                if (status) {
+                                    val dataS = json.getJSONArray("data")
+                                    set_data(dataS)
 
-                            } else {
-                                // Only this exact message opens the other-device dialog. Any other
-                                // false status falls back to the generic retry dialog.
-                                if (json.getString("message") .toString()== "Authorization \uD83D\uDCA9")
-                                {
-                                    error_other_device()
+                                } else {
+                                    // Only this exact message opens the other-device dialog. Any other
+                                    // false status falls back to the generic retry dialog.
+                                    if (json.getString("message") .toString()== "Authorization \uD83D\uDCA9")
+                                    {
+                                        error_other_device()
+                                    }
+                                    else{
+                                        server_error()
+                                    }
                                 }
-                                else{
-                                    server_error()
-                                }
+                            } catch (e: JSONException) {
+                                println("eroor encode json =" + e.message)
+                                server_error()
                             }
 
                         }
@@ -144,6 +152,9 @@ class NotListView : AppCompatActivity() {
                             server_error()
 
                         }
+                    } catch (e: IOException) {
+                        // The body read failed midway: the same path as a failed request.
+                        onFailure(call, e)
                     }
                 }
             }
@@ -172,6 +183,8 @@ class NotListView : AppCompatActivity() {
     }
     fun server_error()
     {
+        // A screen already left shows no dialog.
+        if (isFinishing) return
         val builder = AlertDialog.Builder(this, R.style.DarkDialog)
         builder.setMessage("برقراری ارتباط با سرور ناموفق بود "+"لطفا درصورتیکه از vpn استفاده میکنید آن را خاموش کنید و سپس تلاش مجدد را بزنید.")
         // The dialog cannot be dismissed, so the user must pick retry or support.
@@ -193,6 +206,8 @@ class NotListView : AppCompatActivity() {
 
     fun error_other_device()
     {
+        // A screen already left shows no dialog.
+        if (isFinishing) return
         // This dialog offers no retry, only the support link.
         val builder = AlertDialog.Builder(this, R.style.DarkDialog)
         builder.setMessage("دیوایس دیگری در حال استفاده از حساب کاربری شماست. لطفا مجدد لاگین کنید.")
