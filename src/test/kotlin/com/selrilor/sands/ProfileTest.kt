@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import stubs.server.sendCut
 
 /** The profile tab and what it opens: follow lists, other profiles, edit, settings, plans and payment, history, support. */
 @RunWith(RobolectricTestRunner::class)
@@ -98,6 +99,7 @@ class ProfileTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    private fun shown() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
@@ -192,6 +194,9 @@ class ProfileTest {
             return open(nextStarted())
         }
 
+        // The first favourites reply is cut short: the toast that says so.
+        server.overrides["get_list_fav"] = { server.overrides.remove("get_list_fav"); sendCut(it, "{\"status\":true,\"data\":[]}") }
+        try { openRow("spa").also { waitUntil { toast() == "خطا در دریافت لیست" } }.finish() } finally { server.overrides.remove("get_list_fav") }
         val s = openRow("spa")
         val rv = s.findViewById<RecyclerView>(R.id.profile_collection)
         waitUntil { rv.adapter!!.itemCount == 3 }
@@ -232,6 +237,9 @@ class ProfileTest {
         e.findViewById<View>(R.id.save_bt).performClick()
         assertEquals("نام کاربری باید دارای حداقل ۳ حرف باشد!", toast())
         name.setText("ed1_renamed")
+        // A reply cut short: the wait dialog goes and the error dialog shows.
+        server.overrides["update_username"] = { sendCut(it, "{\"status\":true}") }
+        try { e.findViewById<View>(R.id.save_bt).performClick(); waitUntil { !e.dialog.isShowing && ShadowDialog.getLatestDialog() !== e.dialog } } finally { server.overrides.remove("update_username") }
         e.findViewById<View>(R.id.save_bt).performClick()
         waitUntil { toast() == "نام کاربری شما تغییر کرد!" && cach.user?.optString("username") == "ed1_renamed" }
         assertEquals("ed1_renamed", stored(me).getString("username"))
@@ -346,7 +354,10 @@ class ProfileTest {
             server.markOrderPaid(ids.first())
         }
         row(settings(base), 4).performClick()
-        val h = open<History_payment>(nextStarted())
+        // The first reply is cut short: the retry dialog, whose retry loads the page.
+        server.overrides["history_orders"] = { sendCut(it, "{\"status\":true,\"data\":[]}") }
+        val h = try { open<History_payment>(nextStarted()).also { waitUntil { shown() } } } finally { server.overrides.remove("history_orders") }
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val rv = h.findViewById<RecyclerView>(R.id.collection)
         waitUntil { rv.adapter is com.selrilor.sands.Adaptors.HistoryAdabtor }
         assertEquals(10, rv.adapter!!.itemCount)
@@ -385,5 +396,19 @@ class ProfileTest {
         call("/send_support_mes/", me.token(), "mes" to "from another device")
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10))
         waitUntil { rv.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun support_listCutShortBeforeAnyArrived_oneRetryDialogForAllPolls() {
+        val (base, _) = enterAs("su2@example.com")
+        row(settings(base), 5).performClick()
+        var polls = 0
+        server.overrides["support_mes_list"] = { polls++; sendCut(it, "{\"status\":true,\"data\":[]}") }
+        try {
+            open<Sapport_view>(nextStarted())
+            // A third poll goes out only once the second has failed.
+            waitUntil { shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10)); polls >= 3 }
+        } finally { server.overrides.remove("support_mes_list") }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is AlertDialog && it.isShowing })
     }
 }

@@ -137,8 +137,9 @@ class History_payment : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 // The body is read here, off the main thread, because string() blocks; a missing
-                // body becomes "", which JSONObject rejects, ending in the retry dialog.
-                val j=response.body?.string() ?:""
+                // body becomes "", which JSONObject rejects, ending in the retry dialog. A read that
+                // fails midway takes the onFailure path.
+                val j=try { response.body?.string() ?:"" } catch (e: IOException) { onFailure(call, e); return }
                 runOnUiThread {
                     if (isFinishing){
                         return@runOnUiThread

@@ -171,6 +171,7 @@ class EditProfile : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     println("failedddd =")
+                    response.close()
                     runOnUiThread {
                         dialog.hide()
                         server_error()
@@ -183,6 +184,8 @@ class EditProfile : AppCompatActivity() {
                     // leads to the server error dialog. A body without "status" ends up there too.
                     val json = JSONObject(response.body?.string() ?: "")
                     val status = json.getBoolean("status")
+                    // Read here, so that a failed status without a message ends in the catch.
+                    val message = if (status) "" else json.getString("message").toString()
                     println("i am response this =>" + "2" +json)
                     runOnUiThread {
                         dialog.hide()
@@ -191,7 +194,6 @@ class EditProfile : AppCompatActivity() {
                             // Reloads the user so the cache and the fields reflect the new name.
                             get_user(cach.user!!)
                         } else {
-                            val message = json.getString("message").toString()
                             Toast.makeText(this@EditProfile, message, Toast.LENGTH_LONG).show()
                         }
                     }
@@ -201,6 +203,9 @@ class EditProfile : AppCompatActivity() {
                         dialog.hide()
                         server_error()
                     }
+                } catch (e: IOException) {
+                    // The body read failed midway: the same path as a failed request.
+                    onFailure(call, e)
                 }
             }
         })
@@ -244,6 +249,7 @@ class EditProfile : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     println("failedddd =")
+                    response.close()
                     runOnUiThread {
                         dialog.hide()
                         server_error()
@@ -254,6 +260,8 @@ class EditProfile : AppCompatActivity() {
                 try {
                     val json = JSONObject(response.body?.string() ?: "")
                     val status = json.getBoolean("status")
+                    // Read here, so that a failed status without a message ends in the catch.
+                    val message = if (status) "" else json.getString("message").toString()
                     println("i am response this =>" + "2" +json)
                     runOnUiThread {
                         dialog.hide()
@@ -263,7 +271,6 @@ class EditProfile : AppCompatActivity() {
 
                         } else {
 
-                            val message = json.getString("message").toString()
                             Toast.makeText(this@EditProfile, message, Toast.LENGTH_LONG).show()
                         }
                     }
@@ -273,6 +280,9 @@ class EditProfile : AppCompatActivity() {
                         dialog.hide()
                         server_error()
                     }
+                } catch (e: IOException) {
+                    // The body read failed midway: the same path as a failed request.
+                    onFailure(call, e)
                 }
             }
         })
@@ -357,6 +367,8 @@ class EditProfile : AppCompatActivity() {
                             json.optBoolean("status")
                         } catch (e: JSONException) {
                             false
+                        } catch (e: IOException) {
+                            false
                         }
                     } else false
                 }
@@ -435,17 +447,19 @@ class EditProfile : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     println("failedddd =")
+                    response.close()
                     return
                 }
 
                 try {
                     val json = JSONObject(response.body?.string() ?: "")
                     val status = json.getBoolean("status")
+                    // Read here, so that a true status without data ends in the catch.
+                    val data = if (status) json.getJSONObject("data") else JSONObject()
                     // The response carries the auth token, so only the status is logged
                     println("i am response this =>" + status)
                     runOnUiThread {
                         if (status) {
-                            val data = json.getJSONObject("data")
                             // data carries a new token, which sucssess_login stores in cach.token
                             // for later requests.
                             sucssess_login(data)

@@ -521,11 +521,16 @@ class ShowProfile : AppCompatActivity() {
                 val json = try {
                     if (response.isSuccessful)
                         // A non-2xx status, or a body that is not valid JSON (including an empty
-                        // one), is reported to the caller as null.
+                        // one) or that fails midway, is reported to the caller as null.
                         JSONObject(response.body?.string().orEmpty()) else null
                 } catch (e: JSONException) {
                     println("eroor encode json =${e.message}")
                     null
+                } catch (e: IOException) {
+                    println("failedddd2 =${e.message}")
+                    null
+                } finally {
+                    response.close()
                 }
                 // Results are delivered on the UI thread and skipped once the activity is
                 // destroyed, so callbacks never touch dead views.

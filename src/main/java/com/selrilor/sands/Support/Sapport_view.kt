@@ -52,6 +52,7 @@ class Sapport_view : AppCompatActivity() {
     private var is_loading=false
     private var last_data:String?=null
     private var auth_error_shown = false
+    private var error_dialog: AlertDialog? = null
     /**
      * Each tick fetches and then reschedules itself 10 s later. Ticks never stack requests because
      * get_data returns early while one is in flight.
@@ -150,7 +151,8 @@ class Sapport_view : AppCompatActivity() {
         client.newCall(request)
             .enqueue(object :Callback{
                 override fun onResponse(call: Call, response: Response) {
-                    val str_response = response.body?.string() ?: ""
+                    // A read that fails midway takes the onFailure path.
+                    val str_response = try { response.body?.string() ?: "" } catch (e: IOException) { onFailure(call, e); return }
                     runOnUiThread {
                         if (isFinishing) return@runOnUiThread
                         if(response.isSuccessful) {
@@ -202,8 +204,9 @@ class Sapport_view : AppCompatActivity() {
             .enqueue(object :Callback{
                 override fun onResponse(call: Call, response: Response) {
                     // The body is read on the OkHttp callback thread because string() blocks.
-                    // Views are touched only inside runOnUiThread.
-                    val str_response = response.body?.string() ?: ""
+                    // Views are touched only inside runOnUiThread. A read that fails midway takes
+                    // the onFailure path.
+                    val str_response = try { response.body?.string() ?: "" } catch (e: IOException) { onFailure(call, e); return }
                     runOnUiThread {
                         // Cleared before the isFinishing check, so the flag is reset even when the
                         // result is discarded.
@@ -268,6 +271,8 @@ class Sapport_view : AppCompatActivity() {
     }
 
     fun server_error(){
+        // One at a time: polls that fail while it shows add no other.
+        if (error_dialog?.isShowing == true) return
         val builder = AlertDialog.Builder(this, R.style.DarkDialog)
         builder.setMessage("برقراری ارتباط با سرور ناموفق بود لطفا درصورتیکه از vpn استفاده میکنید آن را خاموش کنید و سپس تلاش مجدد را بزنید.")
         builder.setCancelable(false)
@@ -280,9 +285,9 @@ class Sapport_view : AppCompatActivity() {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.telegram)))
             // Tapping a button dismisses the dialog, so it is shown again. Being non-cancelable,
             // it keeps the screen blocked.
-            showStyled(builder)
+            error_dialog = showStyled(builder)
         }
-        showStyled(builder)
+        error_dialog = showStyled(builder)
     }
 
     fun error_other_device(){
