@@ -130,6 +130,7 @@ class FavFragment : Fragment() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     println("failedddd =");
+                    response.close()
                     runOnUiThread(this@FavFragment) {
                         server_error()
                     }
@@ -145,21 +146,28 @@ class FavFragment : Fragment() {
                         println("i am response this =>$js")
 
                         runOnUiThread(this@FavFragment) {
-                            if (status_server) {
-                                val js_detail = js.getJSONArray("data")
+                            // A reply lacking "data" or "message", or with an item that is not an
+                            // object, ends in server_error here too.
+                            try {
+                                if (status_server) {
+                                    val js_detail = js.getJSONArray("data")
 
-                                set_data(js_detail)
-                            } else {
-                                val message: String = js.getString("message").toString()
-
-                                // Only this exact message is treated as the session being in use
-                                // on another device. Any other failure message gets the generic
-                                // error.
-                                if (message == "Authorization 💩") {
-                                    error_other_device()
+                                    set_data(js_detail)
                                 } else {
-                                    server_error()
+                                    val message: String = js.getString("message").toString()
+
+                                    // Only this exact message is treated as the session being in use
+                                    // on another device. Any other failure message gets the generic
+                                    // error.
+                                    if (message == "Authorization 💩") {
+                                        error_other_device()
+                                    } else {
+                                        server_error()
+                                    }
                                 }
+                            } catch (e: JSONException) {
+                                println("eroor encode json =" + e.message);
+                                server_error()
                             }
                         }
                     } catch (e: JSONException) {
@@ -167,6 +175,9 @@ class FavFragment : Fragment() {
                         runOnUiThread(this@FavFragment) {
                             server_error()
                         }
+                    } catch (e: IOException) {
+                        // The body read failed midway: the same path as a failed request.
+                        onFailure(call, e)
                     }
                 }
             }
