@@ -280,7 +280,7 @@ return  infer
                 try {
                     if (response.isSuccessful){
                         j_data=JSONObject(response.body?.string()?: "")
-                    }
+                    } else response.close()
                 } catch (e: JSONException) {
                     println("eroor encode json =${ e.message}")
                 } catch (e: IOException) {}
@@ -909,7 +909,7 @@ fun  get_data_filter(){
             try {
                 if (response.isSuccessful){
                      j_data=JSONObject(response.body?.string()?: "")
-                }
+                } else response.close()
             } catch (e: JSONException) {}
             if (j_data==null|| !j_data.tryGetBool("status"))return
             val data1= j_data.optJSONObject("data") ?: return

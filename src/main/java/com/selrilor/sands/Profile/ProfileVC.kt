@@ -450,6 +450,9 @@ class ProfileVC : Fragment() {
                 emptyLabel.visibility = if (foodList.isEmpty() && !hasMore) View.VISIBLE else View.GONE
                 set_selection_mode(false)
                 Toast.makeText(requireContext(), "با موفقیت حذف شد", Toast.LENGTH_SHORT).show()
+                // The pages not loaded yet moved up by the removed items, so with pages left the
+                // list is paged again from the first one.
+                if (hasMore) reload_favorites()
             } else {
                 val msg = if (res != null) tryGetString(res, "message") else ""
                 Toast.makeText(
