@@ -99,7 +99,7 @@ class ProfileTest {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-    private fun shown() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true
+    private fun lastAlert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     @Test
@@ -356,8 +356,8 @@ class ProfileTest {
         row(settings(base), 4).performClick()
         // The first reply is cut short: the retry dialog, whose retry loads the page.
         server.overrides["history_orders"] = { sendCut(it, "{\"status\":true,\"data\":[]}") }
-        val h = try { open<History_payment>(nextStarted()).also { waitUntil { shown() } } } finally { server.overrides.remove("history_orders") }
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val h = try { open<History_payment>(nextStarted()).also { waitUntil { lastAlert()?.isShowing == true } } } finally { server.overrides.remove("history_orders") }
+        lastAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val rv = h.findViewById<RecyclerView>(R.id.collection)
         waitUntil { rv.adapter is com.selrilor.sands.Adaptors.HistoryAdabtor }
         assertEquals(10, rv.adapter!!.itemCount)

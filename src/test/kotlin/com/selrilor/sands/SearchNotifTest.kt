@@ -261,9 +261,10 @@ class SearchNotifTest {
         try {
             base.findViewById<View>(R.id.imageButton6).performClick()
             val list = open<NotListView>(nextStarted())
+            fun last() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
             fun retry(old: Any?): AlertDialog {
-                waitUntil { ShadowDialog.getLatestDialog().let { it !== old && it?.isShowing == true } }
-                return ShadowDialog.getLatestDialog() as AlertDialog
+                waitUntil { last().let { it !== old && it?.isShowing == true } }
+                return last()!!
             }
             // The reply lacked its list; the retry's reply is cut short; the next retry fails after
             // the screen is left, and shows no dialog.
@@ -273,7 +274,7 @@ class SearchNotifTest {
             waitUntil { hits == 3 }
             Thread.sleep(500)
             shadowOf(getMainLooper()).idle()
-            assertSame(cut, ShadowDialog.getLatestDialog())
+            assertSame(cut, last())
         } finally { server.overrides.remove("get_all_notifications") }
     }
 }
