@@ -254,8 +254,11 @@ class HomeTest {
     fun genres_chipAndSeeAllOpenPagedGrids_aFailedPageIsAskedAgain() {
         val f = home(enterAs("h6genre@example.com").get())
         waitUntil { lay(f.recyclerView4); !f.hasNextPage }
+        // A first page that lacks its list: the error dialog, whose retry loads the page.
+        server.overrides["get_list_everything"] = { sendJson(it, 200, JSONObject().put("status", true)) }
         item(header(f, R.id.ganers), 0).performClick()
-        val g = open<Ganers1>(nextStarted())
+        val g = try { open<Ganers1>(nextStarted()).also { alert() } } finally { server.overrides.remove("get_list_everything") }
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("علمی تخیلی", g.findViewById<TextView>(R.id.textView15).text.toString())
         val grid = g.findViewById<RecyclerView>(R.id.recycleView)
         waitUntil { grid.adapter is FoodAdaptor && texts(grid, R.id.textView) == listOf("Quiet Streets", "Iron Lantern") }
