@@ -158,11 +158,12 @@ class FilesAdapter(private val listener: FileClickListener) :
                     }
                 }
             }
-            // The tint is reset to orange and Play, Subtitles and Share are hidden before the
-            // status branches so that a recycled row whose last bind was SUCCESS keeps neither.
-            // SUCCESS overrides them below, so this must come first.
+            // The tint is reset to orange, the size text shown and Play, Subtitles and Share hidden
+            // before the status branches so that a recycled row whose last bind was SUCCESS keeps
+            // none of them. SUCCESS overrides them below, so this must come first.
             val color = ContextCompat.getColor(binding.root.context, R.color.orange)
             binding.progressBar.progressTintList = ColorStateList.valueOf(color)
+            binding.size.visibility = View.VISIBLE
             binding.playButton.visibility = View.GONE
             binding.subtitleButton.visibility = View.GONE
             binding.shearButton.visibility = View.GONE

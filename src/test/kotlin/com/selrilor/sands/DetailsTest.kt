@@ -214,18 +214,21 @@ class DetailsTest {
         // the saved subtitle file is the selected track
         assertEquals("1011.vtt", vlc.spuTracks!!.first { it.id == vlc.spuTrack }.name)
 
-        // the finished row deleted, a new download's row (the same views) shows none of its buttons while it loads
-        tap(row(rec, 0), R.id.delete_button)
-        waitUntil { rec.adapter!!.itemCount == 0 }
+        // a new download held back by the stand-in; the finished row deleted, the new row (paused on
+        // the finished row's views) shows none of its buttons but its size
         base.pause().stop()
         val next = fromHome("Night Train East", base.get())
         tap(next.findViewById(R.id.bt2))
-        synchronized(server.store) { // the stand-in holds the file back
+        synchronized(server.store) {
             tap(row(qualities(), 0))
             base.restart().start().resume()
+            waitUntil { rec.adapter!!.itemCount == 2 }
+            tap(row(rec, 0), R.id.delete_button)
             waitUntil { text(R.id.content_movie) == "Night Train East" }
-            val shown = listOf(R.id.play_button, R.id.subtitle_button, R.id.shear_button).map { row(rec, 0).findViewById<View>(it).visibility }
-            assertEquals(listOf("QUEUED", View.GONE, View.GONE, View.GONE), listOf(text(R.id.status)) + shown)
+            tap(row(rec, 0), R.id.pause_button)
+            waitUntil { text(R.id.status) == "PAUSED" }
+            val shown = listOf(R.id.play_button, R.id.subtitle_button, R.id.shear_button, R.id.size).map { row(rec, 0).findViewById<View>(it).visibility }
+            assertEquals(listOf(View.GONE, View.GONE, View.GONE, View.VISIBLE), shown)
         }
     }
 }

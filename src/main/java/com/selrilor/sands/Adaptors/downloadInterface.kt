@@ -1,8 +1,7 @@
 package com.selrilor.sands.Adaptors
 
-import android.database.Observable
 import okhttp3.ResponseBody
-import retrofit2.Response
+import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Streaming
 import retrofit2.http.Url
@@ -11,5 +10,5 @@ interface downloadInterface {
 
     @Streaming
     @GET
-    fun downloadFile(@Url fileUrl: String): Observable<Response<ResponseBody>>
+    fun downloadFile(@Url fileUrl: String): Call<ResponseBody>
 }
