@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -47,7 +48,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
+import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.InputStream
 import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
@@ -237,6 +240,31 @@ class PlayerDownloadTest {
         list.row(0).tap(R.id.remove_st)
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.GONE, first.requireView().findViewById<View>(R.id.list_stream).visibility)
+    }
+
+    @Test
+    fun streamsTabCopiesEachPickedFileToItsOwnFileOffTheMainThread() {
+        val tabs = playerMode()
+        val first = tabs.supportFragmentManager.findFragmentByTag("streams") as FirstFragment
+        var readOn: Thread? = null
+        fun pick(name: String, open: () -> InputStream) {
+            val uri = Uri.parse("content://media/video/$name")
+            shadowOf(app.contentResolver).registerInputStreamSupplier(uri, open)
+            first.requireView().findViewById<View>(R.id.btn_right11).tap()
+            menu(first).row(1).tap() // "Play from Files"
+            shadowOf(tabs).receiveResult(nextStarted(), Activity.RESULT_OK, Intent().setData(uri))
+            main.idle()
+        }
+        pick("revoked.mp4") { throw SecurityException("Permission Denial") } // adds nothing
+        pick("a.mp4") { object : ByteArrayInputStream("first".toByteArray()) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, len).also { readOn = Thread.currentThread() }
+        } }
+        val list = first.requireView().findViewById<RecyclerView>(R.id.stram_list)
+        waitUntil { list.adapter!!.itemCount == 1 }
+        pick("b.mp4") { "second".byteInputStream() }
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("second", "first"), (0..1).map { File(Uri.parse(list.row(it).text(R.id.itemText)).path!!).readText() })
+        assertNotSame(Looper.getMainLooper().thread, readOn)
     }
 
     @Test

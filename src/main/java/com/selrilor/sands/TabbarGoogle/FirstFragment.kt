@@ -20,6 +20,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -39,6 +40,9 @@ import com.selrilor.sands.player.PlayerVLC
 import com.selrilor.sands.sampledata.QulAdabtor
 import com.selrilor.sands.sampledata.qul
 import com.selrilor.sands.setProgressDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -66,17 +70,23 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     }
     /**
      * Registered as a property so it exists before the fragment starts, as the Activity Result API
-     * requires. A null uri means the picker was cancelled, and nothing is added.
+     * requires. A null uri means the picker was cancelled, and nothing is added. The file is
+     * copied off the main thread; one that can't be opened or copied adds nothing either.
      */
     private val pickVideoLauncher: ActivityResultLauncher<Array<String>> =
         registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
             uri?.let { fileUri ->
                 println("fucking uri =>" + fileUri.toString())
-               val file_from = copyUriToCache(requireContext(), fileUri)
-                if (file_from != null){
-                    val new_uri = "file://" + file_from
-                    val finalUri = Uri.parse(new_uri)
-                    add_item_to_listplay(finalUri.toString())
+                val context = requireContext()
+                lifecycleScope.launch {
+                    val file_from = withContext(Dispatchers.IO) {
+                        try { copyUriToCache(context, fileUri) } catch (e: Exception) { null }
+                    }
+                    if (file_from != null){
+                        val new_uri = "file://" + file_from
+                        val finalUri = Uri.parse(new_uri)
+                        add_item_to_listplay(finalUri.toString())
+                    }
                 }
             }
         }
@@ -249,9 +259,10 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     }
     fun copyUriToCache(context: Context, uri: Uri): String? {
         // A null stream makes the caller add nothing. Exceptions from openInputStream are not
-        // caught here and reach the caller.
+        // caught here; the caller catches them and adds nothing.
         val inputStream = context.contentResolver.openInputStream(uri) ?: return null
-        val outputFile = File(context.cacheDir, "temp_video.mp4") // مسیر فایل موقت
+        // Each pick gets a file of its own, so earlier entries keep playing their own video.
+        val outputFile = File.createTempFile("temp_video", ".mp4", context.cacheDir) // مسیر فایل موقت
 
         // use closes both streams even if copyTo throws, so a partial copy may be left in the
         // cache file.
