@@ -42,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -104,11 +105,11 @@ class PlayerDownloadTest {
     }
 
     /** The splash outside the Asia/Tehran zone opens the player-only mode. */
-    private fun playerMode(): Tabbar2 {
+    private fun playerMode(): ActivityController<Tabbar2> {
         setUpDevice()
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
         Robolectric.buildActivity(SplashScreen::class.java).setup()
-        return open(nextStarted())
+        return Robolectric.buildActivity(Tabbar2::class.java, nextStarted()).setup()
     }
 
     @Test
@@ -210,7 +211,7 @@ class PlayerDownloadTest {
 
     @Test
     fun streamsTabAddsLinksFromClipboardAndTypedThenPlaysSharesAndRemoves() {
-        val tabs = playerMode()
+        val tabs = playerMode().get()
         val first = tabs.supportFragmentManager.findFragmentByTag("streams") as FirstFragment
         val add = first.requireView().findViewById<View>(R.id.btn_right11)
         clipboard(video)
@@ -244,7 +245,7 @@ class PlayerDownloadTest {
 
     @Test
     fun streamsTabCopiesEachPickedFileToItsOwnFileOffTheMainThread() {
-        val tabs = playerMode()
+        val tabs = playerMode().get()
         val first = tabs.supportFragmentManager.findFragmentByTag("streams") as FirstFragment
         var readOn: Thread? = null
         fun pick(name: String, open: () -> InputStream) {
@@ -269,7 +270,7 @@ class PlayerDownloadTest {
 
     @Test
     fun downloaderTabShowsProgressThenPlaysOrDeletesTheFile() {
-        val tabs = playerMode()
+        val tabs = playerMode().get()
         tabs.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         main.idle()
         val second = tabs.supportFragmentManager.findFragmentByTag("downloads") as SecondFragment
@@ -302,8 +303,43 @@ class PlayerDownloadTest {
     }
 
     @Test
+    fun downloaderTabSavesACancelOutlivesTheScreenAndPlaysTheCopyTheManagerRenamed() {
+        var tabs = playerMode()
+        val second = { tabs.get().supportFragmentManager.findFragmentByTag("downloads") as SecondFragment }
+        tabs.get().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        main.idle()
+        fun download(url: String) {
+            clipboard(url)
+            second().requireView().findViewById<View>(R.id.btn_right).tap()
+            menu(second()).row(0).tap() // "Start Download from Clipboard"
+        }
+        val list = { second().requireView().findViewById<RecyclerView>(R.id.recyclerView) }
+        download("just some text")
+        assertEquals("Only http and https links can be downloaded", ShadowToast.getTextOfLatestToast())
+        download(video)
+        list().row(0).findViewById<Button>(R.id.btnCancel).tap() // "Cancel"
+        assertEquals("[]", app.getSharedPreferences("downloads", 0).getString("download_list", null))
+        assertEquals(View.GONE, second().requireView().findViewById<View>(R.id.list_stream).visibility)
+
+        download(video)
+        download(video) // the same name again: the manager writes the copy under a new one
+        val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val ids = second().downloadList.map { it.id }
+        val copy = File(second().downloadList[1].filePath).resolveSibling("sample-1.wav")
+        manager.getRequest(ids[1]).setDestinationUri(Uri.fromFile(copy))
+        tabs.pause().stop().destroy() // left while both run, then they finish
+        ids.forEach { shadowOf(manager.getRequest(it)).setStatus(DownloadManager.STATUS_SUCCESSFUL) }
+        main.idleFor(Duration.ofSeconds(2))
+
+        tabs = playerMode()
+        waitUntil { list().row(1).text(R.id.btnRetry) == "Play" }
+        list().row(1).tap(R.id.btnRetry)
+        assertEquals("file://" + copy.path, Movie_data.item.url_f)
+    }
+
+    @Test
     fun accountMenuSignsInWithGoogleKeepingOnlyTheTokenThenSignsOut() {
-        val tabs = playerMode()
+        val tabs = playerMode().get()
         val first = tabs.supportFragmentManager.findFragmentByTag("streams") as FirstFragment
         val account = first.requireView().findViewById<View>(R.id.btn_left)
         account.tap()

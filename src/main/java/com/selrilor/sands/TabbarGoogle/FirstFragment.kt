@@ -250,10 +250,10 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         recoll.adapter = qulAdabtor
         bt.showAsDropDown(balloon)
         // The focus request is delayed by 200 ms so the first row has been laid out. Before that,
-        // findViewHolderForLayoutPosition returns null and the !! throws.
+        // findViewHolderForLayoutPosition returns null and no row takes focus.
         if (URLs.type == "tv") {
             recoll.postDelayed({
-                recoll.findViewHolderForLayoutPosition(0)!!.itemView.requestFocus()
+                recoll.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
             }, 200)
         }
     }
@@ -435,7 +435,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
 
         if (URLs.type == "tv") {
             recoll.postDelayed({
-                recoll.findViewHolderForLayoutPosition(0)!!.itemView.requestFocus()
+                recoll.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
             }, 200)
         }
     }

@@ -67,7 +67,8 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         private val downloadManager: DownloadManager,
         private val onRetry: (String) -> Unit,
         private val onPlay: (String) -> Unit,
-        private val onDelete: (String, Int) -> Unit
+        private val onDelete: (String, Int) -> Unit,
+        private val onCancel: () -> Unit
     ) : RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder>() {
 
         inner class DownloadViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -115,11 +116,12 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                     // The position is read at click time, as in the Delete branch.
                     val currentPosition = holder.adapterPosition
                     if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
-                    // items is the fragment's downloadList, so this removal also shows up in its
-                    // later saves.
+                    // items is the fragment's downloadList; onCancel saves it and updates the
+                    // empty container.
                     downloadManager.remove(item.id)
                     items.removeAt(currentPosition)
                     notifyItemRemoved(currentPosition)
+                    onCancel()
                     Toast.makeText(holder.itemView.context, "دانلود لغو شد", Toast.LENGTH_SHORT).show()
                 }
 
@@ -149,7 +151,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
     data class DownloadItem(
         val id: Long,
         val url: String,
-        val filePath: String,
+        var filePath: String,
         var progress: Int,
         var speed: Long,
         var eta: Long,
@@ -222,12 +224,15 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         adapter = DownloadAdapter(downloadList, downloadManager,
             onRetry = { url -> startDownload(url) },
             onPlay = { filePath -> playDownloadedFile(filePath) },
-            onDelete = { filePath, position -> deleteFileAndRemove(filePath, position) }
+            onDelete = { filePath, position -> deleteFileAndRemove(filePath, position) },
+            onCancel = { saveDownloadList(requireContext(), downloadList); check_empty_or_not() }
         )
 
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
-        // addAll goes around the adapter, so the full refresh below is needed.
+        // addAll goes around the adapter, so the full refresh below is needed. The list is cleared
+        // first, since a view made again for the same fragment would load the saved list twice.
+        downloadList.clear()
         downloadList.addAll(loadDownloadList(requireContext()))
         adapter.notifyDataSetChanged()
         // Downloads kept from an earlier session are followed again, as new ones are.
@@ -419,11 +424,12 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
         if (URLs.type.equals("tv")) {
             // Row 0's holder exists only after layout. The 200 ms delay gives the list time to
-            // bind it before focus is requested for TV navigation.
+            // bind it before focus is requested for TV navigation; a row not laid out by then
+            // takes no focus.
             recoll.postDelayed({
                 val managerr =
                     recoll.findViewHolderForLayoutPosition(0)
-                managerr!!.itemView.requestFocus()
+                managerr?.itemView?.requestFocus()
             }, 200)
         }
 
@@ -652,18 +658,25 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         // lastPathSegment leaves out the query, so a path ending in /a/video.mkv?x=1 saves as
         // video.mkv. A URL with no path gets a name built from the current time.
         val fileName = Uri.parse(url).lastPathSegment ?: "file_${System.currentTimeMillis()}"
-        val request = DownloadManager.Request(Uri.parse(url))
-            .setTitle("Downloading...")
-            .setDescription(url)
-            .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
+        val request = try {
+            DownloadManager.Request(Uri.parse(url))
+                .setTitle("Downloading...")
+                .setDescription(url)
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
+        } catch (e: IllegalArgumentException) {
+            // The manager takes only http and https addresses.
+            Toast.makeText(requireContext(), "Only http and https links can be downloaded", Toast.LENGTH_SHORT).show()
+            return
+        }
 
         // enqueue comes first because its id is what the item stores and what the tracker and
         // Cancel look up.
         val downloadId = downloadManager.enqueue(request)
         val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         // Built from the same directory and fileName given to setDestinationInExternalPublicDir,
-        // so Play and Delete use the path the request was told to write.
+        // the path the request was told to write, until the finished download reports the one
+        // the manager wrote (trackDownloadProgress).
         val fullFilePath = "${downloadsDir.absolutePath}/$fileName"
 
         val item = DownloadItem(downloadId, url, fullFilePath, 0, 0, 0, false)
@@ -712,7 +725,9 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             override fun run() {
                 // Polls once a second on the main looper. Polling stops for good on success, on
                 // failure, or when the query returns no row, because only the in-progress path
-                // posts again.
+                // posts again. It also stops once the fragment is gone; the next view of the
+                // fragment follows the saved downloads again (onCreateView).
+                if (!isAdded) return
                 val cursor = downloadManager.query(DownloadManager.Query().setFilterById(item.id))
                 if (cursor != null && cursor.moveToFirst()) {
                     val downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
@@ -753,6 +768,9 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                     // Only this tick saves progress. Earlier ticks change the item in memory only.
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         item.isCompleted = true
+                        // A taken name makes the manager write a renamed copy (e.g. "video-1.mkv"),
+                        // so Play and Delete take the file it reports.
+                        Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).path?.let { item.filePath = it }
                         adapter.notifyItemChanged(downloadList.indexOf(item))
                         saveDownloadList(requireContext(), downloadList)
                         cursor.close()
@@ -765,7 +783,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                         handler.postDelayed(this, 1000)
                     }
                     cursor.close()
-                }
+                } else cursor?.close()
             }
         })
     }
