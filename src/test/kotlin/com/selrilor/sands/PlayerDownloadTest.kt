@@ -17,6 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.MimeTypes
+import androidx.media3.common.Player
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
@@ -179,6 +180,11 @@ class PlayerDownloadTest {
         assertTrue(options.contains("--freetype-rel-fontsize=${43 - size - 1}") && options.contains("--freetype-color=${0x00FA6307}"))
         assertTrue(vlc(p).isPlaying && vlc(p).time >= at)
         assertEquals(2, vlc(p).spuTracks!!.size)
+        repeat(2) { // saved twice more, the rebuilt player still plays
+            p.findViewById<View>(R.id.imageButton14).tap()
+            field<Balloon>(p, "balloon").getContentView().findViewById<View>(R.id.save_bt).tap()
+        }
+        assertTrue(vlc(p).isPlaying)
     }
 
     @Test
@@ -196,15 +202,18 @@ class PlayerDownloadTest {
     }
 
     @Test
-    fun exoPlayerAddsServerSubtitlesFillsAndCloses() {
+    fun exoPlayerAddsServerSubtitlesFillsGoesOnAfterTheBackgroundAndCloses() {
         enterApp()
         chooseMovie()
-        val p = Robolectric.buildActivity(PlayerVCC::class.java).setup().get()
+        val c = Robolectric.buildActivity(PlayerVCC::class.java).setup()
+        val p = c.get()
         val view = p.findViewById<PlayerView>(R.id.player1)
         waitUntil { view.player?.currentMediaItem?.localConfiguration?.subtitleConfigurations?.size == 1 }
         assertEquals(MimeTypes.TEXT_VTT, view.player!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations[0].mimeType)
         p.findViewById<View>(R.id.imageView17).tap()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, view.resizeMode)
+        c.pause().stop().restart().resume() // sent to the background and back, it plays on
+        assertTrue(view.player!!.playbackState != Player.STATE_IDLE && view.player!!.playWhenReady)
         p.findViewById<View>(R.id.imageView16).tap()
         assertTrue(p.isFinishing)
     }

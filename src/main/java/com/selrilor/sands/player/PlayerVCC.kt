@@ -385,6 +385,7 @@ class PlayerVCC : AppCompatActivity() {
                 // subtitles.
                 if (!response.isSuccessful) {
                     println("Subtitle request failed: ${response.code}")
+                    response.close()
                     showErrorDialog("نمی‌توانیم زیرنویس را بارگذاری کنیم. لطفاً اینترنت خود را بررسی کنید یا بعداً امتحان کنید.")
                     return
                 }
@@ -427,14 +428,14 @@ class PlayerVCC : AppCompatActivity() {
             )
         }
         if (subtitleConfigurations.isNotEmpty()) {
-            // This rebuilds the item with the same video URI plus the subtitle tracks.
-            // setMediaItem resets the position, so playback starts again from the beginning.
+            // This rebuilds the item with the same video URI plus the subtitle tracks, set at the
+            // current position, so a resume already chosen in the dialog is kept.
             val newMediaItem = MediaItem.Builder()
                 .setUri(Movie_data.item.url_f)
                 .setMimeType(MimeTypes.VIDEO_H265)
                 .setSubtitleConfigurations(subtitleConfigurations)
                 .build()
-            player?.setMediaItem(newMediaItem)
+            player?.setMediaItem(newMediaItem, player?.currentPosition ?: 0)
             player?.prepare()
             player?.play()
         }
@@ -462,6 +463,15 @@ class PlayerVCC : AppCompatActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
+    /**
+     * The player that onStop stopped is prepared again and goes on where it was.
+     */
+    override fun onStart() {
+        super.onStart()
+        player?.prepare()
+        player?.play()
+    }
+
     override fun onPause() {
         super.onPause()
         savePlaybackPosition()
@@ -470,7 +480,7 @@ class PlayerVCC : AppCompatActivity() {
 
     /**
      * stop() frees the player's loading resources while hidden. The position has already been
-     * saved.
+     * saved, and onStart prepares the player again.
      */
     override fun onStop() {
         super.onStop()

@@ -127,7 +127,7 @@ class PlayerVLC() : AppCompatActivity() {
         MediaPlayer.ScaleType.SURFACE_ORIGINAL
     )
     /**
-     * This counts initVlcPlayer calls. At 3, further player builds are refused.
+     * This counts initVlcPlayer calls. At 3, further error fallback builds are refused.
      */
     var counter_test = 0
 
@@ -734,12 +734,12 @@ class PlayerVLC() : AppCompatActivity() {
     }
 
     /**
-     * Every call uses one of three attempts, and that includes the call from onCreate, each
-     * subtitle save and the error fallback. The fourth and later calls only show a toast and build
-     * nothing.
+     * Every call counts, and that includes the call from onCreate, each subtitle save and the
+     * error fallback. Once three were made, an error fallback only shows a toast and builds
+     * nothing; a subtitle save, which has already released the old player, always builds one.
      */
     private fun initVlcPlayer(isFallback: Boolean = false) {
-        if (counter_test == 3) {
+        if (isFallback && counter_test >= 3) {
             showToast("خطا در خواندن فرمت لطفا کیفیت دیگه ای امتحان کنید!")
             return}
         counter_test++
@@ -1541,7 +1541,7 @@ class PlayerVLC() : AppCompatActivity() {
             }
 
             // After an error, the player is released and rebuilt with hardware decoding off. This
-            // uses one of the three initVlcPlayer attempts.
+            // uses one of the three initVlcPlayer attempts; after them the stopped player is kept.
             MediaPlayer.Event.EncounteredError -> {
                 // VLC خطا داده - احتمالاً کدک ناسازگار یا پشتیبانی نشده
 
@@ -1558,13 +1558,16 @@ class PlayerVLC() : AppCompatActivity() {
                     showToast("خطا در پخش ویدیو، در حال تلاش برای حالت سازگار...")
 
                     try {
+                        // A refused rebuild keeps the stopped player, which onStop and close use.
+                        val refused = counter_test >= 3
                         // 5. بستن پلیر فعلی و ساختن مجدد آن در حالت fallback
                         mMediaPlayer?.stop()
-                        mMediaPlayer?.release()
-                        mLibVLC?.release()
+                        if (!refused) {
+                            mMediaPlayer?.release()
+                            mLibVLC?.release()
+                        }
 
                         // ⭐ 6. فراخوانی مجدد تابع initVlcPlayer با پرچم fallback=true
-                        val refused = counter_test == 3
                         initVlcPlayer(isFallback = true)
                         // As after a subtitle Save, onStart attaches the view, sets the media and
                         // plays on the rebuilt player; a refused build only shows its toast.
@@ -1757,8 +1760,8 @@ class PlayerVLC() : AppCompatActivity() {
 
 
     /**
-     * Entries whose URL contains "http:" are parsed as URIs, and all others are passed as file
-     * paths. A missing "url" value fails on the !! below.
+     * Entries whose URL contains "http:" or "https:" are parsed as URIs, and all others are
+     * passed as file paths. A missing "url" value fails on the !! below.
      */
     fun set_subtitles_local() {
         var url_sub = Movie_data.subtitle_paths.toString()
@@ -1772,7 +1775,7 @@ class PlayerVLC() : AppCompatActivity() {
         }
 
         for (sub_item in subtitle_urls) {
-            if (sub_item!!.indexOf("http:") != -1) {
+            if (sub_item!!.indexOf("http:") != -1 || sub_item.indexOf("https:") != -1) {
                 mMediaPlayer?.addSlave(0, Uri.parse(sub_item), true)
             } else {
                 mMediaPlayer?.addSlave(0, sub_item, true)
