@@ -1702,6 +1702,7 @@ class PlayerVLC() : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
                     println("failedddd =")
+                    response.close()
                     runOnUiThread {
 
                     }
