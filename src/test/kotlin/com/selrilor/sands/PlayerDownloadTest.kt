@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -16,6 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.MimeTypes
+import androidx.media3.common.Player
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
@@ -41,13 +43,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
+import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.InputStream
 import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
@@ -101,11 +106,11 @@ class PlayerDownloadTest {
     }
 
     /** The splash outside the Asia/Tehran zone opens the player-only mode. */
-    private fun playerMode(): Tabbar2 {
+    private fun playerMode(): ActivityController<Tabbar2> {
         setUpDevice()
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"))
         Robolectric.buildActivity(SplashScreen::class.java).setup()
-        return open(nextStarted())
+        return Robolectric.buildActivity(Tabbar2::class.java, nextStarted()).setup()
     }
 
     @Test
@@ -175,6 +180,11 @@ class PlayerDownloadTest {
         assertTrue(options.contains("--freetype-rel-fontsize=${43 - size - 1}") && options.contains("--freetype-color=${0x00FA6307}"))
         assertTrue(vlc(p).isPlaying && vlc(p).time >= at)
         assertEquals(2, vlc(p).spuTracks!!.size)
+        repeat(2) { // saved twice more, the rebuilt player still plays
+            p.findViewById<View>(R.id.imageButton14).tap()
+            field<Balloon>(p, "balloon").getContentView().findViewById<View>(R.id.save_bt).tap()
+        }
+        assertTrue(vlc(p).isPlaying)
     }
 
     @Test
@@ -192,22 +202,25 @@ class PlayerDownloadTest {
     }
 
     @Test
-    fun exoPlayerAddsServerSubtitlesFillsAndCloses() {
+    fun exoPlayerAddsServerSubtitlesFillsGoesOnAfterTheBackgroundAndCloses() {
         enterApp()
         chooseMovie()
-        val p = Robolectric.buildActivity(PlayerVCC::class.java).setup().get()
+        val c = Robolectric.buildActivity(PlayerVCC::class.java).setup()
+        val p = c.get()
         val view = p.findViewById<PlayerView>(R.id.player1)
         waitUntil { view.player?.currentMediaItem?.localConfiguration?.subtitleConfigurations?.size == 1 }
         assertEquals(MimeTypes.TEXT_VTT, view.player!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations[0].mimeType)
         p.findViewById<View>(R.id.imageView17).tap()
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, view.resizeMode)
+        c.pause().stop().restart().resume() // sent to the background and back, it plays on
+        assertTrue(view.player!!.playbackState != Player.STATE_IDLE && view.player!!.playWhenReady)
         p.findViewById<View>(R.id.imageView16).tap()
         assertTrue(p.isFinishing)
     }
 
     @Test
     fun streamsTabAddsLinksFromClipboardAndTypedThenPlaysSharesAndRemoves() {
-        val tabs = playerMode()
+        val tabs = playerMode().get()
         val first = tabs.supportFragmentManager.findFragmentByTag("streams") as FirstFragment
         val add = first.requireView().findViewById<View>(R.id.btn_right11)
         clipboard(video)
@@ -240,8 +253,33 @@ class PlayerDownloadTest {
     }
 
     @Test
+    fun streamsTabCopiesEachPickedFileToItsOwnFileOffTheMainThread() {
+        val tabs = playerMode().get()
+        val first = tabs.supportFragmentManager.findFragmentByTag("streams") as FirstFragment
+        var readOn: Thread? = null
+        fun pick(name: String, open: () -> InputStream) {
+            val uri = Uri.parse("content://media/video/$name")
+            shadowOf(app.contentResolver).registerInputStreamSupplier(uri, open)
+            first.requireView().findViewById<View>(R.id.btn_right11).tap()
+            menu(first).row(1).tap() // "Play from Files"
+            shadowOf(tabs).receiveResult(nextStarted(), Activity.RESULT_OK, Intent().setData(uri))
+            main.idle()
+        }
+        pick("revoked.mp4") { throw SecurityException("Permission Denial") } // adds nothing
+        pick("a.mp4") { object : ByteArrayInputStream("first".toByteArray()) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, len).also { readOn = Thread.currentThread() }
+        } }
+        val list = first.requireView().findViewById<RecyclerView>(R.id.stram_list)
+        waitUntil { list.adapter!!.itemCount == 1 }
+        pick("b.mp4") { "second".byteInputStream() }
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("second", "first"), (0..1).map { File(Uri.parse(list.row(it).text(R.id.itemText)).path!!).readText() })
+        assertNotSame(Looper.getMainLooper().thread, readOn)
+    }
+
+    @Test
     fun downloaderTabShowsProgressThenPlaysOrDeletesTheFile() {
-        val tabs = playerMode()
+        val tabs = playerMode().get()
         tabs.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         main.idle()
         val second = tabs.supportFragmentManager.findFragmentByTag("downloads") as SecondFragment
@@ -274,8 +312,43 @@ class PlayerDownloadTest {
     }
 
     @Test
+    fun downloaderTabSavesACancelOutlivesTheScreenAndPlaysTheCopyTheManagerRenamed() {
+        var tabs = playerMode()
+        val second = { tabs.get().supportFragmentManager.findFragmentByTag("downloads") as SecondFragment }
+        tabs.get().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        main.idle()
+        fun download(url: String) {
+            clipboard(url)
+            second().requireView().findViewById<View>(R.id.btn_right).tap()
+            menu(second()).row(0).tap() // "Start Download from Clipboard"
+        }
+        val list = { second().requireView().findViewById<RecyclerView>(R.id.recyclerView) }
+        download("just some text")
+        assertEquals("Only http and https links can be downloaded", ShadowToast.getTextOfLatestToast())
+        download(video)
+        list().row(0).findViewById<Button>(R.id.btnCancel).tap() // "Cancel"
+        assertEquals("[]", app.getSharedPreferences("downloads", 0).getString("download_list", null))
+        assertEquals(View.GONE, second().requireView().findViewById<View>(R.id.list_stream).visibility)
+
+        download(video)
+        download(video) // the same name again: the manager writes the copy under a new one
+        val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val ids = second().downloadList.map { it.id }
+        val copy = File(second().downloadList[1].filePath).resolveSibling("sample-1.wav")
+        manager.getRequest(ids[1]).setDestinationUri(Uri.fromFile(copy))
+        tabs.pause().stop().destroy() // left while both run, then they finish
+        ids.forEach { shadowOf(manager.getRequest(it)).setStatus(DownloadManager.STATUS_SUCCESSFUL) }
+        main.idleFor(Duration.ofSeconds(2))
+
+        tabs = playerMode()
+        waitUntil { list().row(1).text(R.id.btnRetry) == "Play" }
+        list().row(1).tap(R.id.btnRetry)
+        assertEquals("file://" + copy.path, Movie_data.item.url_f)
+    }
+
+    @Test
     fun accountMenuSignsInWithGoogleKeepingOnlyTheTokenThenSignsOut() {
-        val tabs = playerMode()
+        val tabs = playerMode().get()
         val first = tabs.supportFragmentManager.findFragmentByTag("streams") as FirstFragment
         val account = first.requireView().findViewById<View>(R.id.btn_left)
         account.tap()
