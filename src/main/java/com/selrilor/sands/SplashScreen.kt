@@ -1,5 +1,6 @@
 package com.selrilor.sands
 
+import android.content.ActivityNotFoundException
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -404,7 +405,9 @@ class SplashScreen : AppCompatActivity() {
 
     private fun handleButton3Click(dialogType: Int) {
         when (dialogType) {
-            in 0..3 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
+            in 0..3 -> try { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram))) } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
@@ -456,6 +459,7 @@ class SplashScreen : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     runOnUiThread {
                         if (listServer.size > ix + 1) {
                             get_starter(ix + 1)
@@ -470,7 +474,7 @@ class SplashScreen : AppCompatActivity() {
                         val status = js.getBoolean("status")
                         // OkHttp calls back on a background thread, so every UI change and every
                         // further get_starter call is posted to the main thread.
-                        runOnUiThread {
+                        runOnUiThread { try {
                             if (status) {
                                 loadingLabel.text = "در حال دریافت آرشیو"
                                 next22(js)
@@ -500,8 +504,11 @@ class SplashScreen : AppCompatActivity() {
                                     }
                                 }
                             }
-                        }
-                    } catch (e: JSONException) {
+                        } catch (e: JSONException) {
+                            // A reply that lacks a field read above goes on to the next server.
+                            if (listServer.size > ix + 1) get_starter(ix + 1) else server_error("3")
+                        } }
+                    } catch (e: Exception) {
                         runOnUiThread {
                             if (listServer.size > ix + 1) {
                                 get_starter(ix + 1)
@@ -584,6 +591,7 @@ class SplashScreen : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     runOnUiThread {
                         if (listServer.size > lastIndex + 1) {
                             get_starter(lastIndex + 1)
@@ -596,7 +604,7 @@ class SplashScreen : AppCompatActivity() {
                         val jsons = response.body?.string() ?: ""
                         val js = JSONObject(jsons)
                         val status = js.getBoolean("status")
-                        runOnUiThread {
+                        runOnUiThread { try {
                             if (status) {
                                 val data = js.getJSONObject("data")
                                 sucssess_login(data)
@@ -608,8 +616,10 @@ class SplashScreen : AppCompatActivity() {
                                     server_error("6")
                                 }
                             }
-                        }
-                    } catch (e: JSONException) {
+                        } catch (e: JSONException) {
+                            if (listServer.size > lastIndex + 1) get_starter(lastIndex + 1) else server_error("95")
+                        } }
+                    } catch (e: Exception) {
                         runOnUiThread {
                             if (listServer.size > lastIndex + 1) {
                                 get_starter(lastIndex + 1)
@@ -659,6 +669,7 @@ class SplashScreen : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     runOnUiThread {
                         if (listServer.size > lastIndex + 1) {
                             get_starter(lastIndex + 1)
@@ -671,7 +682,7 @@ class SplashScreen : AppCompatActivity() {
                         val jsons = response.body?.string() ?: ""
                         val js = JSONObject(jsons)
                         val status = js.getBoolean("status")
-                        runOnUiThread {
+                        runOnUiThread { try {
                             if (status) {
                                 val home = js.getJSONObject("data")
                                 // When the flag is absent it counts as true.
@@ -683,8 +694,10 @@ class SplashScreen : AppCompatActivity() {
                                 Toast.makeText(this@SplashScreen, msg, Toast.LENGTH_SHORT).show()
                                 server_error("10")
                             }
-                        }
-                    } catch (e: JSONException) {
+                        } catch (e: JSONException) {
+                            if (listServer.size > lastIndex + 1) get_starter(lastIndex + 1) else server_error("022")
+                        } }
+                    } catch (e: Exception) {
                         runOnUiThread {
                             if (listServer.size > lastIndex + 1) {
                                 get_starter(lastIndex + 1)
