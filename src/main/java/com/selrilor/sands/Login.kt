@@ -1,6 +1,7 @@
 package com.selrilor.sands
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -339,6 +340,7 @@ class Login : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     runOnUiThread {
                         dialog.hide()
                         server_error()
@@ -353,10 +355,10 @@ class Login : AppCompatActivity() {
                     val json = JSONObject(bodyString)
 
                     runOnUiThread {
-                        onResult(json)   // همه چیز اینجا هندل میشه
+                        try { onResult(json) } catch (e: org.json.JSONException) { dialog.hide(); server_error() }   // همه چیز اینجا هندل میشه
                     }
 
-                } catch (e: org.json.JSONException) {
+                } catch (e: Exception) {
                     println("eroor encode json =${e.message}")
                     runOnUiThread {
                         dialog.hide()
@@ -424,7 +426,7 @@ class Login : AppCompatActivity() {
             if (json.optBoolean("status", false)) {
 
                 // When status is true, "data" must be present. Unlike the checks above,
-                // getJSONObject throws if it is missing.
+                // getJSONObject throws if it is missing, and post_login_form shows server_error.
                 val data = json.getJSONObject("data")
                 sucssess_login(data)
 
@@ -444,12 +446,12 @@ class Login : AppCompatActivity() {
                 .setTitle("بازیابی رمز عبور")
                 .setMessage("امکان بازیابی پسورد موبایل از طریق پیامک وجود ندارد. با پشتیبانی تماس بگیرید.")
                 .setPositiveButton("تماس با پشتیبانی") { _, _ ->
-                    startActivity(
+                    try { startActivity(
                         Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse(URLs.sup_telegram)
                         )
-                    )
+                    ) } catch (e: ActivityNotFoundException) { Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show() }
                 }
                 .setNegativeButton("بستن") { d, _ -> d.dismiss() }
                 .create()
@@ -652,6 +654,7 @@ class Login : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
 
                 if (!response.isSuccessful) {
+                    response.close()
                     println("failedddd =")
                     runOnUiThread {
                         server_error()
@@ -673,20 +676,20 @@ class Login : AppCompatActivity() {
 
                     if (status) {
 
-                        runOnUiThread {
+                        runOnUiThread { try {
                             val data = obj.getJSONObject("data")
                             sucssess_login(data)
-                        }
+                        } catch (e: org.json.JSONException) { server_error(); dialog.hide() } }
 
                     } else {
+                        val msg = obj.getString("message").toString()
                         runOnUiThread {
                             dialog.hide()
-                            val msg = obj.getString("message").toString()
                             Toast.makeText(this@Login, msg, Toast.LENGTH_LONG).show()
                         }
                     }
 
-                } catch (e: org.json.JSONException) {
+                } catch (e: Exception) {
                     println("eroor encode json =${e.message}")
                     runOnUiThread {
                         server_error()
@@ -739,6 +742,7 @@ class Login : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
 
                 if (!response.isSuccessful) {
+                    response.close()
                     println("failedddd =")
                     runOnUiThread {
                         dialog.hide()
@@ -757,11 +761,11 @@ class Login : AppCompatActivity() {
 
                     if (status) {
 
+                        val data = obj.getJSONObject("data")
                         runOnUiThread {
                             // The button is disabled so a second tap cannot start another login
                             // while navigating away.
                             vorod_bt.isEnabled = false
-                            val data = obj.getJSONObject("data")
 
                             // is_pp_ok defaults to true when the response omits it
                             cach.set_pp_ok(obj.optBoolean("is_pp_ok", true))
@@ -770,14 +774,14 @@ class Login : AppCompatActivity() {
                         }
 
                     } else {
+                        val msg = obj.getString("message").toString()
                         runOnUiThread {
                             dialog.hide()
-                            val msg = obj.getString("message").toString()
                             Toast.makeText(this@Login, msg, Toast.LENGTH_LONG).show()
                         }
                     }
 
-                } catch (e: org.json.JSONException) {
+                } catch (e: Exception) {
                     println("eroor encode json =${e.message}")
                     runOnUiThread {
                         dialog.hide()
@@ -798,6 +802,7 @@ class Login : AppCompatActivity() {
 
     fun now_go(home: JSONObject) {
         vorod_bt.isEnabled=false
+        dialog.dismiss()
         cach.home = home
         val intent = Intent(this, BASE::class.java)
         startActivity(intent)
@@ -846,12 +851,12 @@ class Login : AppCompatActivity() {
 
     private fun handleButton3Click(dialogType: Int) {
         when (dialogType) {
-            0, 1, 2 -> startActivity(
+            0, 1, 2 -> try { startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(URLs.sup_telegram)
                 )
-            )
+            ) } catch (e: ActivityNotFoundException) { Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show() }
         }
     }
 
