@@ -3,6 +3,7 @@ package com.selrilor.sands
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -92,7 +93,7 @@ class ActiveCode : AppCompatActivity() {
             " لطفا منتظر بمانید ..."
         )
         // The progress dialog cannot be dismissed by the user, so every failure path must call
-        // hide(). On success it stays up through get_home until finishAffinity closes the screen.
+        // hide(). On success it stays up through get_home until now_go dismisses it.
         dialog.setCancelable(false)
 
         vorod_bt = findViewById(R.id.button2)
@@ -216,6 +217,7 @@ class ActiveCode : AppCompatActivity() {
             override fun onResponse(call: Call, response: Response) {
                 // A non-2xx reply is treated as a server error without reading its body.
                 if (!response.isSuccessful) {
+                    response.close()
                     println("failedddd =")
                     runOnUiThread{
                         dialog.hide()
@@ -233,7 +235,7 @@ class ActiveCode : AppCompatActivity() {
 
                     val is_ok = jsonObject.getBoolean("status")
                     println("i am response this =>2" + is_ok)
-                    runOnUiThread{
+                    runOnUiThread{ try {
                         if (is_ok){
                             var jsonObjectt = jsonObject!!.getJSONObject("data")
 
@@ -244,9 +246,9 @@ class ActiveCode : AppCompatActivity() {
 
                             Toast.makeText(this@ActiveCode, msf_server.toString(), Toast.LENGTH_LONG).show()
                         }
-                    }
+                    } catch (e: JSONException) { dialog.hide(); server_error() } }
 
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     println("eroor encode json =" + e.message)
                     runOnUiThread{
                         dialog.hide()
@@ -296,6 +298,7 @@ class ActiveCode : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     println("failedddd =")
                     runOnUiThread{
                         dialog.hide()
@@ -310,7 +313,7 @@ class ActiveCode : AppCompatActivity() {
 
                     val is_ok = jsonObject.getBoolean("status")
                     println("i am response this =>1" + is_ok)
-                    runOnUiThread{
+                    runOnUiThread{ try {
                         if (is_ok){
                             var jsonObjectt = jsonObject!!.getJSONObject("data")
 
@@ -321,9 +324,9 @@ class ActiveCode : AppCompatActivity() {
 
                             Toast.makeText(this@ActiveCode, msf_server.toString(), Toast.LENGTH_LONG).show()
                         }
-                    }
+                    } catch (e: JSONException) { dialog.hide(); server_error() } }
 
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     println("eroor encode json =" + e.message)
                     runOnUiThread{
                         dialog.hide()
@@ -375,6 +378,7 @@ class ActiveCode : AppCompatActivity() {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     println("failedddd =")
                     runOnUiThread{
                         dialog.hide()
@@ -389,12 +393,13 @@ class ActiveCode : AppCompatActivity() {
 
                     val is_ok = jsonObject.getBoolean("status")
                     println("i am response this =>3" + is_ok)
+                    val jsonObjectt = if (is_ok) jsonObject.getJSONObject("data") else null
+                    val msf_server = if (is_ok) "" else jsonObject.getString("message")
                     runOnUiThread{
                         if (is_ok){
                             // The login button is disabled here and again in now_go, so a second
                             // tap cannot repeat the request while the next screen starts.
                             vorod_bt.isEnabled = false
-                            var jsonObjectt = jsonObject!!.getJSONObject("data")
                             // If "is_pp_ok" is absent, it defaults to true.
                             cach.is_pp_ok = jsonObject.optBoolean("is_pp_ok", true)
                             // The token from the login step is replaced in both the cache and
@@ -402,16 +407,15 @@ class ActiveCode : AppCompatActivity() {
                             var tk = jsonObject.tryGetString("token_madaret")
                             cach.token = tk
                             PrefUtil(this@ActiveCode).setString("token",tk)
-                            now_go(jsonObjectt)
+                            now_go(jsonObjectt!!)
                         }else{
                             dialog.hide()
-                            var msf_server = jsonObject!!.getString("message").toString()
 
                             Toast.makeText(this@ActiveCode, msf_server.toString(), Toast.LENGTH_LONG).show()
                         }
                     }
 
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     println("eroor encode json =" + e.message)
                     runOnUiThread{
                         dialog.hide()
@@ -427,6 +431,7 @@ class ActiveCode : AppCompatActivity() {
 
     fun now_go(home: JSONObject){
         vorod_bt.isEnabled = false
+        dialog.dismiss()
         cach.home = home
         val intent2 = Intent(this, BASE::class.java)
         startActivity(intent2)
@@ -486,6 +491,9 @@ class ActiveCode : AppCompatActivity() {
                             no_internet()
                         }
                     }
+                    if (button2count == 1) {
+                        if (isOnline(this)) vorod_bt.performClick() else no_internet()
+                    }
                 }
                 .setNegativeButton(button3) { dialog, _ ->
                     if (button2count in 0..2) {
@@ -493,7 +501,9 @@ class ActiveCode : AppCompatActivity() {
                             Intent.ACTION_VIEW,
                             Uri.parse(URLs.sup_telegram)
                         )
-                        startActivity(intent)
+                        try { startActivity(intent) } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
+                        }
                     }
                 }
 
@@ -592,19 +602,18 @@ class ActiveCode : AppCompatActivity() {
     fun no_internet(){
         showTvDialog(this,"",
             "به دلیل آنلاین بودن اپلیکیشن لطفا از متصل بودن اینترنت خود اطمینان حاصل کنید و سپس تلاش مجدد را بزنید.",
-            "","تلاش مجدد","پشتیبانی",0)
+            "","تلاش مجدد","پشتیبانی",1)
     }
 
     fun server_error(){
         showTvDialog(this,"",
             "برقراری ارتباط با سرور ناموفق بود از اتصال اینترنت خود مطمین شوید.",
-            "","تلاش مجدد","پشتیبانی",0)
+            "","تلاش مجدد","پشتیبانی",1)
     }
 
     fun String.isCodeValid(): Boolean {
-        // The code must be exactly 5 characters, all digits. "12345" passes, while "1234",
-        // "123456" and "12a45" show the error dialog. isDigit() accepts any Unicode decimal digit,
-        // not only 0-9.
-        return this.length in 5..5 && this.all { it.isDigit() }
+        // The code must be exactly 5 characters, all digits 0-9. "12345" passes, while "1234",
+        // "123456", "12a45" and Persian digits show the error dialog.
+        return this.length in 5..5 && this.all { it in '0'..'9' }
     }
 }
