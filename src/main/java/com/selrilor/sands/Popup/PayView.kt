@@ -92,8 +92,9 @@ class PayView : AppCompatActivity() {
             }
             override fun onResponse(call: Call, response: Response) {
                 // The body is read on the OkHttp thread before switching to the UI thread. A
-                // missing body becomes "", which fails JSON parsing and ends in onFail.
-                val respons2 = response.body?.string().orEmpty()
+                // missing body, or one cut off while read, becomes "", which fails JSON parsing
+                // and ends in onFail.
+                val respons2 = try { response.body?.string().orEmpty() } catch (e: IOException) { "" }
                 runOnUiThread {
                     // After the activity starts finishing, neither callback runs, so the UI is
                     // never touched once it is closing.
@@ -465,7 +466,7 @@ class PayView : AppCompatActivity() {
             val intent = Intent(Intent.ACTION_VIEW, URLs.telegram.toUri())
 
             // The dialog is shown again after support opens, so retry stays reachable.
-            startActivity(intent)
+            try { startActivity(intent) } catch (e: ActivityNotFoundException) { no_browser_error() }
 
             // Dialog Box Show
             builder.showStyled()
@@ -480,7 +481,7 @@ class PayView : AppCompatActivity() {
         builder.setCancelable(false)
         builder.setNegativeButton("پشتیبانی") { _, _ ->
             val intent = Intent(Intent.ACTION_VIEW, URLs.telegram.toUri())
-            startActivity(intent)
+            try { startActivity(intent) } catch (e: ActivityNotFoundException) { no_browser_error() }
             // The dialog is shown again, so the blocking message remains after support opens.
             builder.showStyled()
         }
