@@ -151,11 +151,12 @@ class List_servers : AppCompatActivity() {
         client.newCall(request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     System.out.println("failedddd =")
                     timer.cancel()
-                    ServList[index].isloadin1=false
-                    ServList[index].content1="FAil"
-                    recycle.post{ serverAdaptor.notifyItemChanged(index) }
+                    recycle.post{ ServList[index].isloadin1=false
+                        ServList[index].content1="FAil"
+                        serverAdaptor.notifyItemChanged(index) }
                 } else {
                     try {
 
@@ -173,13 +174,13 @@ class List_servers : AppCompatActivity() {
                             recycle.post{ serverAdaptor.notifyItemChanged(index) }
                         })
 
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         System.out.println("eroor encode json =" + e.message)
                         System.out.println("failedddd =")
                         timer.cancel()
-                        ServList[index].isloadin1=false
-                        ServList[index].content1="FAil"
-                        recycle.post{ serverAdaptor.notifyItemChanged(index) }
+                        recycle.post{ ServList[index].isloadin1=false
+                            ServList[index].content1="FAil"
+                            serverAdaptor.notifyItemChanged(index) }
 
                     }
                 }
@@ -189,9 +190,9 @@ class List_servers : AppCompatActivity() {
                 System.out.println("failedddd2 =" + e.message)
                 System.out.println("failedddd =")
                 timer.cancel()
-                ServList[index].isloadin1=false
-                ServList[index].content1="FAil"
-                recycle.post{ serverAdaptor.notifyItemChanged(index) }
+                recycle.post{ ServList[index].isloadin1=false
+                    ServList[index].content1="FAil"
+                    serverAdaptor.notifyItemChanged(index) }
 
             }
         })
