@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.sendCut
 
 @RunWith(RobolectricTestRunner::class)
 class ListServersTest {
@@ -44,6 +45,13 @@ class ListServersTest {
 
         row(list, 0).itemView.findViewById<Switch>(R.id.switch_server).performClick()
         waitUntil { row(list, 0).itemView.findViewById<TextView>(R.id.test_result).text.startsWith("Response in") }
+        server.overrides["all_Story"] = { sendCut(it, "{\"status\":true}") } // a reply cut off halfway fails the test
+        try {
+            row(list, 0).itemView.findViewById<Switch>(R.id.switch_server).performClick()
+            waitUntil { row(list, 0).itemView.findViewById<TextView>(R.id.test_result).text == "FAil" }
+        } finally {
+            server.overrides.remove("all_Story")
+        }
 
         waitUntil { PrefUtil(app).getString("list_server") != "null" } // the splash has stored the server's list
         screen.findViewById<android.view.View>(R.id.add_btt).performClick()

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.sendJson
 import java.io.File
 import java.time.Duration
 
@@ -337,6 +338,29 @@ class ProfileTest {
         Robolectric.buildActivity(SplashScreen::class.java, splash).setup()
         val v = profile(open(nextStarted()))
         waitUntil { v.text(R.id.my_subscription).contains("روز") }
+    }
+
+    @Test
+    fun payView_supportWithNoAppForTheLink_showsTheNoBrowserNotice() {
+        val (base, _) = enterAs("pay2@example.com")
+        server.overrides["get_plans"] = { sendJson(it, 500, JSONObject()) }
+        shadowOf(app).checkActivities(true)
+        try {
+            row(settings(base), 2).performClick()
+            open<PayView>(nextStarted())
+            fun shown(text: String) = ShadowDialog.getShownDialogs().count { it.findViewById<TextView>(android.R.id.message)?.text?.startsWith(text) == true }
+            waitUntil { shown("برقراری ارتباط") == 1 }
+            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // support, then the dialog again
+            waitUntil { shown("مرورگری") == 1 }
+            server.overrides["get_plans"] = { sendJson(it, 200, JSONObject().put("status", false).put("message", "Authorization 💩")) }
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitUntil { shown("دیوایس دیگری") == 1 }
+            dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+            waitUntil { shown("مرورگری") == 2 }
+        } finally {
+            shadowOf(app).checkActivities(false)
+            server.overrides.remove("get_plans")
+        }
     }
 
     @Test

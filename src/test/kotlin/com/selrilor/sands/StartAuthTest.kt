@@ -25,6 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.firebase.FirebaseApp
 import com.selrilor.sands.Profile.SettingsView
 import com.selrilor.sands.TabbarGoogle.Tabbar2
+import com.sun.net.httpserver.HttpExchange
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -34,6 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +44,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.sendCut
+import stubs.server.sendJson
 import java.time.Duration
 import java.util.TimeZone
 
@@ -62,6 +66,17 @@ class StartAuthTest {
         val token = call(path, null, field to id, "code" to server.lastCode(id)!!).getJSONObject("data").getString("token")
         call("/refresh_pass/", token, "new_password" to password, "PasswordMode" to "new")
     }
+
+    /** The stand-in answers [path] with [replies], one a request, then as usual again. */
+    private fun answer(path: String, vararg replies: (HttpExchange) -> Unit) {
+        val left = ArrayDeque(replies.toList())
+        server.overrides[path] = { ex -> left.removeFirst().also { if (left.isEmpty()) server.overrides.remove(path) }(ex) }
+    }
+    private val cut: (HttpExchange) -> Unit = { sendCut(it, JSONObject().put("status", true)) }
+    private val statusOnly: (HttpExchange) -> Unit = { sendJson(it, 200, JSONObject().put("status", true)) }
+
+    @After
+    fun clearReplies() = server.overrides.clear()
 
     private fun splash(): SplashScreen = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
     private fun started() = nextStarted().component?.className
@@ -167,6 +182,20 @@ class StartAuthTest {
     }
 
     @Test
+    fun connect_cutOrIncompleteRepliesGoOnToTheNextServer() {
+        setUpDevice()
+        storeLogin("s5cut@example.com")
+        val four = JSONArray().apply { repeat(4) { put(JSONObject().put("url", server.root)) } }
+        PrefUtil(app).setJSON("list_server", JSONObject().put("severs", four))
+        answer("splash", cut, { sendJson(it, 200, JSONObject().put("status", true).put("data", JSONObject().put("android", JSONObject()))) })
+        answer("user_info", statusOnly)
+        answer("get_home_dinamic", statusOnly)
+        splash()
+        open<BASE>(nextStarted())
+        assertTrue(server.overrides.isEmpty())
+    }
+
+    @Test
     fun connect_noInternetRetries_otherDeviceLogsInAgain() {
         setUpDevice()
         val cm = shadowOf(app.getSystemService(ConnectivityManager::class.java))
@@ -217,6 +246,15 @@ class StartAuthTest {
         assertEquals(URLs.sup_telegram, nextStarted().data.toString())
 
         splash()
+        error = nextDialog(error)
+        shadowOf(app).checkActivities(true) // a device with no app for the support link
+        try {
+            error.button(DialogInterface.BUTTON_NEGATIVE).performClick()
+            waitUntil { toast() == "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد" }
+        } finally {
+            shadowOf(app).checkActivities(false)
+        }
+        splash()
         nextDialog(error).button(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(List_servers::class.java.name, started())
     }
@@ -266,7 +304,11 @@ class StartAuthTest {
         assertEquals("ویرایش شماره یا ایمیل", edit.text)
 
         code.type(R.id.editTextText, real)
+        answer("check_validation_code", cut) // the reply is cut off: the server error, whose retry sends again
         code.tap(R.id.button2)
+        val error = nextDialog(code.dialog) as android.app.AlertDialog
+        assertFalse(code.dialog.isShowing)
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         open<BASE>(nextStarted())
         assertEquals(mobile, PrefUtil(app).getJSON("user").getString("mobile"))
     }
@@ -291,6 +333,33 @@ class StartAuthTest {
         login.tap(R.id.vorod_bt)
         open<BASE>(nextStarted())
         assertEquals(mobile, PrefUtil(app).getJSON("user").getString("mobile"))
+    }
+
+    @Test
+    fun login_cutRepliesShowTheServerError() {
+        val email = "s5lcut@example.com"
+        account(email, "pass12345")
+        answer("login_reqister_email_mobile", cut)
+        val login = sendIdentifier(email)
+        val error = nextDialog(login.dialog)
+        assertTrue(error.message().startsWith("برقراری ارتباط با سرور ناموفق بود"))
+        assertFalse(login.dialog.isShowing)
+        error.button(DialogInterface.BUTTON_POSITIVE).performClick()
+        login.tap(R.id.vorod_bt)
+        waitUntil { login.findViewById<View>(R.id.forgot_bt).visibility == View.VISIBLE }
+        answer("get_home_dinamic", cut)
+        login.type(R.id.mobile_email, "pass12345")
+        login.tap(R.id.vorod_bt)
+        val again = nextDialog(login.dialog)
+        assertEquals(error.message(), again.message())
+        assertFalse(login.dialog.isShowing)
+        shadowOf(app).checkActivities(true) // a device with no app for the support link
+        try {
+            again.button(DialogInterface.BUTTON_NEGATIVE).performClick()
+            waitUntil { toast() == "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد" }
+        } finally {
+            shadowOf(app).checkActivities(false)
+        }
     }
 
     @Test
