@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.sendJson
 import java.io.File
 import java.time.Duration
+import stubs.server.sendCut
 
 /** The profile tab and what it opens: follow lists, other profiles, edit, settings, plans and payment, history, support. */
 @RunWith(RobolectricTestRunner::class)
@@ -343,7 +344,7 @@ class ProfileTest {
     @Test
     fun payView_supportWithNoAppForTheLink_showsTheNoBrowserNotice() {
         val (base, _) = enterAs("pay2@example.com")
-        server.overrides["get_plans"] = { sendJson(it, 500, JSONObject()) }
+        server.overrides["get_plans"] = { sendCut(it, JSONObject().put("status", true)) } // cut off halfway
         shadowOf(app).checkActivities(true)
         try {
             row(settings(base), 2).performClick()
