@@ -254,6 +254,14 @@ class HomeTest {
     fun genres_chipAndSeeAllOpenPagedGrids_aFailedPageIsAskedAgain() {
         val f = home(enterAs("h6genre@example.com").get())
         waitUntil { lay(f.recyclerView4); !f.hasNextPage }
+        // A first page that fails after the screen was left shows no dialog.
+        val failed = java.util.concurrent.atomic.AtomicBoolean()
+        server.overrides["get_list_everything"] = { Thread.sleep(300); sendCut(it, "{}"); failed.set(true) }
+        item(header(f, R.id.ganers), 0).performClick()
+        val shown = ShadowDialog.getShownDialogs().size
+        try { open<Ganers1>(nextStarted()).finish(); waitUntil { failed.get() }; Thread.sleep(300) } finally { server.overrides.remove("get_list_everything") }
+        shadowOf(getMainLooper()).idle()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
         // A first page that lacks its list: the error dialog, whose retry loads the page.
         server.overrides["get_list_everything"] = { sendJson(it, 200, JSONObject().put("status", true)) }
         item(header(f, R.id.ganers), 0).performClick()
