@@ -90,6 +90,17 @@ class StartAuthTest {
         return ShadowDialog.getLatestDialog()
     }
 
+    /** Taps [dialog]'s support button on a device with no app for the link: the app's notice shows. */
+    private fun supportWithNoApp(dialog: Dialog) {
+        shadowOf(app).checkActivities(true)
+        try {
+            dialog.button(DialogInterface.BUTTON_NEGATIVE).performClick()
+            waitUntil { toast() == "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد" }
+        } finally {
+            shadowOf(app).checkActivities(false)
+        }
+    }
+
     /** The login screen the splash opens for a user who is not signed in. */
     private fun loginScreen(): Login {
         setUpDevice()
@@ -247,13 +258,7 @@ class StartAuthTest {
 
         splash()
         error = nextDialog(error)
-        shadowOf(app).checkActivities(true) // a device with no app for the support link
-        try {
-            error.button(DialogInterface.BUTTON_NEGATIVE).performClick()
-            waitUntil { toast() == "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد" }
-        } finally {
-            shadowOf(app).checkActivities(false)
-        }
+        supportWithNoApp(error)
         splash()
         nextDialog(error).button(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(List_servers::class.java.name, started())
@@ -353,13 +358,7 @@ class StartAuthTest {
         val again = nextDialog(login.dialog)
         assertEquals(error.message(), again.message())
         assertFalse(login.dialog.isShowing)
-        shadowOf(app).checkActivities(true) // a device with no app for the support link
-        try {
-            again.button(DialogInterface.BUTTON_NEGATIVE).performClick()
-            waitUntil { toast() == "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد" }
-        } finally {
-            shadowOf(app).checkActivities(false)
-        }
+        supportWithNoApp(again)
     }
 
     @Test
