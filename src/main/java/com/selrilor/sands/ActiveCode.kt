@@ -3,7 +3,6 @@ package com.selrilor.sands
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -501,9 +500,7 @@ class ActiveCode : AppCompatActivity() {
                             Intent.ACTION_VIEW,
                             Uri.parse(URLs.sup_telegram)
                         )
-                        try { startActivity(intent) } catch (e: ActivityNotFoundException) {
-                            Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
-                        }
+                        startLink(intent)
                     }
                 }
 

@@ -2,7 +2,6 @@ package com.selrilor.sands
 
 import android.app.Activity
 import android.app.Application
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -18,7 +17,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
@@ -371,11 +369,7 @@ class DetailsStory : AppCompatActivity() {
                 val webpage = Uri.parse(item.link)
 
                 val svc_intent =  Intent(Intent.ACTION_VIEW,webpage )
-                try {
-                    startActivity(svc_intent)
-                } catch (_: ActivityNotFoundException) {
-                    Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
-                }
+                startLink(svc_intent)
             }
         }else if (ModelDetails_story.story[index].type == "other"){
             link_bt.setVisibility(View.INVISIBLE)

@@ -2,7 +2,9 @@ package com.selrilor.sands
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_NEUTRAL
 import android.content.DialogInterface.BUTTON_POSITIVE
@@ -10,6 +12,7 @@ import android.net.ConnectivityManager
 import android.view.Window
 import android.widget.Button
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -24,6 +27,11 @@ import org.json.JSONObject
 
 fun isOnline(context: Context) =
     (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+
+/** Starts [intent] for a link; on a device with no app for it, a toast says so. */
+fun Context.startLink(intent: Intent) = try { startActivity(intent) } catch (_: ActivityNotFoundException) {
+    Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
+}
 
 /** An unshown wait dialog (spinner and message); callers show, hide and dismiss it. */
 fun Context.setProgressDialog(message: String): android.app.AlertDialog =

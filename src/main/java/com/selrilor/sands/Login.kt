@@ -1,7 +1,6 @@
 package com.selrilor.sands
 
 import android.app.AlertDialog
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -446,12 +445,12 @@ class Login : AppCompatActivity() {
                 .setTitle("بازیابی رمز عبور")
                 .setMessage("امکان بازیابی پسورد موبایل از طریق پیامک وجود ندارد. با پشتیبانی تماس بگیرید.")
                 .setPositiveButton("تماس با پشتیبانی") { _, _ ->
-                    try { startActivity(
+                    startLink(
                         Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse(URLs.sup_telegram)
                         )
-                    ) } catch (e: ActivityNotFoundException) { Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show() }
+                    )
                 }
                 .setNegativeButton("بستن") { d, _ -> d.dismiss() }
                 .create()
@@ -851,12 +850,12 @@ class Login : AppCompatActivity() {
 
     private fun handleButton3Click(dialogType: Int) {
         when (dialogType) {
-            0, 1, 2 -> try { startActivity(
+            0, 1, 2 -> startLink(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(URLs.sup_telegram)
                 )
-            ) } catch (e: ActivityNotFoundException) { Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show() }
+            )
         }
     }
 

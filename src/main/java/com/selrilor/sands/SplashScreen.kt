@@ -1,6 +1,5 @@
 package com.selrilor.sands
 
-import android.content.ActivityNotFoundException
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -405,9 +404,7 @@ class SplashScreen : AppCompatActivity() {
 
     private fun handleButton3Click(dialogType: Int) {
         when (dialogType) {
-            in 0..3 -> try { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram))) } catch (e: ActivityNotFoundException) {
-                Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
-            }
+            in 0..3 -> startLink(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
         }
     }
 

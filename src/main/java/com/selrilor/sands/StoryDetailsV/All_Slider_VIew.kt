@@ -1,6 +1,5 @@
 package com.selrilor.sands.StoryDetailsV
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -14,7 +13,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.Toast
 import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AlertDialog
@@ -27,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selrilor.sands.DetailsView
 import com.selrilor.sands.List_servers
+import com.selrilor.sands.startLink
 import com.selrilor.sands.Login
 import com.selrilor.sands.ModelDetails
 import com.selrilor.sands.R
@@ -198,11 +197,7 @@ class All_Slider_VIew : AppCompatActivity() {
 
             else -> {
                 val browserIntent = Intent(Intent.ACTION_VIEW, slider.data.toUri())
-                try {
-                    startActivity(browserIntent)
-                } catch (_: ActivityNotFoundException) {
-                    Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
-                }
+                startLink(browserIntent)
             }
         }
     }
@@ -299,11 +294,7 @@ class All_Slider_VIew : AppCompatActivity() {
         when (dialogType) {
             0, 1, 2, 3 -> {
                 val browserIntent = Intent(Intent.ACTION_VIEW, URLs.sup_telegram.toUri())
-                try {
-                    startActivity(browserIntent)
-                } catch (_: ActivityNotFoundException) {
-                    Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
-                }
+                startLink(browserIntent)
             }
         }
     }

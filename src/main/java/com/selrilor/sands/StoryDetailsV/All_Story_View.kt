@@ -1,7 +1,6 @@
 package com.selrilor.sands.StoryDetailsV
 
 import android.app.AlertDialog
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -31,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.selrilor.sands.DetailsStory
 import com.selrilor.sands.List_servers
+import com.selrilor.sands.startLink
 import com.selrilor.sands.Login
 import com.selrilor.sands.ModelDetails_story
 import com.selrilor.sands.R
@@ -456,11 +456,7 @@ class All_Story_View : AppCompatActivity() {
     private fun handleButton3Click(dialogType: Int) {
         when (dialogType) {
             // Every type opens the support link.
-            0, 1, 2, 3 -> try {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
-            } catch (_: ActivityNotFoundException) {
-                Toast.makeText(this, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
-            }
+            0, 1, 2, 3 -> startLink(Intent(Intent.ACTION_VIEW, Uri.parse(URLs.sup_telegram)))
         }
     }
 
