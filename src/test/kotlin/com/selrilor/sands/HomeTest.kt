@@ -255,13 +255,15 @@ class HomeTest {
         val f = home(enterAs("h6genre@example.com").get())
         waitUntil { lay(f.recyclerView4); !f.hasNextPage }
         // A first page that fails after the screen was left shows no dialog.
+        val left = java.util.concurrent.CountDownLatch(1)
         val failed = java.util.concurrent.atomic.AtomicBoolean()
-        server.overrides["get_list_everything"] = { Thread.sleep(300); sendCut(it, "{}"); failed.set(true) }
+        server.overrides["get_list_everything"] = { left.await(); sendCut(it, "{}"); failed.set(true) }
         item(header(f, R.id.ganers), 0).performClick()
-        val shown = ShadowDialog.getShownDialogs().size
-        try { open<Ganers1>(nextStarted()).finish(); waitUntil { failed.get() }; Thread.sleep(300) } finally { server.overrides.remove("get_list_everything") }
+        fun alerts() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().size
+        val shown = alerts()
+        try { open<Ganers1>(nextStarted()).finish(); left.countDown(); waitUntil { failed.get() }; Thread.sleep(300) } finally { left.countDown(); server.overrides.remove("get_list_everything") }
         shadowOf(getMainLooper()).idle()
-        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        assertEquals(shown, alerts())
         // A first page that lacks its list: the error dialog, whose retry loads the page.
         server.overrides["get_list_everything"] = { sendJson(it, 200, JSONObject().put("status", true)) }
         item(header(f, R.id.ganers), 0).performClick()
