@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (issue 4): one function per path of URLs.kt.
+ * Stand-in for the app's backend server: one function per path of URLs.kt.
  * Conventions: a logical error is HTTP 200 {"status": false, "message": ...}; the Authorization
  * header carries the raw token; a token that a later login replaced (or that this server never
  * issued) gets "Authorization 💩"; a missing token on a per-user call gets "insert real token".

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (issue 4): the in-memory state, loaded from the seed
+ * Stand-in for the app's backend server: the in-memory state, loaded from the seed
  * catalogue at start, and the JSON shapes the app's model classes parse (Food, Episode, qul,
  * Triller, Actor, Ganer/Tag, Story, StoryDetails, Slide, Comment, user objects).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (issue 4). It is not the real backend: it answers the
+ * Stand-in for the app's backend server. It is not the real backend: it answers the
  * requests the app makes (see URLs.kt init_url) from a small seed catalogue (stubs/server/seed)
  * and per-user state held in memory. Nothing is canned: each reply is computed from the request
  * and the stored state. One-time codes and passwords are not sent anywhere: they go to `outbox`
@@ -15,11 +15,11 @@
  *   server.lastCode("user@example.com")    // last one-time code sent to that e-mail / mobile, or null
  *   server.latestOrderId()                 // id of the newest order (buy_plan / payment_PayStar), or null
  *   server.markOrderPaid(orderId)          // marks it paid and extends the buyer's expire_at; false if unknown / already paid
- *   server.overrides["get_home"] = { ex -> sendCut(ex, "{}") }   // a test's own faulty reply for a path (no slashes); clear it after
+ *   server.overrides["get_home_dinamic"] = { ex -> sendCut(ex, "{}") }   // a test's own faulty reply for a path (no slashes); clear it after
  *   server.stop()
  * Run: main class stubs.server.StubServerKt, args[0] = port (else env PORT, else 8080); binds 127.0.0.1.
  *
- * Request fields of the endpoints that the added screens (DetailsView, FollowListView) and helpers call:
+ * Request fields of the endpoints that DetailsView, FollowListView and the helpers call:
  *   get_details, movies_Story, list_comment: id (movie id; also movie_id)
  *   list_comment_paging: id, page (0-based, 20 a page)      insert_comment: id, comment, is_spoiler ("true"/"1")
  *   like_comment, delete_comment: comment_id (or id)        report_problem: id and/or comment_id, content (or text)
