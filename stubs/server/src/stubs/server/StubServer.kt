@@ -142,12 +142,12 @@ class Req(val ex: HttpExchange, fallbackRoot: String) {
         when {
             type.startsWith("multipart/") -> parseMultipart(body, type)
             type.contains("json") || text.trimStart().startsWith("{") -> if (text.isNotBlank()) {
-                val js = JSONObject(text)
-                json = js
-                val keys = js.keys()
+                val parsed = JSONObject(text)
+                json = parsed
+                val keys = parsed.keys()
                 while (keys.hasNext()) {
                     val k = keys.next()
-                    if (!js.isNull(k)) params[k] = js.get(k).toString()
+                    if (!parsed.isNull(k)) params[k] = parsed.get(k).toString()
                 }
             }
             text.isNotEmpty() -> parseForm(text)

@@ -37,8 +37,8 @@ fun setUpDevice(type: String = "device") {
 /** Signs [email] in at the server by its one-time code and stores the login as Login.sucssess_login does. */
 fun storeLogin(email: String = "reza@example.com"): JSONObject {
     val client = OkHttpClient()
-    fun post(path: String, vararg f: Pair<String, String>): JSONObject {
-        val body = FormBody.Builder().apply { f.forEach { add(it.first, it.second) } }.build()
+    fun post(path: String, vararg fields: Pair<String, String>): JSONObject {
+        val body = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
         client.newCall(Request.Builder().url(server.root + path).post(body).build()).execute()
             .use { return JSONObject(it.body!!.string()) }
     }
