@@ -211,12 +211,12 @@ class HomeFragment : Fragment() {
         recyclerView3.setHasFixedSize(true)
         jsonList_ganer = ArrayList()
 
-        addDataToList3()
+        loadGenres()
         ganerAdaptor = GanerAdaptor(jsonList_ganer) { itemDto, position ->
             open_ganner(itemDto)
         }
         recyclerView3.adapter= ganerAdaptor
-        addDataToList4(0, Int.MAX_VALUE)
+        loadSections(0, Int.MAX_VALUE)
 
         // The story adapter and its list are created once per fragment instance. If start_load
         // runs again, the same adapter and list are kept.
@@ -237,9 +237,9 @@ class HomeFragment : Fragment() {
             }
         }
 
-        addDataToList()
+        loadSlides()
     }
-    private fun addDataToList4(strt: Int, count: Int) {
+    private fun loadSections(startRow: Int, endRow: Int) {
         // With no cached home data nothing is loaded, and the page state keeps its current values.
         if (cach.home == null) return
         try {
@@ -257,10 +257,10 @@ class HomeFragment : Fragment() {
         // rebuild.
         isRebuildingList = true
         CoroutineScope(Dispatchers.IO).launch {
-            addBigRows(jsonObjs, strt, count)
+            addBigRows(jsonObjs, startRow, endRow)
         }
     }
-    private fun addDataToList3() {
+    private fun loadGenres() {
         if (cach.home == null) return
         // Requires "static" and "ganers" in the cache. If either is missing, a JSONException is
         // thrown.
@@ -274,7 +274,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun addDataToList() {
+    private fun loadSlides() {
         if (cach.home == null) return
         CoroutineScope(Dispatchers.IO).launch {
             val jsonArr=cach.home!!.getJSONObject("static").getJSONArray("slider")
