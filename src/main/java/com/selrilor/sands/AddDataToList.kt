@@ -10,5 +10,5 @@ fun setSliderList(fragment: HomeFragment, tempList: ArrayList<Slide>) {
             fragment.open_Slider(position)
         }
 
-    fragment.recyclerView.adapter = fragment.slideAdaptor
+    fragment.sliderRow.adapter = fragment.slideAdaptor
 }

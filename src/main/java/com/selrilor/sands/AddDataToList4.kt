@@ -45,6 +45,6 @@ internal suspend fun HomeFragment.addBigRows(rows: Array<JSONObject>, startRow: 
         jsonList_big.addAll(tempList)
         bigAdabtor.notifyDataSetChanged()
         // Posted so the load-more check runs after the list lays out.
-        recyclerView4.post { checkLoadMore() }
+        homeList.post { checkLoadMore() }
     }
 }

@@ -10,8 +10,8 @@ class ClearLastSeenUpdate(private val homeFragment: HomeFragment) : suspend (kot
         homeFragment.jsonList_triler = ArrayList()
         // The empty list is paired with a new adapter using TrillerLastSeenClick.
         homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_triler, TrillerLastSeenClick(homeFragment))
-        homeFragment.recyclerView2.adapter = homeFragment.trillerAdabtor
-        homeFragment.recyclerView2.setVisibility(View.GONE)
+        homeFragment.lastSeenRow.adapter = homeFragment.trillerAdabtor
+        homeFragment.lastSeenRow.setVisibility(View.GONE)
         homeFragment.last_label.setVisibility(View.GONE)
     }
 }

@@ -46,17 +46,17 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /**
- * Home screen built as one vertical list (recyclerView4) of a header, the paged "big" sections and
+ * Home screen built as one vertical list (homeList) of a header, the paged "big" sections and
  * a footer. Network callbacks arrive on OkHttp threads, so every UI change is posted to the main
  * thread.
  */
 class HomeFragment : Fragment() {
 
-    lateinit var recyclerView: RecyclerView
-    lateinit var recyclerView2: RecyclerView
-    private lateinit var recyclerView3: RecyclerView
-    lateinit var recyclerView4: RecyclerView
-    lateinit var recyclerView5: RecyclerView
+    lateinit var sliderRow: RecyclerView
+    lateinit var lastSeenRow: RecyclerView
+    private lateinit var genreRow: RecyclerView
+    lateinit var homeList: RecyclerView
+    lateinit var storyRow: RecyclerView
     lateinit var jsonList_slider: ArrayList<Slide>
     private lateinit var jsonList_ganer: ArrayList<Ganer>
     var jsonList_triler=ArrayList<Food>()
@@ -118,12 +118,12 @@ class HomeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         infer = inflater.inflate(R.layout.fragment_home, container, false)
-        recyclerView4=infer.findViewById(R.id.big_data)
+        homeList=infer.findViewById(R.id.big_data)
         val layoutManager = LinearLayoutManager(requireContext())
-        recyclerView4.layoutManager = layoutManager
-        val headerView = inflater.inflate(R.layout.home_header, recyclerView4, false)
-        val footerView = inflater.inflate(R.layout.home_footer, recyclerView4, false)
-        recyclerView5=headerView.findViewById(R.id.story)
+        homeList.layoutManager = layoutManager
+        val headerView = inflater.inflate(R.layout.home_header, homeList, false)
+        val footerView = inflater.inflate(R.layout.home_footer, homeList, false)
+        storyRow=headerView.findViewById(R.id.story)
         not_bt=headerView.findViewById(R.id.imageButton6)
         profile_bt=headerView.findViewById(R.id.imageButton7)
         label_username=headerView.findViewById(R.id.textView6)
@@ -151,32 +151,32 @@ class HomeFragment : Fragment() {
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.backg2)
         swipeRefresh.setOnRefreshListener { refreshHome() }
 
-        recyclerView=headerView.findViewById(R.id.slider)
-        recyclerView.setHasFixedSize(true)
+        sliderRow=headerView.findViewById(R.id.slider)
+        sliderRow.setHasFixedSize(true)
 
-        recyclerView2=headerView.findViewById<RecyclerView>(R.id.triller).apply {
+        lastSeenRow=headerView.findViewById<RecyclerView>(R.id.triller).apply {
             setHasFixedSize(true)
             this.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         }
 
-        recyclerView3=headerView.findViewById(R.id.ganers)
-        recyclerView3.setHasFixedSize(true)
+        genreRow=headerView.findViewById(R.id.ganers)
+        genreRow.setHasFixedSize(true)
 
         jsonList_big = ArrayList()
         bigAdabtor = BigAdabtor(jsonList_big) { itemDto, position ->
             open_ganner2(itemDto.id,itemDto.title)
         }
-        recyclerView4.setHasFixedSize(true)
-        recyclerView4.setItemViewCacheSize(4)
+        homeList.setHasFixedSize(true)
+        homeList.setItemViewCacheSize(4)
         // Order matters: the header is adapter position 0, the bigs follow, and the footer is
-        // last. A bigAdabtor item at index i sits at position i + 1 in recyclerView4.
+        // last. A bigAdabtor item at index i sits at position i + 1 in homeList.
         val concatAdapter = ConcatAdapter(
             SingleViewAdapter(headerView),
             bigAdabtor,
             SingleViewAdapter(footerView)
         )
-        recyclerView4.adapter = concatAdapter
-        recyclerView4.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        homeList.adapter = concatAdapter
+        homeList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // dy == 0 is included because RecyclerView reports onScrolled(0, 0) after a layout
                 // pass. This lets a short list that never scrolls still page in more content.
@@ -204,36 +204,36 @@ class HomeFragment : Fragment() {
     fun start_load() {
 
         jsonList_slider = ArrayList()
-        recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        recyclerView.setHasFixedSize(true)
+        sliderRow.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        sliderRow.setHasFixedSize(true)
 
-        recyclerView3.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        recyclerView3.setHasFixedSize(true)
+        genreRow.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        genreRow.setHasFixedSize(true)
         jsonList_ganer = ArrayList()
 
         loadGenres()
         ganerAdaptor = GanerAdaptor(jsonList_ganer) { itemDto, position ->
             open_ganner(itemDto)
         }
-        recyclerView3.adapter= ganerAdaptor
+        genreRow.adapter= ganerAdaptor
         loadSections(0, Int.MAX_VALUE)
 
         // The story adapter and its list are created once per fragment instance. If start_load
         // runs again, the same adapter and list are kept.
         if (!::storyAdabtor.isInitialized) {
-            recyclerView5.layoutManager =
+            storyRow.layoutManager =
                     LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            recyclerView5.setHasFixedSize(true)
+            storyRow.setHasFixedSize(true)
             jsonList_story = ArrayList()
             storyAdabtor = StoryAdaptor(jsonList_story) { itemDto, position ->
                 if (itemDto.title == "نمایش بیشتر") open_static_story(itemDto, position)
                 else open_story(itemDto, position)
             }
-            recyclerView5.adapter = storyAdabtor
+            storyRow.adapter = storyAdabtor
             // Guards against stacking the decoration twice. With -15, neighbouring stories overlap
             // by 15 px.
-            if (recyclerView5.itemDecorationCount == 0) {
-                recyclerView5.addItemDecoration(HorizontalSpaceItemDecoration(-15))
+            if (storyRow.itemDecorationCount == 0) {
+                storyRow.addItemDecoration(HorizontalSpaceItemDecoration(-15))
             }
         }
 
@@ -712,7 +712,7 @@ class HomeFragment : Fragment() {
                         focusProfileAfterRefresh = false
                         // Posted so the focus request runs after the layout triggered by the
                         // refresh result.
-                        recyclerView4.post { if (isAdded) profile_bt.requestFocus() }
+                        homeList.post { if (isAdded) profile_bt.requestFocus() }
                     }
                 }
             }
@@ -721,7 +721,7 @@ class HomeFragment : Fragment() {
 
     fun checkLoadMore() {
         if (!isAdded || view == null) return
-        val lm = recyclerView4.layoutManager as? LinearLayoutManager ?: return
+        val lm = homeList.layoutManager as? LinearLayoutManager ?: return
         val lastVisible = lm.findLastVisibleItemPosition()
         // Loads when the last visible row is within three of the end. itemCount includes the
         // header and footer, so with 10 rows the load starts once row 7 is visible.
@@ -878,8 +878,8 @@ class HomeFragment : Fragment() {
                     if (generationAtStart == homeGeneration) apply?.invoke()
                     // After a failure, the check runs again when the five-second backoff ends.
                     // After a success, it runs right away in case the list is still near its end.
-                    if (isRetry) recyclerView4.postDelayed({ checkLoadMore() }, 5_000L)
-                    else recyclerView4.post { checkLoadMore() }
+                    if (isRetry) homeList.postDelayed({ checkLoadMore() }, 5_000L)
+                    else homeList.post { checkLoadMore() }
                 }
             }
         })

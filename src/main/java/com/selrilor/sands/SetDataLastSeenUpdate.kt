@@ -14,9 +14,9 @@ class SetDataLastSeenUpdate(
         // notified.
         homeFragment.jsonList_triler = tempList
         homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_triler, TrillerItemClick(homeFragment))
-        homeFragment.recyclerView2.adapter = homeFragment.trillerAdabtor
+        homeFragment.lastSeenRow.adapter = homeFragment.trillerAdabtor
         // List and label are both shown only when there is at least one item.
-        homeFragment.recyclerView2.setVisibility(if (homeFragment.jsonList_triler.isNotEmpty()) View.VISIBLE else View.GONE)
+        homeFragment.lastSeenRow.setVisibility(if (homeFragment.jsonList_triler.isNotEmpty()) View.VISIBLE else View.GONE)
         homeFragment.last_label.setVisibility(if (homeFragment.jsonList_triler.isEmpty()) View.GONE else View.VISIBLE)
     }
 }

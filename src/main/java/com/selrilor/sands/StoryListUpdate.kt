@@ -16,6 +16,6 @@ class StoryListUpdate(
         homeFragment.jsonList_story.clear()
         homeFragment.jsonList_story.addAll(tempList)
         homeFragment.storyAdabtor.notifyDataSetChanged()
-        homeFragment.recyclerView5.hideSkeleton()
+        homeFragment.storyRow.hideSkeleton()
     }
 }

@@ -64,18 +64,18 @@ class HomeTest {
 
     private fun home(base: BASE): HomeFragment {
         val f = base.supportFragmentManager.findFragmentByTag("home") as HomeFragment
-        waitUntil { f.view != null && lay(f.recyclerView4) > 3 && f.jsonList_story.isNotEmpty() }
+        waitUntil { f.view != null && lay(f.homeList) > 3 && f.jsonList_story.isNotEmpty() }
         return f
     }
     /** Row [i] of the home list (0 is the header), after a layout pass. */
-    private fun row(f: HomeFragment, i: Int): View = item(f.recyclerView4.also { lay(it) }, i)
+    private fun row(f: HomeFragment, i: Int): View = item(f.homeList.also { lay(it) }, i)
     private fun header(f: HomeFragment, id: Int): RecyclerView = row(f, 0).findViewById(id)
     private fun shownSections(f: HomeFragment) =
-        (1 until lay(f.recyclerView4) - 1).map { item(f.recyclerView4, it).findViewById<TextView>(R.id.textView12).text.toString() }
+        (1 until lay(f.homeList) - 1).map { item(f.homeList, it).findViewById<TextView>(R.id.textView12).text.toString() }
     private fun posters(f: HomeFragment, section: Int): RecyclerView = row(f, section + 1).findViewById(R.id.collection)
 
     /** Idles and lays the home list out for a while, so that any page a bug would fetch lands. */
-    private fun settle(f: HomeFragment) = repeat(5) { lay(f.recyclerView4); shadowOf(getMainLooper()).idle(); Thread.sleep(200) }
+    private fun settle(f: HomeFragment) = repeat(5) { lay(f.homeList); shadowOf(getMainLooper()).idle(); Thread.sleep(200) }
 
     private fun detailsOpened(id: Int, title: String?, normal: Boolean) {
         assertEquals(DetailsView::class.java.name, nextStarted().component?.className)
@@ -94,7 +94,7 @@ class HomeTest {
     @Test
     fun home_showsHeaderAndSections_posterOpensDetails() {
         val f = home(enterAs("h6home@example.com").get())
-        waitUntil { lay(f.recyclerView4); header(f, R.id.story).adapter?.itemCount == 4 }
+        waitUntil { lay(f.homeList); header(f, R.id.story).adapter?.itemCount == 4 }
         assertEquals(listOf(newest, "پیشنهاد", "اطلاعیه", "نمایش بیشتر"), texts(header(f, R.id.story), R.id.textView11))
         assertEquals(3, header(f, R.id.slider).adapter!!.itemCount)
         assertEquals(listOf("علمی تخیلی", "کمدی", "درام", "اکشن"), texts(header(f, R.id.ganers), R.id.textView11))
@@ -146,7 +146,7 @@ class HomeTest {
     fun slider_linkSlideOpensLink_moveSlideOpensItsTitle() {
         val f = home(enterAs("h6slide@example.com").get())
         val slider = header(f, R.id.slider)
-        waitUntil { lay(f.recyclerView4); slider.adapter?.itemCount == 3 }
+        waitUntil { lay(f.homeList); slider.adapter?.itemCount == 3 }
         item(slider, 0).performClick()
         val link = nextStarted()
         assertEquals(Intent.ACTION_VIEW, link.action)
@@ -159,7 +159,7 @@ class HomeTest {
     fun stories_viewerStepsThroughItems_showMoreListsStoriesThenSliders() {
         val f = home(enterAs("h6story@example.com").get())
         val stories = header(f, R.id.story)
-        waitUntil { lay(f.recyclerView4); stories.adapter?.itemCount == 4 }
+        waitUntil { lay(f.homeList); stories.adapter?.itemCount == 4 }
         item(stories, 0).performClick()
         val v = open<DetailsStory>(nextStarted())
         val root = v.findViewById<View>(R.id.main)
@@ -253,7 +253,7 @@ class HomeTest {
     @Test
     fun genres_chipAndSeeAllOpenPagedGrids_aFailedPageIsAskedAgain() {
         val f = home(enterAs("h6genre@example.com").get())
-        waitUntil { lay(f.recyclerView4); !f.hasNextPage }
+        waitUntil { lay(f.homeList); !f.hasNextPage }
         // A first page that fails after the screen was left shows no dialog.
         val left = java.util.concurrent.CountDownLatch(1)
         val failed = java.util.concurrent.atomic.AtomicBoolean()
@@ -304,12 +304,12 @@ class HomeTest {
         }
         ctl.restart().start().resume()
         val row = header(f, R.id.triller)
-        waitUntil { lay(f.recyclerView4); row.visibility == View.VISIBLE }
+        waitUntil { lay(f.homeList); row.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, row(f, 0).findViewById<View>(R.id.textView13).visibility)
         assertEquals(listOf("Blue Valley", "Quiet Streets"), texts(row, R.id.textView11))
         item(row, 0).findViewById<View>(R.id.remove_bt_last).performClick()
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { lay(f.recyclerView4); row.adapter?.itemCount == 1 }
+        waitUntil { lay(f.homeList); row.adapter?.itemCount == 1 }
         assertEquals(listOf("Quiet Streets"), texts(row, R.id.textView11))
         // The settings screen's list of the same titles.
         val grid = open<last_seen_view>().findViewById<RecyclerView>(R.id.collectiom1)
