@@ -7,9 +7,9 @@ class ClearLastSeenUpdate(private val homeFragment: HomeFragment) : suspend (kot
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         // Clears the snapshot together with the list so both describe the empty state.
         homeFragment.lastSeenSnapshot = ""
-        homeFragment.jsonList_triler = ArrayList()
+        homeFragment.jsonList_last_seen = ArrayList()
         // The empty list is paired with a new adapter using TrillerLastSeenClick.
-        homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_triler, TrillerLastSeenClick(homeFragment))
+        homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_last_seen, TrillerLastSeenClick(homeFragment))
         homeFragment.lastSeenRow.adapter = homeFragment.trillerAdabtor
         homeFragment.lastSeenRow.setVisibility(View.GONE)
         homeFragment.last_label.setVisibility(View.GONE)

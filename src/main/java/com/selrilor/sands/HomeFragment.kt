@@ -59,7 +59,7 @@ class HomeFragment : Fragment() {
     lateinit var storyRow: RecyclerView
     lateinit var jsonList_slider: ArrayList<Slide>
     private lateinit var jsonList_ganer: ArrayList<Ganer>
-    var jsonList_triler=ArrayList<Food>()
+    var jsonList_last_seen=ArrayList<Food>()
     lateinit var jsonList_big: ArrayList<Big>
     lateinit var jsonList_story: ArrayList<Story>
     private lateinit var not_bt:ImageButton

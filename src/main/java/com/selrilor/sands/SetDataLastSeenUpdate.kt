@@ -12,11 +12,11 @@ class SetDataLastSeenUpdate(
         homeFragment.lastSeenSnapshot = snapshot
         // The adapter holds this same list by reference; a new adapter is built rather than
         // notified.
-        homeFragment.jsonList_triler = tempList
-        homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_triler, TrillerItemClick(homeFragment))
+        homeFragment.jsonList_last_seen = tempList
+        homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_last_seen, TrillerItemClick(homeFragment))
         homeFragment.lastSeenRow.adapter = homeFragment.trillerAdabtor
         // List and label are both shown only when there is at least one item.
-        homeFragment.lastSeenRow.setVisibility(if (homeFragment.jsonList_triler.isNotEmpty()) View.VISIBLE else View.GONE)
-        homeFragment.last_label.setVisibility(if (homeFragment.jsonList_triler.isEmpty()) View.GONE else View.VISIBLE)
+        homeFragment.lastSeenRow.setVisibility(if (homeFragment.jsonList_last_seen.isNotEmpty()) View.VISIBLE else View.GONE)
+        homeFragment.last_label.setVisibility(if (homeFragment.jsonList_last_seen.isEmpty()) View.GONE else View.VISIBLE)
     }
 }
