@@ -31,7 +31,7 @@ internal suspend fun HomeFragment.addBigRows(rows: Array<JSONObject>, startRow: 
             }
 
             big.list_data = FoodAdaptor(foodsList) { item, position ->
-                open_Slider2(item, position)
+                open_details(item, position)
             }
 
             tempList.add(big)

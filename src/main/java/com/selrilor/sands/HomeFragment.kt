@@ -163,8 +163,8 @@ class HomeFragment : Fragment() {
         genreRow.setHasFixedSize(true)
 
         jsonList_big = ArrayList()
-        bigAdabtor = BigAdabtor(jsonList_big) { itemDto, position ->
-            open_ganner2(itemDto.id,itemDto.title)
+        bigAdabtor = BigAdabtor(jsonList_big) { section, position ->
+            open_section(section.id,section.title)
         }
         homeList.setHasFixedSize(true)
         homeList.setItemViewCacheSize(4)
@@ -418,7 +418,7 @@ class HomeFragment : Fragment() {
         requireActivity().finish()
     }
 
-    fun open_ganner2 (id_ganner:Int,name:String){
+    fun open_section (id_ganner:Int,name:String){
         Ganer_model.id=id_ganner
         Ganer_model.name=name
         startActivity(Intent(getContext(),Ganers1::class.java))
@@ -450,7 +450,7 @@ class HomeFragment : Fragment() {
             Toast.makeText(ctx, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
         }
     }
-    fun open_Slider2 (food: Food, index: Int){
+    fun open_details (food: Food, index: Int){
         val movi = Intent(getContext(), DetailsView::class.java)
         ModelDetails.idd=food.id
         ModelDetails.foodd=food
@@ -825,7 +825,7 @@ class HomeFragment : Fragment() {
                                     dataList.add(Food(jObj))
                                 }
                                 big.list_data = FoodAdaptor(dataList) { itemDto, clickedPosition ->
-                                    open_Slider2(itemDto, clickedPosition)
+                                    open_details(itemDto, clickedPosition)
                                 }
                                 newBigs.add(big)
                             }

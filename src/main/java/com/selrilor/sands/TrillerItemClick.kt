@@ -3,7 +3,7 @@ package com.selrilor.sands
 class TrillerItemClick(private val homeFragment: HomeFragment) :
     Function3<Food, Int, Int, Unit> {
     override fun invoke(itemDto: Food, position: Int, action: Int) {
-        // Action 0 opens last seen, 1 asks to remove, and any other value opens the slider.
+        // Action 0 opens last seen, 1 asks to remove, and any other value opens the details.
         when (action) {
             0 -> {
                 homeFragment.open_last_seen(itemDto, position)
@@ -12,7 +12,7 @@ class TrillerItemClick(private val homeFragment: HomeFragment) :
                 homeFragment.alert_remove(itemDto, position)
             }
             else -> {
-                homeFragment.open_Slider2(itemDto, position)
+                homeFragment.open_details(itemDto, position)
             }
         }
     }
