@@ -75,7 +75,7 @@ class HomeFragment : Fragment() {
     lateinit var trillerAdabtor: TrillerAdabtor
     lateinit var storyAdabtor: StoryAdaptor
     private lateinit var ganerAdaptor: GanerAdaptor
-    lateinit var remove_last: Food
+    lateinit var food_to_remove: Food
     var remove_position=0
     var storySnapshot: String? = null
     var lastSeenSnapshot: String? = null
@@ -300,7 +300,7 @@ class HomeFragment : Fragment() {
     }
 
     fun get_data() {
-        val urll = URLs.all_Story
+        val url = URLs.all_Story
         val client = OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .writeTimeout(10, TimeUnit.SECONDS)
@@ -308,7 +308,7 @@ class HomeFragment : Fragment() {
             .build()
 
         val request = Request.Builder()
-            .url(urll)
+            .url(url)
             .get()
             .addHeader("Authorization", cach.token)
             .build()
@@ -322,8 +322,8 @@ class HomeFragment : Fragment() {
                         // in the parse-error action below.
                         val responseData = response.body?.string() ?: ""
                         val result = JSONObject(responseData)
-                        if (result.getBoolean("status")==true) {
-                            val js = result.getJSONArray("data")!!
+                        if (result.getBoolean("status")) {
+                            val js = result.getJSONArray("data")
                             set_data(js)
                         }else{
                             val message=result.getString("message")
@@ -353,7 +353,7 @@ class HomeFragment : Fragment() {
         // The progress dialog is not cancelable. Every path of the callback below posts an action:
         // failure (or a body cut off while read), non-2xx, done or parse error.
         dialog.show()
-        val urll = URLs.one_Story
+        val url = URLs.one_Story
         val formBody = FormBody.Builder()
             .add("id", id_story.toString())
             .build()
@@ -364,7 +364,7 @@ class HomeFragment : Fragment() {
             .build()
 
         val request = Request.Builder()
-            .url(urll)
+            .url(url)
             .post(formBody)
             .addHeader("Authorization", cach.token)
             .build()
@@ -380,8 +380,8 @@ class HomeFragment : Fragment() {
                         // Posted before the status branch, so it runs for both a successful status
                         // and a message response.
                         runOnUiThread(OneStoryResponseDismiss(this@HomeFragment))
-                        if (status==true) {
-                            val js = result.getJSONArray("data")!!
+                        if (status) {
+                            val js = result.getJSONArray("data")
                             set_data_story(js)
                         }else{
                             val message=result.getString("message")
@@ -429,15 +429,15 @@ class HomeFragment : Fragment() {
         startActivity(Intent(getContext(),Ganers1::class.java))
     }
     fun open_Slider (index: Int){
-        val itemDto = jsonList_slider.getOrNull(index) ?: return
-        if (itemDto.type=="move"){
+        val slide = jsonList_slider.getOrNull(index) ?: return
+        if (slide.type=="move"){
             // A "move" slide whose data is not an integer is ignored silently.
-            val id : Int = itemDto.data.toIntOrNull() ?: return
+            val id : Int = slide.data.toIntOrNull() ?: return
             val act = activity ?: return
             load_and_open_details(act, id) { server_error() }
         }
         else{
-            openLink(itemDto.data)
+            openLink(slide.data)
         }
     }
     private fun openLink(url: String) {
@@ -451,22 +451,22 @@ class HomeFragment : Fragment() {
         }
     }
     fun open_details (food: Food, index: Int){
-        val movi = Intent(getContext(), DetailsView::class.java)
+        val intent = Intent(getContext(), DetailsView::class.java)
         ModelDetails.idd=food.id
         ModelDetails.foodd=food
         ModelDetails.normall=true
-        startActivity(movi)
+        startActivity(intent)
     }
     fun open_last_seen (food: Food, index: Int){
-        val movi = Intent(getContext(), DetailsView::class.java)
+        val intent = Intent(getContext(), DetailsView::class.java)
         ModelDetails.idd=food.id
         ModelDetails.foodd=food
         ModelDetails.normall=true
-        startActivity(movi)
+        startActivity(intent)
     }
     fun alert_remove (food: Food, position: Int){
         // Only one pending removal is held. A second alert before confirming replaces the first.
-        remove_last = food
+        food_to_remove = food
         remove_position = position
         showTvDialog(food.title, " آیا میخواید از واچ لیست شما حذف شود؟",
             "", "حذف", "انصراف", 5)
@@ -518,15 +518,15 @@ class HomeFragment : Fragment() {
         button3Text: String,
         dialogType: Int
     ) {
-        val mainfrag = activity ?: return
+        val host = activity ?: return
 
-        mainfrag.runOnUiThread {
+        host.runOnUiThread {
             // Guard: the fragment can be removed (e.g. user navigates away while a request is
             // in flight) before this UI-thread callback runs. Don't touch the UI then.
-            if (!isAdded || mainfrag.isFinishing || mainfrag.isDestroyed) return@runOnUiThread
+            if (!isAdded || host.isFinishing || host.isDestroyed) return@runOnUiThread
             // The dialog cannot be cancelled, and the back key is consumed in handleKeyEvents. It
             // closes only through one of its buttons.
-            val dialog = AlertDialog.Builder(mainfrag, R.style.DarkDialog)
+            val dialog = AlertDialog.Builder(host, R.style.DarkDialog)
                 .setTitle(title)
                 .setMessage(content)
                 .setCancelable(false)
@@ -566,7 +566,7 @@ class HomeFragment : Fragment() {
             2 -> open_login()
             // Dialog type 5 confirms removing a last-seen entry, using the food and position
             // stored by alert_remove.
-            5 -> remove_last(remove_last, remove_position)
+            5 -> remove_last(food_to_remove, remove_position)
         }
     }
 
