@@ -104,12 +104,12 @@ class CommentAdabtor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder !is commentViewwHolder) return
-        val food = jsonList[position]
+        val comment = jsonList[position]
         val ctx = holder.itemView.context
         val myTimeAgo = TimeAgo2()
-        val time = myTimeAgo.covertTimeToText(food.created_at,true)
+        val time = myTimeAgo.covertTimeToText(comment.created_at,true)
         holder.label_time.text = time;
-        bind_message(holder, food)
+        bind_message(holder, comment)
         // Click handlers read bindingAdapterPosition when clicked rather than capturing position,
         // because rows may have moved since binding. NO_POSITION means a layout update is pending,
         // so the click is dropped.
@@ -129,24 +129,24 @@ class CommentAdabtor(
         }
 
         // The literal string "null" is treated like an empty name.
-        if (food.username == "null" || food.username.isEmpty()){
+        if (comment.username == "null" || comment.username.isEmpty()){
             holder.username.text = "بدون نام"
         }else{
-            holder.username.text = food.username
+            holder.username.text = comment.username
         }
 
         // A "null" address becomes an empty Uri, so Glide shows the placeholder.
-        val picAdres = if (food.image_full_addres != "null") food.image_full_addres else ""
+        val picAdres = if (comment.image_full_addres != "null") comment.image_full_addres else ""
 
         // Stroke color resource restored when the avatar loses focus on TV
-        holder.imageView.tag = if (food.id_user == ADMIN_USER_ID)
+        holder.imageView.tag = if (comment.id_user == ADMIN_USER_ID)
             com.selrilor.sands.R.color.select
         else
             com.selrilor.sands.R.color.color_light_select
 
         // Both branches set stroke, text color and background, because a recycled view keeps
         // whatever the last bind set.
-        if (food.id_user == ADMIN_USER_ID) {
+        if (comment.id_user == ADMIN_USER_ID) {
             holder.imageView.setStrokeColorResource(com.selrilor.sands.R.color.select)
             holder.username.text = "Admin"
             holder.username.setTextColor(ContextCompat.getColor(ctx, com.selrilor.sands.R.color.select))
@@ -171,7 +171,7 @@ class CommentAdabtor(
         holder.imageView.setOnClickListener(openProfile)
         holder.username.setOnClickListener(openProfile)
 
-        bind_like(holder, food)
+        bind_like(holder, comment)
 
         holder.bt_like.setOnClickListener {
             val pos = holder.bindingAdapterPosition
@@ -192,7 +192,7 @@ class CommentAdabtor(
         // Only the author's own comments show the menu. The myUserId check means 0 never matches,
         // even for a comment whose id_user is 0.
         holder.bt_more.visibility =
-            if (myUserId != 0 && food.id_user == myUserId) View.VISIBLE else View.GONE
+            if (myUserId != 0 && comment.id_user == myUserId) View.VISIBLE else View.GONE
         holder.bt_more.setOnClickListener {
             val pos = holder.bindingAdapterPosition
             if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
@@ -200,15 +200,15 @@ class CommentAdabtor(
         }
     }
 
-    private fun bind_message(holder: commentViewwHolder, food: Comment) {
-        if (food.is_spoiler && food.id !in revealedSpoilers) {
+    private fun bind_message(holder: commentViewwHolder, comment: Comment) {
+        if (comment.is_spoiler && comment.id !in revealedSpoilers) {
             holder.label_mes.text = "⚠️ این کامنت حاوی اسپویل است، برای تماشا کلیک کنید"
             holder.label_mes.setTextColor(Color.argb(128, 255, 255, 255))
             // While hidden, the spoiler text is focusable so it can be selected and clicked to
             // reveal.
             holder.label_mes.isFocusable = true
         } else {
-            holder.label_mes.text = food.comment
+            holder.label_mes.text = comment.comment
             holder.label_mes.setTextColor(
                 ContextCompat.getColor(
                     holder.itemView.context,
@@ -219,17 +219,17 @@ class CommentAdabtor(
         }
     }
 
-    private fun bind_like(holder: commentViewwHolder, food: Comment) {
+    private fun bind_like(holder: commentViewwHolder, comment: Comment) {
         holder.bt_like.setImageResource(
-            if (food.is_liked) com.selrilor.sands.R.drawable.liked
+            if (comment.is_liked) com.selrilor.sands.R.drawable.liked
             else com.selrilor.sands.R.drawable.heart_outline
         )
-        holder.label_likes.text = food.likes_count.toString()
+        holder.label_likes.text = comment.likes_count.toString()
         // The count is hidden at zero and shown from 1 up.
         holder.label_likes.visibility =
-            if (food.likes_count > 0) View.VISIBLE else View.GONE
+            if (comment.likes_count > 0) View.VISIBLE else View.GONE
         // Dimmed to 0.6 while this id is in likingIds.
-        holder.bt_like.alpha = if (food.id in likingIds) 0.6f else 1f
+        holder.bt_like.alpha = if (comment.id in likingIds) 0.6f else 1f
     }
 
     /**
