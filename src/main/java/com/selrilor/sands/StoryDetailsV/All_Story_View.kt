@@ -63,7 +63,7 @@ import java.io.IOException
 
 class All_Story_View : AppCompatActivity() {
     private lateinit var storyAdabtor: StoryAdaptor
-    private lateinit var recyclerView5: RecyclerView
+    private lateinit var storyGrid: RecyclerView
     private lateinit var jsonList_story: ArrayList<Story>
     private var lastPressedTime: Long = 0
     val PERIOD: Int = 2000
@@ -86,11 +86,11 @@ class All_Story_View : AppCompatActivity() {
             insets
         }
 
-        recyclerView5 = findViewById(R.id.story)
+        storyGrid = findViewById(R.id.story)
         dialog   = this.setProgressDialog(" لطفا منتظر بمانید ...")
         // The progress dialog can't be dismissed by the user; only the request callbacks hide it.
         dialog.setCancelable(false)
-        recyclerView5.setHasFixedSize(true)
+        storyGrid.setHasFixedSize(true)
 
 
         val minItemSizeDp = 75f  // حداقل عرض هر کارت (بر حسب dp)
@@ -106,10 +106,10 @@ class All_Story_View : AppCompatActivity() {
         val itemWidthDp = (screenWidthDp - (spacingDp * (calculatedColumns + 1))) / calculatedColumns
         println("Columns: $calculatedColumns, Item Width: ${itemWidthDp}dp")
 
-        recyclerView5.layoutManager = GridLayoutManager(this, calculatedColumns)
+        storyGrid.layoutManager = GridLayoutManager(this, calculatedColumns)
         // Converts the 8dp gap to pixels for the decoration. At density 2 this is 16px.
         val spacing = (spacingDp * resources.displayMetrics.density).toInt()
-        recyclerView5.addItemDecoration(EqualSpacingItemDecoration(calculatedColumns, spacing))
+        storyGrid.addItemDecoration(EqualSpacingItemDecoration(calculatedColumns, spacing))
         get_data()
 
     }
@@ -172,8 +172,7 @@ class All_Story_View : AppCompatActivity() {
 
                         } else {
                             // در صورت وجود خطا، نمایش پیام خطا
-                            if (jsonResponse.getString("message")
-                                    .toString() == "Authorization 💩"
+                            if (jsonResponse.getString("message") == "Authorization 💩"
                             ) {
                                 error_other_device()
                             } else server_error()
@@ -237,40 +236,37 @@ class All_Story_View : AppCompatActivity() {
         // Reversing into a new list and then reversing it again in place leaves the items in
         // server order. The "show more" item stays last.
         jsonList_story = ArrayList(jsonList_story.reversed())
-        recyclerView5.hideSkeleton()
-        (jsonList_story).reverse()
+        storyGrid.hideSkeleton()
+        jsonList_story.reverse()
         storyAdabtor  = StoryAdaptor(jsonList_story) { itemDto: Story, position: Int ->
                 if (itemDto.title == "نمایش بیشتر") open_static_story(itemDto, position) else open_story(
                     itemDto,
                     position
                 )
-            val logger = "MyActivity"
-            val message = "Clicked on item  $itemDto at position $position"
-
-            Log.e(logger, message)
+            Log.e("MyActivity", "Clicked on item  $itemDto at position $position")
 
         }
 
-        recyclerView5.adapter  = storyAdabtor
+        storyGrid.adapter  = storyAdabtor
     }
-    fun open_static_story(food: Story, index: Int) {
+    fun open_static_story(story: Story, index: Int) {
 
         startActivity(Intent(this,All_Slider_VIew::class.java))
 
     }
-    fun open_story(food: Story, index: Int) {
+    fun open_story(story: Story, index: Int) {
         // The title is stored before the request, so it is set even if the fetch later fails.
-        ModelDetails_story.title = food.title
-        get_data_one_story(food.id)
+        ModelDetails_story.title = story.title
+        get_data_one_story(story.id)
 
     }
-    fun get_data_one_story(it:Int) {
+    fun get_data_one_story(id_story:Int) {
         dialog.show()
         val url_get = URLs.one_Story
 
 
         val formBody = FormBody.Builder()
-            .add("id", it.toString())
+            .add("id", id_story.toString())
             .build()
 
 
@@ -336,7 +332,7 @@ class All_Story_View : AppCompatActivity() {
                     } else {
                         // در صورت وجود خطا، نمایش پیام خطا
                         val errorMessage =
-                            jsonResponse.getString("message").toString()
+                            jsonResponse.getString("message")
                         runOnUiThread {
                             Toast.makeText(applicationContext, errorMessage, Toast.LENGTH_LONG)
                                 .show()
@@ -363,7 +359,7 @@ class All_Story_View : AppCompatActivity() {
     fun set_data_story(response_story: JSONArray) {
         println("response is =>" + response_story)
 
-        val DetailsList = ArrayList<StoryDetails>()
+        val detailsList = ArrayList<StoryDetails>()
 
         val jsonObjects = Array(response_story.length()) { index -> response_story.getJSONObject(index) }
         for (jsonObj in jsonObjects) {
@@ -372,11 +368,11 @@ class All_Story_View : AppCompatActivity() {
             println("response is => dont have respose list" + details.title)
 
 
-            DetailsList.add(details)
+            detailsList.add(details)
 
         }
         // An empty data array shows a toast and opens no screen.
-        if (DetailsList.size == 0) {
+        if (detailsList.size == 0) {
             runOnUiThread {
                 Toast.makeText(
                     this@All_Story_View,
@@ -385,11 +381,11 @@ class All_Story_View : AppCompatActivity() {
                 ).show()
             }
         } else {
-            val inten = Intent(this@All_Story_View, DetailsStory::class.java)
+            val intent = Intent(this@All_Story_View, DetailsStory::class.java)
             // The shared model is filled before startActivity so the list is already in place when
             // DetailsStory starts.
-            ModelDetails_story.story = DetailsList
-            startActivity(inten)
+            ModelDetails_story.story = detailsList
+            startActivity(intent)
 
         }
     }
@@ -397,7 +393,7 @@ class All_Story_View : AppCompatActivity() {
 
         showTvDialog(
             this,
-            "".toString(),
+            "",
             "به دلیل آنلاین بودن اپلیکیشن لطفا از متصل بودن اینترنت خود اطمینان حاصل کنید و سپس تلاش مجدد را بزنید.",
             "دانلود ها",
             "تلاش مجدد",
