@@ -112,7 +112,7 @@ class All_Slider_VIew : AppCompatActivity() {
                             val dataArray = jsonObject.getJSONArray("data")
                             set_data(dataArray)
                         } else {
-                            val message = jsonObject.getString("message").toString()
+                            val message = jsonObject.getString("message")
                             // Only this exact message text opens the other-device dialog. Any
                             // other failure message is shown as a server error.
                             if (message == "Authorization 💩") {
@@ -186,10 +186,9 @@ class All_Slider_VIew : AppCompatActivity() {
         when (slider.type) {
             "move" -> {
                 val intent = Intent(this, DetailsView::class.java)
-                val id: String = slider.data
                 // These ModelDetails fields are set before startActivity so they already hold this
                 // item's values when DetailsView is launched.
-                ModelDetails.idd = id.toInt()
+                ModelDetails.idd = slider.data.toInt()
                 ModelDetails.foodd = null
                 ModelDetails.normall = false
                 startActivity(intent)
@@ -215,7 +214,7 @@ class All_Slider_VIew : AppCompatActivity() {
     }
 
     /**
-     * The buttons map as neutral = button2Text, positive = button3Text, negative = button4Text.
+     * The buttons map as neutral = button1Text, positive = button2Text, negative = button3Text.
      * dialogType picks what each click does: 0 is no internet, 2 is another device, 3 is a server
      * error. The dialog is built through runOnUiThread, so it can be called from any thread.
      */
@@ -223,9 +222,9 @@ class All_Slider_VIew : AppCompatActivity() {
         context: Context,
         title: String,
         content: String,
+        button1Text: String,
         button2Text: String,
         button3Text: String,
-        button4Text: String,
         dialogType: Int,
     ) {
         runOnUiThread {
@@ -233,11 +232,11 @@ class All_Slider_VIew : AppCompatActivity() {
                 .setTitle(title)
                 .setMessage(content)
                 .setCancelable(false)
-                .setNeutralButton(button2Text) { _, _ ->
+                .setNeutralButton(button1Text) { _, _ ->
                     handleButton1Click(dialogType)
-                }.setPositiveButton(button3Text) { _, _ ->
+                }.setPositiveButton(button2Text) { _, _ ->
                     handleButton2Click(dialogType)
-                }.setNegativeButton(button4Text) { _, _ ->
+                }.setNegativeButton(button3Text) { _, _ ->
                     handleButton3Click(dialogType)
                 }
 
