@@ -23,16 +23,16 @@ class TrillerAdabtor(private val trillerList: ArrayList<Food>, val clickListener
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrillerViewHolder {
-        val view3 = LayoutInflater.from(parent.context).inflate(R.layout.card_triller, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.card_triller, parent, false)
         // In tv mode items take focus so D-pad navigation can select them. This empty listener is
         // replaced in onBindViewHolder.
         if(URLs.type == "tv"){
-            view3.isFocusable = true
-            view3.isFocusableInTouchMode = true
-            view3?.setOnFocusChangeListener { v, hasFocus ->
+            view.isFocusable = true
+            view.isFocusableInTouchMode = true
+            view.setOnFocusChangeListener { v, hasFocus ->
             }
         }
-        return TrillerViewHolder(view3)
+        return TrillerViewHolder(view)
     }
     override fun getItemCount(): Int {
         return trillerList.size
@@ -40,8 +40,8 @@ class TrillerAdabtor(private val trillerList: ArrayList<Food>, val clickListener
     override fun onBindViewHolder(holder: TrillerViewHolder, position: Int) {
         if(URLs.type == "tv") {
             // The focused item gets border_tv, and every other item gets border_tv2.
-            holder.itemView.setOnFocusChangeListener { view, b ->
-                if (b){
+            holder.itemView.setOnFocusChangeListener { view, hasFocus ->
+                if (hasFocus){
                     holder.MainView2.setBackgroundResource(R.drawable.border_tv)
                 }
                 else{
