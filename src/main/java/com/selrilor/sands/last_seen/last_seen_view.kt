@@ -89,7 +89,6 @@ fun set_data(){
             val item = Food(jsonObjects[i]!!);
             foodList.add(item);
         }
-        foodList.size
         // Reversed so the last entry of the stored array appears first.
         foodList.reverse()
         foodAdaptor = FoodAdaptor(foodList) { item: Food, position: Int ->
@@ -107,14 +106,13 @@ fun set_data(){
     }
     }
     fun open_Slider(food: Food, index: Int) {
-        val intent1: Intent
-        intent1 = Intent(this, DetailsView::class.java)
+        val intent = Intent(this, DetailsView::class.java)
 
         // The selected food is passed through these ModelDetails fields, not intent extras, so
         // they are set before startActivity.
         ModelDetails.idd = food.id
         ModelDetails.foodd = food
         ModelDetails.normall = true
-        this.startActivity(intent1)
+        this.startActivity(intent)
     }
 }
