@@ -5,9 +5,9 @@ import org.json.JSONObject
 /**
  * getString throws JSONException when "title" is missing, so construction fails.
  */
-data class Tag(val tagList: JSONObject) {
+data class Tag(val js: JSONObject) {
 
 
-    val title: String = tagList.getString("title")
+    val title: String = js.getString("title")
 
 }
