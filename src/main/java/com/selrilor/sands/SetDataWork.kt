@@ -46,8 +46,6 @@ class SetDataWork(
             tempList.add(moreItem)
         }
 
-        tempList.reversed()
-
         // اعمال به UI
         withContext(Dispatchers.Main, StoryListUpdate(homeFragment, snapshot, tempList))
     }
