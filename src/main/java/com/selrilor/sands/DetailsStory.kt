@@ -51,7 +51,7 @@ class DetailsStory : AppCompatActivity() {
 
     private lateinit var foodAdaptor: FoodAdaptor
     private lateinit var trillerList:ArrayList<Triller>
-    private lateinit var progresss2: RecyclerView
+    private lateinit var progressRow: RecyclerView
     var list_stee = ArrayList<Prog>()
     private lateinit var collection1: RecyclerView
 
@@ -110,7 +110,7 @@ class DetailsStory : AppCompatActivity() {
         main_img = findViewById(R.id.back_gr)
 
 
-        progresss2 = findViewById(R.id.progresss)
+        progressRow = findViewById(R.id.progresss)
 
         next_bt = findViewById(R.id.right_bt)
         previs_bt =findViewById(R.id.left_bt)
@@ -384,9 +384,8 @@ class DetailsStory : AppCompatActivity() {
         // Every array element must be a JSON object, or getJSONObject throws.
         val json = Array(js.length(), js::getJSONObject)
         for ( a in json) {
-            var item = a
             println("hello sam omadi inja =>$a")
-            val item_food = Triller(item)
+            val item_food = Triller(a)
 
 
             trillerList.add(item_food)
@@ -431,9 +430,8 @@ class DetailsStory : AppCompatActivity() {
         foodList =ArrayList()
         val json = Array(js.length(), js::getJSONObject)
         for ( a in json) {
-            var item = a
             println("hello sam omadi inja =>$a")
-            val item_food = Food(item)
+            val item_food = Food(a)
 
 
             foodList.add(item_food)
@@ -459,7 +457,7 @@ class DetailsStory : AppCompatActivity() {
 
     fun set_up_progres(){
 
-        progresss2.setHasFixedSize(true)
+        progressRow.setHasFixedSize(true)
 
 //Compact using let
         val screenWidthDp = let {
@@ -472,14 +470,14 @@ class DetailsStory : AppCompatActivity() {
         val pluse = (screenWidthDp / 108).toInt()
         println("pluse pluse pluse pluse is =>$pluse")
 
-        progresss2.layoutManager =LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        progressRow.layoutManager =LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         // The adapter gets list_stee itself, which set_data_story changes in place before
         // notifying.
         progAdabtor = ProgAdabtor(list_stee){itemDto: Prog, position: Int ->
             Log.e("MyActivity", "Clicked on item  $itemDto at position $position")
         }
-        progresss2.adapter =progAdabtor
+        progressRow.adapter =progAdabtor
 
     }
     var firsyy = true
