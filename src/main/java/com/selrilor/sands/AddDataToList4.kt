@@ -31,7 +31,7 @@ internal suspend fun HomeFragment.addBigRows(rows: Array<JSONObject>, startRow: 
             }
 
             big.list_data = FoodAdaptor(foodsList) { item, position ->
-                open_Slider2(item, position)
+                open_details(item, position)
             }
 
             tempList.add(big)
@@ -45,6 +45,6 @@ internal suspend fun HomeFragment.addBigRows(rows: Array<JSONObject>, startRow: 
         jsonList_big.addAll(tempList)
         bigAdabtor.notifyDataSetChanged()
         // Posted so the load-more check runs after the list lays out.
-        recyclerView4.post { checkLoadMore() }
+        homeList.post { checkLoadMore() }
     }
 }

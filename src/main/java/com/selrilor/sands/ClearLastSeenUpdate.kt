@@ -7,11 +7,11 @@ class ClearLastSeenUpdate(private val homeFragment: HomeFragment) : suspend (kot
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         // Clears the snapshot together with the list so both describe the empty state.
         homeFragment.lastSeenSnapshot = ""
-        homeFragment.jsonList_triler = ArrayList()
+        homeFragment.jsonList_last_seen = ArrayList()
         // The empty list is paired with a new adapter using TrillerLastSeenClick.
-        homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_triler, TrillerLastSeenClick(homeFragment))
-        homeFragment.recyclerView2.adapter = homeFragment.trillerAdabtor
-        homeFragment.recyclerView2.setVisibility(View.GONE)
+        homeFragment.trillerAdabtor = TrillerAdabtor(homeFragment.jsonList_last_seen, TrillerLastSeenClick(homeFragment))
+        homeFragment.lastSeenRow.adapter = homeFragment.trillerAdabtor
+        homeFragment.lastSeenRow.setVisibility(View.GONE)
         homeFragment.last_label.setVisibility(View.GONE)
     }
 }

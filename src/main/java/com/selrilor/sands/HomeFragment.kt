@@ -46,20 +46,20 @@ import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 /**
- * Home screen built as one vertical list (recyclerView4) of a header, the paged "big" sections and
+ * Home screen built as one vertical list (homeList) of a header, the paged "big" sections and
  * a footer. Network callbacks arrive on OkHttp threads, so every UI change is posted to the main
  * thread.
  */
 class HomeFragment : Fragment() {
 
-    lateinit var recyclerView: RecyclerView
-    lateinit var recyclerView2: RecyclerView
-    private lateinit var recyclerView3: RecyclerView
-    lateinit var recyclerView4: RecyclerView
-    lateinit var recyclerView5: RecyclerView
+    lateinit var sliderRow: RecyclerView
+    lateinit var lastSeenRow: RecyclerView
+    private lateinit var genreRow: RecyclerView
+    lateinit var homeList: RecyclerView
+    lateinit var storyRow: RecyclerView
     lateinit var jsonList_slider: ArrayList<Slide>
     private lateinit var jsonList_ganer: ArrayList<Ganer>
-    var jsonList_triler=ArrayList<Food>()
+    var jsonList_last_seen=ArrayList<Food>()
     lateinit var jsonList_big: ArrayList<Big>
     lateinit var jsonList_story: ArrayList<Story>
     private lateinit var not_bt:ImageButton
@@ -75,7 +75,7 @@ class HomeFragment : Fragment() {
     lateinit var trillerAdabtor: TrillerAdabtor
     lateinit var storyAdabtor: StoryAdaptor
     private lateinit var ganerAdaptor: GanerAdaptor
-    lateinit var remove_last: Food
+    lateinit var food_to_remove: Food
     var remove_position=0
     var storySnapshot: String? = null
     var lastSeenSnapshot: String? = null
@@ -118,12 +118,12 @@ class HomeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         infer = inflater.inflate(R.layout.fragment_home, container, false)
-        recyclerView4=infer.findViewById(R.id.big_data)
+        homeList=infer.findViewById(R.id.big_data)
         val layoutManager = LinearLayoutManager(requireContext())
-        recyclerView4.layoutManager = layoutManager
-        val headerView = inflater.inflate(R.layout.home_header, recyclerView4, false)
-        val footerView = inflater.inflate(R.layout.home_footer, recyclerView4, false)
-        recyclerView5=headerView.findViewById(R.id.story)
+        homeList.layoutManager = layoutManager
+        val headerView = inflater.inflate(R.layout.home_header, homeList, false)
+        val footerView = inflater.inflate(R.layout.home_footer, homeList, false)
+        storyRow=headerView.findViewById(R.id.story)
         not_bt=headerView.findViewById(R.id.imageButton6)
         profile_bt=headerView.findViewById(R.id.imageButton7)
         label_username=headerView.findViewById(R.id.textView6)
@@ -151,32 +151,32 @@ class HomeFragment : Fragment() {
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.backg2)
         swipeRefresh.setOnRefreshListener { refreshHome() }
 
-        recyclerView=headerView.findViewById(R.id.slider)
-        recyclerView.setHasFixedSize(true)
+        sliderRow=headerView.findViewById(R.id.slider)
+        sliderRow.setHasFixedSize(true)
 
-        recyclerView2=headerView.findViewById<RecyclerView>(R.id.triller).apply {
+        lastSeenRow=headerView.findViewById<RecyclerView>(R.id.triller).apply {
             setHasFixedSize(true)
             this.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         }
 
-        recyclerView3=headerView.findViewById(R.id.ganers)
-        recyclerView3.setHasFixedSize(true)
+        genreRow=headerView.findViewById(R.id.ganers)
+        genreRow.setHasFixedSize(true)
 
         jsonList_big = ArrayList()
-        bigAdabtor = BigAdabtor(jsonList_big) { itemDto, position ->
-            open_ganner2(itemDto.id,itemDto.title)
+        bigAdabtor = BigAdabtor(jsonList_big) { section, position ->
+            open_section(section.id,section.title)
         }
-        recyclerView4.setHasFixedSize(true)
-        recyclerView4.setItemViewCacheSize(4)
+        homeList.setHasFixedSize(true)
+        homeList.setItemViewCacheSize(4)
         // Order matters: the header is adapter position 0, the bigs follow, and the footer is
-        // last. A bigAdabtor item at index i sits at position i + 1 in recyclerView4.
+        // last. A bigAdabtor item at index i sits at position i + 1 in homeList.
         val concatAdapter = ConcatAdapter(
             SingleViewAdapter(headerView),
             bigAdabtor,
             SingleViewAdapter(footerView)
         )
-        recyclerView4.adapter = concatAdapter
-        recyclerView4.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        homeList.adapter = concatAdapter
+        homeList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // dy == 0 is included because RecyclerView reports onScrolled(0, 0) after a layout
                 // pass. This lets a short list that never scrolls still page in more content.
@@ -204,42 +204,42 @@ class HomeFragment : Fragment() {
     fun start_load() {
 
         jsonList_slider = ArrayList()
-        recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        recyclerView.setHasFixedSize(true)
+        sliderRow.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        sliderRow.setHasFixedSize(true)
 
-        recyclerView3.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-        recyclerView3.setHasFixedSize(true)
+        genreRow.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        genreRow.setHasFixedSize(true)
         jsonList_ganer = ArrayList()
 
-        addDataToList3()
+        loadGenres()
         ganerAdaptor = GanerAdaptor(jsonList_ganer) { itemDto, position ->
             open_ganner(itemDto)
         }
-        recyclerView3.adapter= ganerAdaptor
-        addDataToList4(0, Int.MAX_VALUE)
+        genreRow.adapter= ganerAdaptor
+        loadSections(0, Int.MAX_VALUE)
 
         // The story adapter and its list are created once per fragment instance. If start_load
         // runs again, the same adapter and list are kept.
         if (!::storyAdabtor.isInitialized) {
-            recyclerView5.layoutManager =
+            storyRow.layoutManager =
                     LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
-            recyclerView5.setHasFixedSize(true)
+            storyRow.setHasFixedSize(true)
             jsonList_story = ArrayList()
             storyAdabtor = StoryAdaptor(jsonList_story) { itemDto, position ->
                 if (itemDto.title == "نمایش بیشتر") open_static_story(itemDto, position)
                 else open_story(itemDto, position)
             }
-            recyclerView5.adapter = storyAdabtor
+            storyRow.adapter = storyAdabtor
             // Guards against stacking the decoration twice. With -15, neighbouring stories overlap
             // by 15 px.
-            if (recyclerView5.itemDecorationCount == 0) {
-                recyclerView5.addItemDecoration(HorizontalSpaceItemDecoration(-15))
+            if (storyRow.itemDecorationCount == 0) {
+                storyRow.addItemDecoration(HorizontalSpaceItemDecoration(-15))
             }
         }
 
-        addDataToList()
+        loadSlides()
     }
-    private fun addDataToList4(strt: Int, count: Int) {
+    private fun loadSections(startRow: Int, endRow: Int) {
         // With no cached home data nothing is loaded, and the page state keeps its current values.
         if (cach.home == null) return
         try {
@@ -257,10 +257,10 @@ class HomeFragment : Fragment() {
         // rebuild.
         isRebuildingList = true
         CoroutineScope(Dispatchers.IO).launch {
-            addBigRows(jsonObjs, strt, count)
+            addBigRows(jsonObjs, startRow, endRow)
         }
     }
-    private fun addDataToList3() {
+    private fun loadGenres() {
         if (cach.home == null) return
         // Requires "static" and "ganers" in the cache. If either is missing, a JSONException is
         // thrown.
@@ -274,7 +274,7 @@ class HomeFragment : Fragment() {
         }
     }
 
-    private fun addDataToList() {
+    private fun loadSlides() {
         if (cach.home == null) return
         CoroutineScope(Dispatchers.IO).launch {
             val jsonArr=cach.home!!.getJSONObject("static").getJSONArray("slider")
@@ -300,7 +300,7 @@ class HomeFragment : Fragment() {
     }
 
     fun get_data() {
-        val urll = URLs.all_Story
+        val url = URLs.all_Story
         val client = OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .writeTimeout(10, TimeUnit.SECONDS)
@@ -308,7 +308,7 @@ class HomeFragment : Fragment() {
             .build()
 
         val request = Request.Builder()
-            .url(urll)
+            .url(url)
             .get()
             .addHeader("Authorization", cach.token)
             .build()
@@ -322,8 +322,8 @@ class HomeFragment : Fragment() {
                         // in the parse-error action below.
                         val responseData = response.body?.string() ?: ""
                         val result = JSONObject(responseData)
-                        if (result.getBoolean("status")==true) {
-                            val js = result.getJSONArray("data")!!
+                        if (result.getBoolean("status")) {
+                            val js = result.getJSONArray("data")
                             set_data(js)
                         }else{
                             val message=result.getString("message")
@@ -353,7 +353,7 @@ class HomeFragment : Fragment() {
         // The progress dialog is not cancelable. Every path of the callback below posts an action:
         // failure (or a body cut off while read), non-2xx, done or parse error.
         dialog.show()
-        val urll = URLs.one_Story
+        val url = URLs.one_Story
         val formBody = FormBody.Builder()
             .add("id", id_story.toString())
             .build()
@@ -364,7 +364,7 @@ class HomeFragment : Fragment() {
             .build()
 
         val request = Request.Builder()
-            .url(urll)
+            .url(url)
             .post(formBody)
             .addHeader("Authorization", cach.token)
             .build()
@@ -380,8 +380,8 @@ class HomeFragment : Fragment() {
                         // Posted before the status branch, so it runs for both a successful status
                         // and a message response.
                         runOnUiThread(OneStoryResponseDismiss(this@HomeFragment))
-                        if (status==true) {
-                            val js = result.getJSONArray("data")!!
+                        if (status) {
+                            val js = result.getJSONArray("data")
                             set_data_story(js)
                         }else{
                             val message=result.getString("message")
@@ -418,7 +418,7 @@ class HomeFragment : Fragment() {
         requireActivity().finish()
     }
 
-    fun open_ganner2 (id_ganner:Int,name:String){
+    fun open_section (id_ganner:Int,name:String){
         Ganer_model.id=id_ganner
         Ganer_model.name=name
         startActivity(Intent(getContext(),Ganers1::class.java))
@@ -429,15 +429,15 @@ class HomeFragment : Fragment() {
         startActivity(Intent(getContext(),Ganers1::class.java))
     }
     fun open_Slider (index: Int){
-        val itemDto = jsonList_slider.getOrNull(index) ?: return
-        if (itemDto.type=="move"){
+        val slide = jsonList_slider.getOrNull(index) ?: return
+        if (slide.type=="move"){
             // A "move" slide whose data is not an integer is ignored silently.
-            val id : Int = itemDto.data.toIntOrNull() ?: return
+            val id : Int = slide.data.toIntOrNull() ?: return
             val act = activity ?: return
             load_and_open_details(act, id) { server_error() }
         }
         else{
-            openLink(itemDto.data)
+            openLink(slide.data)
         }
     }
     private fun openLink(url: String) {
@@ -450,23 +450,23 @@ class HomeFragment : Fragment() {
             Toast.makeText(ctx, "برنامه‌ای برای باز کردن این لینک روی دستگاه شما پیدا نشد", Toast.LENGTH_LONG).show()
         }
     }
-    fun open_Slider2 (food: Food, index: Int){
-        val movi = Intent(getContext(), DetailsView::class.java)
+    fun open_details (food: Food, index: Int){
+        val intent = Intent(getContext(), DetailsView::class.java)
         ModelDetails.idd=food.id
         ModelDetails.foodd=food
         ModelDetails.normall=true
-        startActivity(movi)
+        startActivity(intent)
     }
     fun open_last_seen (food: Food, index: Int){
-        val movi = Intent(getContext(), DetailsView::class.java)
+        val intent = Intent(getContext(), DetailsView::class.java)
         ModelDetails.idd=food.id
         ModelDetails.foodd=food
         ModelDetails.normall=true
-        startActivity(movi)
+        startActivity(intent)
     }
     fun alert_remove (food: Food, position: Int){
         // Only one pending removal is held. A second alert before confirming replaces the first.
-        remove_last = food
+        food_to_remove = food
         remove_position = position
         showTvDialog(food.title, " آیا میخواید از واچ لیست شما حذف شود؟",
             "", "حذف", "انصراف", 5)
@@ -518,15 +518,15 @@ class HomeFragment : Fragment() {
         button3Text: String,
         dialogType: Int
     ) {
-        val mainfrag = activity ?: return
+        val host = activity ?: return
 
-        mainfrag.runOnUiThread {
+        host.runOnUiThread {
             // Guard: the fragment can be removed (e.g. user navigates away while a request is
             // in flight) before this UI-thread callback runs. Don't touch the UI then.
-            if (!isAdded || mainfrag.isFinishing || mainfrag.isDestroyed) return@runOnUiThread
+            if (!isAdded || host.isFinishing || host.isDestroyed) return@runOnUiThread
             // The dialog cannot be cancelled, and the back key is consumed in handleKeyEvents. It
             // closes only through one of its buttons.
-            val dialog = AlertDialog.Builder(mainfrag, R.style.DarkDialog)
+            val dialog = AlertDialog.Builder(host, R.style.DarkDialog)
                 .setTitle(title)
                 .setMessage(content)
                 .setCancelable(false)
@@ -566,7 +566,7 @@ class HomeFragment : Fragment() {
             2 -> open_login()
             // Dialog type 5 confirms removing a last-seen entry, using the food and position
             // stored by alert_remove.
-            5 -> remove_last(remove_last, remove_position)
+            5 -> remove_last(food_to_remove, remove_position)
         }
     }
 
@@ -712,7 +712,7 @@ class HomeFragment : Fragment() {
                         focusProfileAfterRefresh = false
                         // Posted so the focus request runs after the layout triggered by the
                         // refresh result.
-                        recyclerView4.post { if (isAdded) profile_bt.requestFocus() }
+                        homeList.post { if (isAdded) profile_bt.requestFocus() }
                     }
                 }
             }
@@ -721,7 +721,7 @@ class HomeFragment : Fragment() {
 
     fun checkLoadMore() {
         if (!isAdded || view == null) return
-        val lm = recyclerView4.layoutManager as? LinearLayoutManager ?: return
+        val lm = homeList.layoutManager as? LinearLayoutManager ?: return
         val lastVisible = lm.findLastVisibleItemPosition()
         // Loads when the last visible row is within three of the end. itemCount includes the
         // header and footer, so with 10 rows the load starts once row 7 is visible.
@@ -825,7 +825,7 @@ class HomeFragment : Fragment() {
                                     dataList.add(Food(jObj))
                                 }
                                 big.list_data = FoodAdaptor(dataList) { itemDto, clickedPosition ->
-                                    open_Slider2(itemDto, clickedPosition)
+                                    open_details(itemDto, clickedPosition)
                                 }
                                 newBigs.add(big)
                             }
@@ -878,8 +878,8 @@ class HomeFragment : Fragment() {
                     if (generationAtStart == homeGeneration) apply?.invoke()
                     // After a failure, the check runs again when the five-second backoff ends.
                     // After a success, it runs right away in case the list is still near its end.
-                    if (isRetry) recyclerView4.postDelayed({ checkLoadMore() }, 5_000L)
-                    else recyclerView4.post { checkLoadMore() }
+                    if (isRetry) homeList.postDelayed({ checkLoadMore() }, 5_000L)
+                    else homeList.post { checkLoadMore() }
                 }
             }
         })
