@@ -198,7 +198,7 @@ class PlayerDownloadTest {
         main.idle()
         assertEquals("خطا در خواندن فرمت لطفا کیفیت دیگه ای امتحان کنید!", ShadowToast.getTextOfLatestToast())
         assertTrue(field<LibVLC>(p, "mLibVLC").options.contains("--avcodec-hw=disabled"))
-        assertEquals(3, field<Int>(p, "counter_test"))
+        assertEquals(3, field<Int>(p, "initCount"))
     }
 
     @Test

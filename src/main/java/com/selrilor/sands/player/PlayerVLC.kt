@@ -3,7 +3,6 @@ package com.selrilor.sands.player
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
@@ -90,8 +89,8 @@ class PlayerVLC() : AppCompatActivity() {
     private lateinit var dilay_label: TextView
     private lateinit var balloon: Balloon
     private lateinit var save_view: ConstraintLayout
-    private lateinit var plus_1: ImageButton
-    private lateinit var pluse1: ImageButton
+    private lateinit var size_down: ImageButton
+    private lateinit var size_up: ImageButton
     private lateinit var label_size_subtitle: TextView
     internal lateinit var label_subtitle_test: TextView
 
@@ -112,9 +111,9 @@ class PlayerVLC() : AppCompatActivity() {
     var currentSubtitleDelay: Long = 0
 
     /**
-     * This is the order bt_resize steps through. selected_sss indexes into it.
+     * This is the order bt_resize steps through. scaleIndex indexes into it.
      */
-    val arrrr = listOf(
+    val scaleTypes = listOf(
         MediaPlayer.ScaleType.SURFACE_FIT_SCREEN,
         MediaPlayer.ScaleType.SURFACE_4_3,
         MediaPlayer.ScaleType.SURFACE_5_4,
@@ -129,9 +128,9 @@ class PlayerVLC() : AppCompatActivity() {
     /**
      * This counts initVlcPlayer calls. At 3, further error fallback builds are refused.
      */
-    var counter_test = 0
+    var initCount = 0
 
-    var selected_sss = 0
+    var scaleIndex = 0
 
     val TAG = "vcl player"
     var first_time = true
@@ -312,10 +311,10 @@ class PlayerVLC() : AppCompatActivity() {
         return keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP
     }
 
-    fun go_to_time(tt: Long) {
+    fun go_to_time(time: Long) {
         // A stored value of 0 means nothing was saved, so it is never used as a seek target.
-        if (tt != 0L) {
-            mMediaPlayer?.setTime(tt)
+        if (time != 0L) {
+            mMediaPlayer?.setTime(time)
         }
     }
 
@@ -323,12 +322,12 @@ class PlayerVLC() : AppCompatActivity() {
      * Positions are kept per title under "movie_<id>" or "serie_<id>" in milliseconds. Other types
      * are not stored.
      */
-    fun write_time(tt: Long) {
-        if (tt != 0L) {
+    fun write_time(time: Long) {
+        if (time != 0L) {
             if (Movie_data.type == "movie") {
-                PrefUtil(this).setLong("movie_" + Movie_data.id, tt)
+                PrefUtil(this).setLong("movie_" + Movie_data.id, time)
             } else if (Movie_data.type == "serie") {
-                PrefUtil(this).setLong("serie_" + Movie_data.id, tt)
+                PrefUtil(this).setLong("serie_" + Movie_data.id, time)
             }
         }
     }
@@ -425,12 +424,12 @@ class PlayerVLC() : AppCompatActivity() {
         val speeds = arrayOf(1.25f, 1.5f, 2f, 1f, 0.5f)
         var speedIndex = 0
         fast_bt.setOnClickListener {
-            val float_ = speeds[speedIndex]
-            mMediaPlayer?.setRate(float_.toFloat())
-            if (float_ == 1f) {
+            val rate = speeds[speedIndex]
+            mMediaPlayer?.setRate(rate)
+            if (rate == 1f) {
                 speek_label.text = ""
             } else {
-                speek_label.text = "${float_}x"
+                speek_label.text = "${rate}x"
             }
             if (speedIndex == speeds.size - 1) {
                 speedIndex = 0
@@ -591,11 +590,6 @@ class PlayerVLC() : AppCompatActivity() {
         }
 
 
-        val color = cach_subtitle.text_color
-        val hexColor = String.format("0x%06X", (0xFFFFFF and color))
-
-        val isDebuggable = (0 != (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE))
-
         // The player is created here, but it is attached to mVideoLayout and given its media only
         // in onStart.
         initVlcPlayer()
@@ -628,11 +622,11 @@ class PlayerVLC() : AppCompatActivity() {
         // The current index is applied before it advances, so the first tap sets
         // SURFACE_FIT_SCREEN. After the last entry it wraps to 0.
         bt_resize.setOnClickListener {
-            mMediaPlayer?.setVideoScale(arrrr[selected_sss])
-            if (selected_sss < arrrr.size - 1) {
-                selected_sss = selected_sss + 1
+            mMediaPlayer?.setVideoScale(scaleTypes[scaleIndex])
+            if (scaleIndex < scaleTypes.size - 1) {
+                scaleIndex = scaleIndex + 1
             } else {
-                selected_sss = 0
+                scaleIndex = 0
             }
         }
 
@@ -739,10 +733,10 @@ class PlayerVLC() : AppCompatActivity() {
      * nothing; a subtitle save, which has already released the old player, always builds one.
      */
     private fun initVlcPlayer(isFallback: Boolean = false) {
-        if (isFallback && counter_test >= 3) {
+        if (isFallback && initCount >= 3) {
             showToast("خطا در خواندن فرمت لطفا کیفیت دیگه ای امتحان کنید!")
             return}
-        counter_test++
+        initCount++
         val vlcOptions = ArrayList<String>()
         // With alpha 0 the int is just 0x00RRGGBB, so the decimal written into --freetype-color is
         // the plain RGB number. White gives 16777215.
@@ -813,7 +807,7 @@ class PlayerVLC() : AppCompatActivity() {
             mMediaPlayer?.release()
             // This restarts the resize cycle for the rebuilt player, so the next tap applies the
             // first scale type again.
-            selected_sss = 0
+            scaleIndex = 0
             // ایجاد نمونه جدید LibVLC و MediaPlayer
             mLibVLC = LibVLC(this, vlcOptions)
             mMediaPlayer = MediaPlayer(mLibVLC)
@@ -891,8 +885,8 @@ class PlayerVLC() : AppCompatActivity() {
         dilay_lower = balloon.getContentView().findViewById(R.id.dilay_lower)
         dilay_label = balloon.getContentView().findViewById(R.id.dilay_label)
         save_view = balloon.getContentView().findViewById(R.id.save_bt)
-        plus_1 = balloon.getContentView().findViewById(R.id.imageButton18)
-        pluse1 = balloon.getContentView().findViewById(R.id.imageButton19)
+        size_down = balloon.getContentView().findViewById(R.id.imageButton18)
+        size_up = balloon.getContentView().findViewById(R.id.imageButton19)
         label_size_subtitle = balloon.getContentView().findViewById(R.id.textView32)
         seek_bar_subtitle = balloon.getContentView().findViewById(R.id.seekBar)
         label_subtitle_test = balloon.getContentView().findViewById(R.id.textView33)
@@ -932,19 +926,19 @@ class PlayerVLC() : AppCompatActivity() {
             }
         }
 
-        plus_1.setOnFocusChangeListener { view, focus ->
+        size_down.setOnFocusChangeListener { view, focus ->
             if (focus) {
-                plus_1.setBackgroundResource(R.drawable.tv_clear1)
+                size_down.setBackgroundResource(R.drawable.tv_clear1)
             } else {
-                plus_1.setBackgroundResource(R.drawable.tv_clear2)
+                size_down.setBackgroundResource(R.drawable.tv_clear2)
             }
         }
 
-        pluse1.setOnFocusChangeListener { view, focus ->
+        size_up.setOnFocusChangeListener { view, focus ->
             if (focus) {
-                pluse1.setBackgroundResource(R.drawable.tv_clear1)
+                size_up.setBackgroundResource(R.drawable.tv_clear1)
             } else {
-                pluse1.setBackgroundResource(R.drawable.tv_clear2)
+                size_up.setBackgroundResource(R.drawable.tv_clear2)
             }
         }
 
@@ -1072,7 +1066,7 @@ class PlayerVLC() : AppCompatActivity() {
         label_subtitle_test.setTextColor(hex_color)
 
 
-        plus_1.setOnClickListener {
+        size_down.setOnClickListener {
             // The size steps by 1 and stops at 10 on the way down and at 50 on the way up.
             if (size_text != 10) {
                 size_text = size_text - 1
@@ -1082,7 +1076,7 @@ class PlayerVLC() : AppCompatActivity() {
 
         }
 
-        pluse1.setOnClickListener {
+        size_up.setOnClickListener {
             if (size_text != 50) {
                 size_text = size_text + 1
             }
@@ -1139,16 +1133,15 @@ class PlayerVLC() : AppCompatActivity() {
         seek_bar_subtitle.setMax(0)
         seek_bar_subtitle.setMax(255)
 
-        var max_text = cach_subtitle.alpha
+        var bgAlpha = cach_subtitle.alpha
 
-        seek_bar_subtitle.setProgress(max_text)
-        val currentSelectedColor_ = Color.argb(max_text, 0, 0, 0)
-        label_subtitle_test.setBackgroundColor(currentSelectedColor_)
+        seek_bar_subtitle.setProgress(bgAlpha)
+        label_subtitle_test.setBackgroundColor(Color.argb(bgAlpha, 0, 0, 0))
 
         seek_bar_subtitle.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                max_text = progress
-                label_subtitle_test.setBackgroundColor(Color.argb(max_text, 0, 0, 0))
+                bgAlpha = progress
+                label_subtitle_test.setBackgroundColor(Color.argb(bgAlpha, 0, 0, 0))
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -1158,14 +1151,14 @@ class PlayerVLC() : AppCompatActivity() {
             }
         })
 
-        var margin_text = cach_subtitle.margins
+        var margin = cach_subtitle.margins
 
-        seek_margin.setProgress(margin_text)
-        label_margin.text = margin_text.toString()
+        seek_margin.setProgress(margin)
+        label_margin.text = margin.toString()
         seek_margin.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                margin_text = progress
-                label_margin.text = margin_text.toString()
+                margin = progress
+                label_margin.text = margin.toString()
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -1180,23 +1173,22 @@ class PlayerVLC() : AppCompatActivity() {
 
             // Save writes cach_subtitle and prefs first, then rebuilds the player so that
             // initVlcPlayer reads the new values.
-            val updatedAlpha = max_text
             // اندازه نسبی فونت در VLC: عدد کوچکتر یعنی متن بزرگتر
-            val ddd = 43 - size_text
-            val safeddd = if (ddd < 9) 9 else ddd
+            val vlcSize = 43 - size_text
+            val safeVlcSize = if (vlcSize < 9) 9 else vlcSize
 
-            cach_subtitle.alpha = updatedAlpha
+            cach_subtitle.alpha = bgAlpha
             cach_subtitle.size_text = size_text
             // *** ذخیره کردن مستقیم رنگ انتخاب شده ***
             cach_subtitle.text_color = color_select // ذخیره رنگی که کاربر انتخاب کرده
             cach_subtitle.hex_color = hex_color
             // *** ذخیره کردن حاشیه زیرنویس ***
-            cach_subtitle.margins = margin_text
+            cach_subtitle.margins = margin
             val prefs = getSharedPreferences("player_prefs", MODE_PRIVATE).edit()
             // This stores the converted VLC value, not size_text. cach_subtitle.size_text keeps
             // the size shown in the popup, so the two can differ, for example 20 here against 23
             // in prefs.
-            prefs.putInt("subtitle_size", safeddd) // اندازه فابل تنظیم
+            prefs.putInt("subtitle_size", safeVlcSize) // اندازه فابل تنظیم
             prefs.putInt("subtitle_color", cach_subtitle.text_color) // رنگ زیرنویس
             prefs.putInt(  // شفافیت پس زمینه
                 "subtitle_bg_alpha",
@@ -1208,12 +1200,6 @@ class PlayerVLC() : AppCompatActivity() {
             prefs.apply()
             // رفرش کردن پخش کننده و اعمال فونت جدید
             // باید پلیر را با گزینه‌های جدید دوباره ایجاد کنید
-            try {
-                mMediaPlayer
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-
             // The position must be read before release. It is restored once by the Playing handler
             // after the rebuilt player starts.
             time_refresh = mMediaPlayer!!.getTime()
@@ -1242,8 +1228,8 @@ class PlayerVLC() : AppCompatActivity() {
         // Past 5 tracks the list is capped at 320 so it scrolls. Otherwise it wraps its content.
         var height_balon = BalloonSizeSpec.WRAP
         var width_balon = 220
-        var sod_size = mMediaPlayer?.spuTracks?.size ?: 0
-        if (sod_size > 5) {
+        var trackCount = mMediaPlayer?.spuTracks?.size ?: 0
+        if (trackCount > 5) {
             height_balon = 320
         }
 
@@ -1486,9 +1472,9 @@ class PlayerVLC() : AppCompatActivity() {
         mMediaPlayer?.setEventListener { event ->
             handleVlcEvents(event, animation_view)
         }
-        // On the first start jsonArray is still null because the fetch is asynchronous. After a
-        // rebuild or a restart, the stored list is added to the new player again.
-        jsonArray?.let { set_subtitle_to_player(it) }
+        // On the first start fetchedSubtitles is still null because the fetch is asynchronous. After
+        // a rebuild or a restart, the stored list is added to the new player again.
+        fetchedSubtitles?.let { set_subtitle_to_player(it) }
 
 
     }
@@ -1559,7 +1545,7 @@ class PlayerVLC() : AppCompatActivity() {
 
                     try {
                         // A refused rebuild keeps the stopped player, which onStop and close use.
-                        val refused = counter_test >= 3
+                        val refused = initCount >= 3
                         // 5. بستن پلیر فعلی و ساختن مجدد آن در حالت fallback
                         mMediaPlayer?.stop()
                         if (!refused) {
@@ -1589,8 +1575,8 @@ class PlayerVLC() : AppCompatActivity() {
                 loading.pauseAnimation()
                 loading.visibility = View.INVISIBLE
                 image_logo.visibility = View.INVISIBLE
-                val omadam = mMediaPlayer?.getMedia()?.getDuration() ?: 0L
-                timeEnd_label.text = differenceResult(omadam)
+                val duration = mMediaPlayer?.getMedia()?.getDuration() ?: 0L
+                timeEnd_label.text = differenceResult(duration)
 
                 Log.d(TAG, "VLC Event Time Changed")
 
@@ -1653,7 +1639,7 @@ class PlayerVLC() : AppCompatActivity() {
         mMediaPlayer!!.detachViews()
     }
 
-    private var jsonArray: JSONArray? = null
+    private var fetchedSubtitles: JSONArray? = null
     private var mLibVLC: LibVLC? = null
     private var mMediaPlayer: MediaPlayer? = null
     private var mVideoLayout: VLCVideoLayout? = null
@@ -1711,14 +1697,14 @@ class PlayerVLC() : AppCompatActivity() {
                 try {
                     // A missing body becomes "", which JSONArray rejects with a JSONException.
                     // That is caught below.
-                    val res = response.body?.string() ?: ""
-                    val js = JSONArray(res)
-                    println("i am response this =>" + js)
+                    val body = response.body?.string() ?: ""
+                    val subtitleArray = JSONArray(body)
+                    println("i am response this =>" + subtitleArray)
 
                     // Subtitle slaves are added on the UI thread, the thread where the player is
                     // otherwise driven.
                     runOnUiThread {
-                        set_subtitle_to_player(js)
+                        set_subtitle_to_player(subtitleArray)
                     }
                 } catch (e: JSONException) {
                     println("eroor encode json =" + e.message)
@@ -1736,16 +1722,15 @@ class PlayerVLC() : AppCompatActivity() {
      * The array is kept so that later starts and rebuilds can add it again. Each call adds every
      * entry as a subtitle slave (type 0) and selects it, so repeated calls add duplicates.
      */
-    fun set_subtitle_to_player(js: JSONArray) {
-        jsonArray = js
+    fun set_subtitle_to_player(subtitleArray: JSONArray) {
+        fetchedSubtitles = subtitleArray
 
         var subtitles = ArrayList<subtitle>()
 
 
         val jsonObjects =
-            Array(js.length()) { i -> js.getJSONObject(i) } // Convert JSONArray to JSONObject[]
+            Array(subtitleArray.length()) { i -> subtitleArray.getJSONObject(i) } // Convert JSONArray to JSONObject[]
 
-        val list: MutableList<Any?> = ArrayList<Any?>()
         val jsonArraySize = jsonObjects.size
 
         for (i in 0..<jsonArraySize) {
@@ -1765,8 +1750,7 @@ class PlayerVLC() : AppCompatActivity() {
      * passed as file paths. A missing "url" value fails on the !! below.
      */
     fun set_subtitles_local() {
-        var url_sub = Movie_data.subtitle_paths.toString()
-        println("i am fucking url subtitle => " + url_sub)
+        println("i am fucking url subtitle => " + Movie_data.subtitle_paths)
         val subtitle_paths = Movie_data.subtitle_paths
         val subtitle_urls = ArrayList<String?>()
         for (i in 0..<subtitle_paths.length()) {
