@@ -65,7 +65,7 @@ class DownloadingAdaptor(private val jsonList: ArrayList<DownloadModel>, val cli
         var time_remindw: TextView = itemView.findViewById(R.id.textView40)
         val staus: TextView = itemView.findViewById(R.id.textView41)
         val image_cover: ImageView = itemView.findViewById(R.id.imageView18)
-        val backkkkkk: CardView = itemView.findViewById(R.id.baaaaaaack)
+        val card: CardView = itemView.findViewById(R.id.baaaaaaack)
         val options: TextView = itemView.findViewById(R.id.textView51)
     }
 
@@ -74,24 +74,23 @@ class DownloadingAdaptor(private val jsonList: ArrayList<DownloadModel>, val cli
         val layoutInflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because RecyclerView attaches the row itself; passing parent still
         // yields its layout params.
-        val dialog = layoutInflater.inflate(R.layout.card_downloading, parent, false)
-        return DownloadingViewwHolder(dialog)
+        val view = layoutInflater.inflate(R.layout.card_downloading, parent, false)
+        return DownloadingViewwHolder(view)
     }
-    fun backig(ff: DownloadModel, eee: Int)
-    {clickListener.invoke(ff,eee)}
+    fun onRowClick(item: DownloadModel, position: Int)
+    {clickListener.invoke(item,position)}
     override fun onBindViewHolder(holder: DownloadingViewwHolder, position: Int) {
         val model = jsonList[position]
         // The title and the card both route to the same callback.
         holder.title.setOnClickListener { view ->
-backig(model,position)
+onRowClick(model,position)
 
         }
 
-holder.backkkkkk.setOnClickListener {
-    backig(model,position)
+holder.card.setOnClickListener {
+    onRowClick(model,position)
 
 }
-        holder.prog
         holder.title.text = model.fileName
         holder.prog.setProgress(model.progress)
 
