@@ -256,18 +256,18 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         open_vlc_player("file://$filePath")
     }
     fun open_vlc_player(link:String){
-        val item_downss = JSONObject()
-        item_downss.put("id", 0)
-        item_downss.put("id_f", 0)
+        val itemJson = JSONObject()
+        itemJson.put("id", 0)
+        itemJson.put("id_f", 0)
         // The same link is stored as both quality and url_f.
-        item_downss.put("quality", link)
-        item_downss.put("type", "mkv")
-        item_downss.put("url_f", link)
-        val i_qual=qul(item_downss)
+        itemJson.put("quality", link)
+        itemJson.put("type", "mkv")
+        itemJson.put("url_f", link)
+        val qulItem=qul(itemJson)
         // PlayerVLC reads its input from Movie_data, so these fields must be set before the
         // activity starts.
         Movie_data.type="movie"
-        Movie_data.item=i_qual
+        Movie_data.item=qulItem
         Movie_data.id= 0
         Movie_data.id_f=0
         requireActivity().runOnUiThread {
@@ -344,12 +344,12 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
         recoll.setHasFixedSize(true)
         recoll.layoutManager = GridLayoutManager(requireContext(), 1)
-        val qull_nm_l = listOf(
+        val logged_out_names = listOf(
             "Login or Register",
             "About Us",
             "Support"
         )
-        val qull_nm_l2 = listOf(
+        val logged_in_names = listOf(
             "Logout",
             "About Us",
             "Support",
@@ -357,20 +357,20 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         )
 
         // The menu order must match the index branches in the click handler below.
-        val menu_names = if (is_loggggined()) qull_nm_l2 else qull_nm_l
-        for (q_nn in menu_names) {
-            val item_downss = JSONObject()
-            println("i am fucking zarfilm =>" + q_nn)
-            item_downss.put("quality", q_nn)
-            item_downss.put("id", q_nn)
-            item_downss.put("id_f",25)
-            qulList.add(qul(item_downss))
+        val menu_names = if (is_loggggined()) logged_in_names else logged_out_names
+        for (name in menu_names) {
+            val itemJson = JSONObject()
+            println("i am fucking zarfilm =>" + name)
+            itemJson.put("quality", name)
+            itemJson.put("id", name)
+            itemJson.put("id_f",25)
+            qulList.add(qul(itemJson))
 
         }
 
         qulAdabtor = QulAdabtor(qulList) { itemDto, i ->
 
-            if(is_loggggined()!=false) {/////user already logged in
+            if(is_loggggined()) {/////user already logged in
                 // Index 3, Remove Account, reaches the else branch and runs the same logout as
                 // index 0.
                 when (i) {///// 0 -logout / remove            1-about us           2 - support
@@ -427,9 +427,9 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             // bind it before focus is requested for TV navigation; a row not laid out by then
             // takes no focus.
             recoll.postDelayed({
-                val managerr =
+                val holder =
                     recoll.findViewHolderForLayoutPosition(0)
-                managerr?.itemView?.requestFocus()
+                holder?.itemView?.requestFocus()
             }, 200)
         }
 
@@ -598,17 +598,17 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
         recoll.setHasFixedSize(true)
         recoll.layoutManager = GridLayoutManager(requireContext(), 1)
-        val qull_nm_l = listOf(
+        val menu_names = listOf(
             "Start Download from Clipboard",
             "Enter URL",
         )
 
-        for (q_nn in qull_nm_l) {
-            val item_downss = JSONObject()
-            item_downss.put("quality", q_nn)
-            item_downss.put("id", q_nn)
-            item_downss.put("id_f", 25)
-            qulList.add(qul(item_downss))
+        for (name in menu_names) {
+            val itemJson = JSONObject()
+            itemJson.put("quality", name)
+            itemJson.put("id", name)
+            itemJson.put("id_f", 25)
+            qulList.add(qul(itemJson))
         }
         qulAdabtor = QulAdabtor(qulList) { _, i ->
 
