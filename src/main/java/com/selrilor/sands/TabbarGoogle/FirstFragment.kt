@@ -53,11 +53,11 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     private lateinit  var add_bt : ImageButton
     private lateinit  var prof_bt : ImageButton
     private lateinit  var recoll : RecyclerView
-    private lateinit  var list_streaaam : RecyclerView
+    private lateinit  var stream_list : RecyclerView
     private lateinit  var list_view : LinearLayout
     private lateinit  var qulList: ArrayList<qul>
     private lateinit  var qulAdabtor : QulAdabtor
-    private lateinit  var streaaam_adabtor : MyAdapter
+    private lateinit  var stream_adapter : MyAdapter
     private lateinit  var balloon: Balloon
     private var param1: String? = null
     private var param2: String? = null
@@ -83,9 +83,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                         try { copyUriToCache(context, fileUri) } catch (e: Exception) { null }
                     }
                     if (file_from != null){
-                        val new_uri = "file://" + file_from
-                        val finalUri = Uri.parse(new_uri)
-                        add_item_to_listplay(finalUri.toString())
+                        add_item_to_listplay("file://" + file_from)
                     }
                 }
             }
@@ -110,12 +108,11 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             Log.d("DEBUG_TAG", "fuck you see that")
             open_bollon_Profile(prof_bt)
         }
-        list_streaaam = infer!!.findViewById<RecyclerView>(R.id.stram_list)
-        list_streaaam.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        stream_list = infer!!.findViewById<RecyclerView>(R.id.stram_list)
+        stream_list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val loadedList = getStringList(context, "myStringList")
         println(loadedList)
-       val finaler = "this is loadedList22 =>"+ loadedList
-        println(finaler)
+        println("this is loadedList22 =>"+ loadedList)
         // List equality compares elements, so this is simply an emptiness check on the stored
         // list.
         if (loadedList == emptyList<String>()){
@@ -127,7 +124,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         }
         // The type string selects the action: "remove" deletes, "share" opens the share sheet, and
         // any other value plays the link.
-        streaaam_adabtor = MyAdapter(loadedList){link,position,type->
+        stream_adapter = MyAdapter(loadedList){link,position,type->
             if (type =="remove"){
                 // Removal goes by link value. With duplicate links, the first equal entry is
                 // removed.
@@ -137,11 +134,10 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             }else{
                 open_vlc_player(link)
             }
-            val fffffff = "this is fucking type =>"+type + " position=>"+ position
-            println(fffffff)
+            println("this is fucking type =>"+type + " position=>"+ position)
 
         }
-        list_streaaam.adapter = streaaam_adabtor
+        stream_list.adapter = stream_adapter
         return infer
     }
      fun open_vlc_player(link : String) {
@@ -199,12 +195,12 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         // The click handler maps by position, not text: 0 is clipboard, 1 is the file picker, and
         // anything else is the URL dialog. Reordering this list changes which action each entry
         // runs.
-        val main_ids = listOf("Import URL from Clipboard", "Play from Files", "Enter URL")
-        for (itema in main_ids){
+        val menu_names = listOf("Import URL from Clipboard", "Play from Files", "Enter URL")
+        for (name in menu_names){
             val jsonObject = JSONObject()
-                println("i am fucking zarfilm =>"+ itema)
-                jsonObject.put("quality", itema)
-                jsonObject.put("id", itema)
+                println("i am fucking zarfilm =>"+ name)
+                jsonObject.put("quality", name)
+                jsonObject.put("id", name)
                 jsonObject.put("id_f", 25)
                 //Create QulityItem
             val qulityItem = qul(jsonObject)
@@ -305,10 +301,8 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         val loadedList = getStringList((infer!!.context), "myStringList")
         // HERE WE ADD NEW ITEMS TO LOADS LIST
         val final_list = newList_user + loadedList
-        val ffffff = "this is loadedList =>"+ loadedList
-        println(ffffff)
-        val ffffff22 = "this is final_list =>"+ final_list
-        println(ffffff22)
+        println("this is loadedList =>"+ loadedList)
+        println("this is final_list =>"+ final_list)
         // final_list always holds at least the new link, so the list view ends up visible.
         if(final_list == emptyList<String>()){
             list_view.visibility = View.GONE
@@ -319,7 +313,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         // the same entries.
         saveStringList((infer!!.context), "myStringList", final_list)
         // FOR UPDATE LIST
-        streaaam_adabtor.updateList(final_list)
+        stream_adapter.updateList(final_list)
     }
 
     fun remove_item_in_listplay(index: Int,link: String ) {
@@ -327,8 +321,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         val loadedList = getStringList((infer!!.context), "myStringList").toMutableList()
         // HERE WE REMOVE THE ITEM FROM LOADS LIST
         loadedList.remove(link)
-        val ffffff = "this is loadedList =>"+ loadedList
-        println(ffffff)
+        println("this is loadedList =>"+ loadedList)
         if(loadedList == emptyList<String>()){
             list_view.visibility = View.GONE
         }else{
@@ -336,7 +329,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         }
         saveStringList((infer!!.context), "myStringList", loadedList)
         // FOR UPDATE LIST
-        streaaam_adabtor.updateList(loadedList)
+        stream_adapter.updateList(loadedList)
     }
 
     fun shareText(context: Context , text : String){
@@ -383,18 +376,18 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         val logedin_af  = listOf("Logout", "About Us", "Support", "Remove Account")
         // The positions handled in the click callback must match these two lists. Login state is
         // read again at click time, not taken from the list that was built here.
-        val main_ids = if (is_loggggined()) {
+        val menu_names = if (is_loggggined()) {
             // login id
             logedin_af
         } else {
             // Not login
             logined_bf
         }
-        for (itema in main_ids){
+        for (name in menu_names){
             val jsonObject = JSONObject()
-            println("i am fucking zarfilm =>"+ itema)
-            jsonObject.put("quality", itema)
-            jsonObject.put("id", itema)
+            println("i am fucking zarfilm =>"+ name)
+            jsonObject.put("quality", name)
+            jsonObject.put("id", name)
             jsonObject.put("id_f", 25)
             //Create QulityItem
             val qulityItem = qul(jsonObject)
