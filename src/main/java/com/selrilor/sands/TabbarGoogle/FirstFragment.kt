@@ -376,7 +376,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         val logedin_af  = listOf("Logout", "About Us", "Support", "Remove Account")
         // The positions handled in the click callback must match these two lists. Login state is
         // read again at click time, not taken from the list that was built here.
-        val menu_names = if (is_loggggined()) {
+        val menu_names = if (is_logged_in()) {
             // login id
             logedin_af
         } else {
@@ -399,7 +399,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
 
         qulAdabtor = QulAdabtor(qulList, onItemClick = { response: qul, position ->
 
-            if (is_loggggined()){
+            if (is_logged_in()){
                 when (position) {
                     // Position 3 ("Remove Account") falls into else and, like Logout, only removes
                     // the stored token key.
@@ -453,9 +453,9 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                                     .setIsSmartLockEnabled(false)
                                     .setAvailableProviders(providers)
                                     .build().let {
-                                        // The result is handled in fcmResult, which hides the
+                                        // The result is handled in signInResult, which hides the
                                         // progress dialog.
-                                        fcmResult.launch(it)
+                                        signInResult.launch(it)
                             }
 
                 } catch (e: Exception) {
@@ -475,7 +475,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     private var phoneNumberOrEmail: String = ""  // متغیر برای ذخیره‌سازی
 
     // acitivity resert for login
-    private val fcmResult = registerForActivityResult(
+    private val signInResult = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { res ->
         var response: IdpResponse? = IdpResponse.fromResultIntent(res.data)
@@ -527,7 +527,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     }
     // after login save bearer to sharePrefrences
     fun after_login(token: String) {
-        // The presence of this key is the app's login state, as checked by is_loggggined. Its
+        // The presence of this key is the app's login state, as checked by is_logged_in. Its
         // value is the Firebase ID token.
         PrefsHelper.saveString(infer!!.context, "logined_bf" , token)
     }
@@ -558,7 +558,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
 
     }
     fun logout_remove_account(){
-        // Removing the key is what makes is_loggggined return false. No Firebase sign-out happens
+        // Removing the key is what makes is_logged_in return false. No Firebase sign-out happens
         // here.
         PrefsHelper.remove(infer!!.context, "logined_bf")
     }
@@ -568,7 +568,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         startActivity(browserIntent)
     }
     //    Check IS Loggedin or NO
-    fun is_loggggined() : Boolean{
+    fun is_logged_in() : Boolean{
         // check if key Exitst ...
         return if (PrefsHelper.hasKey(infer!!.context, "logined_bf")){
             true

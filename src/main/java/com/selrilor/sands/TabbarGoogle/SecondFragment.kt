@@ -357,7 +357,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         )
 
         // The menu order must match the index branches in the click handler below.
-        val menu_names = if (is_loggggined()) logged_in_names else logged_out_names
+        val menu_names = if (is_logged_in()) logged_in_names else logged_out_names
         for (name in menu_names) {
             val itemJson = JSONObject()
             println("i am fucking zarfilm =>" + name)
@@ -370,7 +370,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
         qulAdabtor = QulAdabtor(qulList) { itemDto, i ->
 
-            if(is_loggggined()) {/////user already logged in
+            if(is_logged_in()) {/////user already logged in
                 // Index 3, Remove Account, reaches the else branch and runs the same logout as
                 // index 0.
                 when (i) {///// 0 -logout / remove            1-about us           2 - support
@@ -450,7 +450,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                 )
 
                 try {
-                    fcmResult.launch(
+                    signInResult.launch(
                         AuthUI.getInstance()
                             .createSignInIntentBuilder()
                             .setIsSmartLockEnabled(false) // خاموش کردن Smart Lock
@@ -476,7 +476,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
     // ** تعریف و ثبت فرآیند نتیجه فعالیت (Activity Result Launcher) **
     // این کد باید در سطح کلاس باشد و نه داخل onCreate()
-    private val fcmResult = registerForActivityResult(
+    private val signInResult = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
 
@@ -522,7 +522,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
 
     /**
-     * The user counts as logged in only while this key exists. See is_loggggined and
+     * The user counts as logged in only while this key exists. See is_logged_in and
      * logout_remove_account.
      */
     public fun after_login(token:String) {
@@ -564,7 +564,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
     /**
      * Logged in means the key "logined_bf" exists, whatever its value.
      */
-    public fun is_loggggined(): Boolean {
+    public fun is_logged_in(): Boolean {
         return PrefsHelper.hasKey(infer!!.context, "logined_bf")
     }
     public fun open_bollon_Add(bt:ImageButton) {
