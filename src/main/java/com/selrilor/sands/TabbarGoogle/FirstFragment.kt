@@ -52,7 +52,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     private var infer: View? = null
     private lateinit  var add_bt : ImageButton
     private lateinit  var prof_bt : ImageButton
-    private lateinit  var recoll : RecyclerView
+    private lateinit  var balloon_list : RecyclerView
     private lateinit  var stream_list : RecyclerView
     private lateinit  var list_view : LinearLayout
     private lateinit  var qulList: ArrayList<qul>
@@ -189,9 +189,9 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             }
         // The list is recreated on every open so entries from an earlier balloon do not pile up.
         qulList = ArrayList()
-        recoll = balloon.getContentView().findViewById<RecyclerView>(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.layoutManager = GridLayoutManager(requireContext(), 1)
+        balloon_list = balloon.getContentView().findViewById<RecyclerView>(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.layoutManager = GridLayoutManager(requireContext(), 1)
         // The click handler maps by position, not text: 0 is clipboard, 1 is the file picker, and
         // anything else is the URL dialog. Reordering this list changes which action each entry
         // runs.
@@ -243,13 +243,13 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             }
             balloon.dismiss()
         })
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
         bt.showAsDropDown(balloon)
         // The focus request is delayed by 200 ms so the first row has been laid out. Before that,
         // findViewHolderForLayoutPosition returns null and no row takes focus.
         if (URLs.type == "tv") {
-            recoll.postDelayed({
-                recoll.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
+            balloon_list.postDelayed({
+                balloon_list.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
             }, 200)
         }
     }
@@ -365,9 +365,9 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                 setOverlayPadding(2f)
             }
         qulList = ArrayList()
-        recoll = balloon.getContentView().findViewById<RecyclerView>(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.layoutManager = GridLayoutManager(requireContext(), 1)
+        balloon_list = balloon.getContentView().findViewById<RecyclerView>(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.layoutManager = GridLayoutManager(requireContext(), 1)
 
 
         // Profile Login or Register  , about us , support
@@ -423,12 +423,12 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             }
             balloon.dismiss()
         })
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
         bt.showAsDropDown(balloon)
 
         if (URLs.type == "tv") {
-            recoll.postDelayed({
-                recoll.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
+            balloon_list.postDelayed({
+                balloon_list.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
             }, 200)
         }
     }

@@ -57,7 +57,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
     private lateinit var balloon: Balloon
     private var infer: View? = null
     private lateinit var qulList: ArrayList<qul>
-    private lateinit var recoll: RecyclerView
+    private lateinit var balloon_list: RecyclerView
     private lateinit var add_bt: ImageButton
     private lateinit var prof_bt: ImageButton
     lateinit var dialog: AlertDialog
@@ -341,9 +341,9 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             .build()
 
         qulList = ArrayList()
-        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.layoutManager = GridLayoutManager(requireContext(), 1)
+        balloon_list = balloon.getContentView().findViewById(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.layoutManager = GridLayoutManager(requireContext(), 1)
         val logged_out_names = listOf(
             "Login or Register",
             "About Us",
@@ -416,7 +416,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
 
         }
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
 
 
             bt.showAsDropDown(balloon)
@@ -426,9 +426,9 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             // Row 0's holder exists only after layout. The 200 ms delay gives the list time to
             // bind it before focus is requested for TV navigation; a row not laid out by then
             // takes no focus.
-            recoll.postDelayed({
+            balloon_list.postDelayed({
                 val holder =
-                    recoll.findViewHolderForLayoutPosition(0)
+                    balloon_list.findViewHolderForLayoutPosition(0)
                 holder?.itemView?.requestFocus()
             }, 200)
         }
@@ -595,9 +595,9 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             .build()
 
         qulList = ArrayList()
-        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.layoutManager = GridLayoutManager(requireContext(), 1)
+        balloon_list = balloon.getContentView().findViewById(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.layoutManager = GridLayoutManager(requireContext(), 1)
         val menu_names = listOf(
             "Start Download from Clipboard",
             "Enter URL",
@@ -636,7 +636,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
 
         }
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
 
 
 

@@ -101,7 +101,7 @@ class PlayerVLC() : AppCompatActivity() {
     private lateinit var color5: ConstraintLayout
     private lateinit var color6: ConstraintLayout
     private lateinit var seek_bar_subtitle: SeekBar
-    private lateinit var recoll: RecyclerView
+    private lateinit var balloon_list: RecyclerView
     private lateinit var qulList: ArrayList<qul>
     private lateinit var qulAdabtor: QulAdabtor
 
@@ -1260,9 +1260,9 @@ class PlayerVLC() : AppCompatActivity() {
 
 
 
-        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.setLayoutManager(GridLayoutManager(this, 1))
+        balloon_list = balloon.getContentView().findViewById(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.setLayoutManager(GridLayoutManager(this, 1))
 
 
         // Each track becomes a qul row. The current track gets a pointing marker, and fixed label
@@ -1304,15 +1304,15 @@ class PlayerVLC() : AppCompatActivity() {
 
 
         qulAdabtor = QulAdabtor(qulList, onItemClickFunction)
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
 
         bt.showAsDropDown(balloon)
 
         // On TV the first row takes focus once the list has laid out, so the D-pad starts inside
         // the popup.
         if (URLs.type == "tv") {
-            recoll.postDelayed({
-                val holder = recoll.findViewHolderForLayoutPosition(0)
+            balloon_list.postDelayed({
+                val holder = balloon_list.findViewHolderForLayoutPosition(0)
                 holder?.itemView?.requestFocus()
             }, 200)
 
@@ -1346,9 +1346,9 @@ class PlayerVLC() : AppCompatActivity() {
 
 
 
-        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.setLayoutManager(GridLayoutManager(this, 1))
+        balloon_list = balloon.getContentView().findViewById(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.setLayoutManager(GridLayoutManager(this, 1))
 
 
         // Audio names lose only the prefixes that end in " - ". Any other "|" and "-" are kept.
@@ -1386,13 +1386,13 @@ class PlayerVLC() : AppCompatActivity() {
 
 
         qulAdabtor = QulAdabtor(qulList, onItemClickFunction)
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
 
         bt.showAsDropDown(balloon)
 
         if (URLs.type == "tv") {
-            recoll.postDelayed({
-                val holder = recoll.findViewHolderForLayoutPosition(0)
+            balloon_list.postDelayed({
+                val holder = balloon_list.findViewHolderForLayoutPosition(0)
                 holder?.itemView?.requestFocus()
             }, 200)
 
