@@ -76,16 +76,16 @@ class DAdaptor(private val jsonList:ArrayList<downloaded3>, val clickListener:(d
         }
 
         val json_data = jsonList[position]
-        val jsonObject:Food = json_data.food
-        holder.title.text = jsonObject.title
-        holder.imdb.text = jsonObject.imdb.toString()
-        holder.year.text = jsonObject.year.toString()
+        val food:Food = json_data.food
+        holder.title.text = food.title
+        holder.imdb.text = food.imdb.toString()
+        holder.year.text = food.year.toString()
 
         // Only "serie" and "movie" set the icon, so any other type keeps whatever visibility the
         // recycled holder last had.
-        if (jsonObject.type == "serie"){
+        if (food.type == "serie"){
             holder.type_icon.visibility = View.VISIBLE
-        } else if (jsonObject.type == "movie"){
+        } else if (food.type == "movie"){
             holder.type_icon.visibility = View.INVISIBLE
         }
         // The poster address is chosen by comparing against the text "null", not a null reference.
@@ -93,18 +93,18 @@ class DAdaptor(private val jsonList:ArrayList<downloaded3>, val clickListener:(d
         // gives media_url + "/a.jpg"). Last comes image_f with its host swapped for
         // URLs.url_replice.
         var adr = ""
-        if (jsonObject.image_full_addres=="null"){
+        if (food.image_full_addres=="null"){
             println(("fuck you"))
-            if (jsonObject.image=="null"){
-                adr = jsonObject.image_f.toString().replace("app.media-mirror.example", URLs.url_replice)
+            if (food.image=="null"){
+                adr = food.image_f.toString().replace("app.media-mirror.example", URLs.url_replice)
             } else {
-                adr = URLs.media_url + "/" + jsonObject.image
+                adr = URLs.media_url + "/" + food.image
             }
         } else {
             println("fuck me")
-            adr = jsonObject.image_full_addres
+            adr = food.image_full_addres
         }
-        if (jsonObject.persian) holder.double.visibility = View.VISIBLE else holder.double.visibility = View.INVISIBLE
+        if (food.persian) holder.double.visibility = View.VISIBLE else holder.double.visibility = View.INVISIBLE
         Glide.with(holder.itemView).load(Uri.parse(adr)).centerCrop().placeholder(R.drawable.back).into(holder.poster)
         holder.title_download.text = json_data.title_download
 
