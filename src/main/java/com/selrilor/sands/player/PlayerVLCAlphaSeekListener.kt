@@ -14,9 +14,9 @@ internal class PlayerVLCAlphaSeekListener(private val alpha: Ref.IntRef,
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Progress becomes the alpha channel over black, so the bar's range must stay within
         // 0..255.
-        val alpha_:Int = Color.argb( progress, 0, 0, 0)
+        val color:Int = Color.argb( progress, 0, 0, 0)
         alpha.element=progress
-        player.label_subtitle_test.setBackgroundColor(alpha_)
+        player.label_subtitle_test.setBackgroundColor(color)
 
     }
 

@@ -3,7 +3,7 @@ package com.selrilor.sands.player
 import android.widget.SeekBar
 import kotlin.jvm.internal.Ref
 
-internal class PlayerVLCMarginSeekListener(private val count: Ref.IntRef,
+internal class PlayerVLCMarginSeekListener(private val margin: Ref.IntRef,
                                            private val player: PlayerVLC) : SeekBar.OnSeekBarChangeListener{
 
     /**
@@ -11,8 +11,8 @@ internal class PlayerVLCMarginSeekListener(private val count: Ref.IntRef,
      * moved the bar.
      */
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        count.element=progress
-        player.label_margin.setText("${count.element}")
+        margin.element=progress
+        player.label_margin.setText("${margin.element}")
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
