@@ -49,7 +49,7 @@ import java.io.File
 
 class FirstFragment : Fragment(R.layout.firstfragment) {
     lateinit  var  dialog: AlertDialog
-    private var infer: View? = null
+    private var rootView: View? = null
     private lateinit  var add_bt : ImageButton
     private lateinit  var prof_bt : ImageButton
     private lateinit  var balloon_list : RecyclerView
@@ -90,16 +90,16 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        infer = inflater.inflate(R.layout.firstfragment, container, false)
-        // Methods below use infer!!, so they are only valid after onCreateView has run.
-        val context: Context = infer!!.context
+        rootView = inflater.inflate(R.layout.firstfragment, container, false)
+        // Methods below use rootView!!, so they are only valid after onCreateView has run.
+        val context: Context = rootView!!.context
         // The progress dialog cannot be cancelled by the user, so every login path has to hide it
         // itself.
         dialog = setProgressDialog(context,  " لطفا منتظر بمانید ...")
         dialog.setCancelable(false)
-        add_bt = infer!!.findViewById<ImageButton>(R.id.btn_right11)
-        prof_bt = infer!!.findViewById<ImageButton>(R.id.btn_left)
-        list_view = infer!!.findViewById<LinearLayout>(R.id.list_stream)
+        add_bt = rootView!!.findViewById<ImageButton>(R.id.btn_right11)
+        prof_bt = rootView!!.findViewById<ImageButton>(R.id.btn_left)
+        list_view = rootView!!.findViewById<LinearLayout>(R.id.list_stream)
         add_bt.setOnClickListener() {
             Log.d("DEBUG_TAG", "fuck you see that")
             open_bollon_Add(add_bt)
@@ -108,7 +108,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             Log.d("DEBUG_TAG", "fuck you see that")
             open_bollon_Profile(prof_bt)
         }
-        stream_list = infer!!.findViewById<RecyclerView>(R.id.stram_list)
+        stream_list = rootView!!.findViewById<RecyclerView>(R.id.stram_list)
         stream_list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val loadedList = getStringList(context, "myStringList")
         println(loadedList)
@@ -130,7 +130,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                 // removed.
                 remove_item_in_listplay(position,link) // remove link from list_play
             }else if(type == "share"){
-                shareText(infer!!.context,link) // share link
+                shareText(rootView!!.context,link) // share link
             }else{
                 open_vlc_player(link)
             }
@@ -138,7 +138,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
 
         }
         stream_list.adapter = stream_adapter
-        return infer
+        return rootView
     }
      fun open_vlc_player(link : String) {
          val jsonObject = JSONObject()
@@ -159,7 +159,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
          }
          // When already on the main thread, runOnUiThread runs the block immediately.
          requireActivity().runOnUiThread() {
-             startActivity(Intent(infer!!.context, PlayerVLC::class.java))
+             startActivity(Intent(rootView!!.context, PlayerVLC::class.java))
          }
     }
 
@@ -215,17 +215,17 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                 0 -> {
                     // The result is null when the clipboard is empty or its first item has no
                     // text, for example a URI-only clip.
-                    val clipboardText = getClipboardText(infer!!.context)
+                    val clipboardText = getClipboardText(rootView!!.context)
                     if (clipboardText != null) {
                         Toast.makeText(
-                            infer!!.context,
+                            rootView!!.context,
                             "متن کلیپ\u200cبورد: $clipboardText",
                             Toast.LENGTH_SHORT
                         ).show()
                         add_item_to_listplay(clipboardText)
                     } else {
                         Toast.makeText(
-                            infer!!.context,
+                            rootView!!.context,
                             "کلیپ\u200cبورد خالیه",
                             Toast.LENGTH_SHORT
                         ).show()
@@ -298,7 +298,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
      */
     fun add_item_to_listplay(link: String) {
         val newList_user = listOf(link)
-        val loadedList = getStringList((infer!!.context), "myStringList")
+        val loadedList = getStringList((rootView!!.context), "myStringList")
         // HERE WE ADD NEW ITEMS TO LOADS LIST
         val final_list = newList_user + loadedList
         println("this is loadedList =>"+ loadedList)
@@ -311,14 +311,14 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         }
         // The list is saved before the adapter is updated, so the screen and the stored list show
         // the same entries.
-        saveStringList((infer!!.context), "myStringList", final_list)
+        saveStringList((rootView!!.context), "myStringList", final_list)
         // FOR UPDATE LIST
         stream_adapter.updateList(final_list)
     }
 
     fun remove_item_in_listplay(index: Int,link: String ) {
         val newList_user = listOf(link)
-        val loadedList = getStringList((infer!!.context), "myStringList").toMutableList()
+        val loadedList = getStringList((rootView!!.context), "myStringList").toMutableList()
         // HERE WE REMOVE THE ITEM FROM LOADS LIST
         loadedList.remove(link)
         println("this is loadedList =>"+ loadedList)
@@ -327,7 +327,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         }else{
             list_view.visibility = View.VISIBLE
         }
-        saveStringList((infer!!.context), "myStringList", loadedList)
+        saveStringList((rootView!!.context), "myStringList", loadedList)
         // FOR UPDATE LIST
         stream_adapter.updateList(loadedList)
     }
@@ -438,7 +438,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         // تابعی برای شروع فرآیند ورود با گوگل
 
             // اول مطمئن می‌شویم کاربر قبلی لاگ‌اوت کرده است
-            AuthUI.getInstance().signOut(infer!!.context)
+            AuthUI.getInstance().signOut(rootView!!.context)
                 .addOnCompleteListener { task ->
                     val providers = arrayListOf(
                         AuthUI.IdpConfig.GoogleBuilder().build()
@@ -461,14 +461,14 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                 } catch (e: Exception) {
                         // از close شدن app جلوگیری می‌کنیم
                         dialog.hide()
-                        Toast.makeText(infer!!.context, "خطا در شروع فرآیند ورود به گوگل!", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(rootView!!.context, "خطا در شروع فرآیند ورود به گوگل!", Toast.LENGTH_SHORT).show()
                         e.printStackTrace()
                     }
                 }
                 .addOnFailureListener { e ->
                     dialog.hide()
                     // read error
-                    Toast.makeText(infer!!.context, "خروج از حساب قبلی گوگل ناموفق بود!", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "خروج از حساب قبلی گوگل ناموفق بود!", Toast.LENGTH_SHORT).show()
                     e.printStackTrace()
                 }
         }
@@ -498,7 +498,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                 }
                 ?.addOnFailureListener {
                     dialog.hide()
-                    Toast.makeText(infer!!.context,"خطا در دریافت اطلاعات از گوگل (Token)" , Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context,"خطا در دریافت اطلاعات از گوگل (Token)" , Toast.LENGTH_SHORT).show()
                 }
         } else {
             // signing in failed. possibly error or cancellation
@@ -506,10 +506,10 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             dialog.hide()
             // read error
             if (response == null) {
-                Toast.makeText(infer!!.context, "ورود لغو شد", Toast.LENGTH_SHORT).show()
+                Toast.makeText(rootView!!.context, "ورود لغو شد", Toast.LENGTH_SHORT).show()
             }else{
                 Log.e("LOGIN_ERROR", "Error Code: ${response.error?.errorCode}, Msg: ${response.error?.message}")
-                Toast.makeText(infer!!.context, "خطا در ورود گوگل: ${response.error?.message ?: "نامشخص"}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(rootView!!.context, "خطا در ورود گوگل: ${response.error?.message ?: "نامشخص"}", Toast.LENGTH_SHORT).show()
 
             }
 
@@ -529,13 +529,13 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     fun after_login(token: String) {
         // The presence of this key is the app's login state, as checked by is_logged_in. Its
         // value is the Firebase ID token.
-        PrefsHelper.saveString(infer!!.context, "logined_bf" , token)
+        PrefsHelper.saveString(rootView!!.context, "logined_bf" , token)
     }
     // About method
     fun about_us_mes() {
         // Create a ScrollView and TextView
-        val scrollView = ScrollView(infer!!.context)
-        val message = TextView(infer!!.context).apply {
+        val scrollView = ScrollView(rootView!!.context)
+        val message = TextView(rootView!!.context).apply {
             text = """
                 SANDS media player is a free media player, download manager, and streamer made by the freelancers.
                 
@@ -548,7 +548,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         scrollView.addView(message)
 
         // Show an AlertDialog with the scrollable TextView
-        AlertDialog.Builder(infer!!.context)
+        AlertDialog.Builder(rootView!!.context)
             .setTitle("About SANDS")
             .setView(scrollView)
             .setPositiveButton("OK", null)
@@ -560,7 +560,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     fun logout_remove_account(){
         // Removing the key is what makes is_logged_in return false. No Firebase sign-out happens
         // here.
-        PrefsHelper.remove(infer!!.context, "logined_bf")
+        PrefsHelper.remove(rootView!!.context, "logined_bf")
     }
 
     fun support_telegram_mes(){
@@ -570,7 +570,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     //    Check IS Loggedin or NO
     fun is_logged_in() : Boolean{
         // check if key Exitst ...
-        return if (PrefsHelper.hasKey(infer!!.context, "logined_bf")){
+        return if (PrefsHelper.hasKey(rootView!!.context, "logined_bf")){
             true
         }else{
             false

@@ -55,7 +55,7 @@ import org.json.JSONObject
 class SecondFragment : Fragment(R.layout.secondfragment) {
     private lateinit var qulAdabtor: QulAdabtor
     private lateinit var balloon: Balloon
-    private var infer: View? = null
+    private var rootView: View? = null
     private lateinit var qulList: ArrayList<qul>
     private lateinit var balloon_list: RecyclerView
     private lateinit var add_bt: ImageButton
@@ -207,14 +207,14 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        infer = inflater.inflate(R.layout.secondfragment, container, false)
-        dialog = infer!!.context.setProgressDialog( " لطفا منتظر بمانید ...")
+        rootView = inflater.inflate(R.layout.secondfragment, container, false)
+        dialog = rootView!!.context.setProgressDialog( " لطفا منتظر بمانید ...")
         dialog.setCancelable(false)
-        add_bt=infer!!.findViewById(R.id.btn_right)
-        prof_bt=infer!!.findViewById(R.id.btn_left)
-        list_view=infer!!.findViewById(R.id.list_stream)
+        add_bt=rootView!!.findViewById(R.id.btn_right)
+        prof_bt=rootView!!.findViewById(R.id.btn_left)
+        list_view=rootView!!.findViewById(R.id.list_stream)
 
-        recyclerView = infer!!.findViewById(R.id.recyclerView)
+        recyclerView = rootView!!.findViewById(R.id.recyclerView)
 
         // The same DownloadManager is used to enqueue, query and remove downloads.
         downloadManager = requireContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -250,7 +250,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         }
 
         check_empty_or_not()
-        return infer
+        return rootView
     }
     private fun playDownloadedFile(filePath: String) {
         open_vlc_player("file://$filePath")
@@ -271,7 +271,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         Movie_data.id= 0
         Movie_data.id_f=0
         requireActivity().runOnUiThread {
-            startActivity(Intent(infer!!.context, PlayerVLC::class.java))
+            startActivity(Intent(rootView!!.context, PlayerVLC::class.java))
         }
     }
 
@@ -442,7 +442,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
         // ابتدا از حساب قبلی خارج شوید
         AuthUI.getInstance()
-            .signOut(infer!!.context)
+            .signOut(rootView!!.context)
             .addOnCompleteListener {
                 // پس از پایان خروج از حساب قبلی، فرآیند ورود را شروع کنید
                 val providers = arrayListOf(
@@ -459,14 +459,14 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                     )
                 } catch (e: Exception) {
                     dialog.hide() // مخفی کردن دیالوگ در صورت بروز خطا در شروع
-                    Toast.makeText(infer!!.context, "خطا در شروع فرآیند ورود به گوگل!", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "خطا در شروع فرآیند ورود به گوگل!", Toast.LENGTH_SHORT).show()
                     e.printStackTrace()
                 }
 
             }
             .addOnFailureListener { e ->
                 dialog.hide() // مخفی کردن دیالوگ در صورت شکست خروج
-                Toast.makeText(infer!!.context, "خروج از حساب قبلی گوگل ناموفق بود!", Toast.LENGTH_SHORT).show()
+                Toast.makeText(rootView!!.context, "خروج از حساب قبلی گوگل ناموفق بود!", Toast.LENGTH_SHORT).show()
                 e.printStackTrace()
             }
 
@@ -500,7 +500,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                 }?.addOnFailureListener {
                         dialog.hide()
 
-                    Toast.makeText(infer!!.context, "خطا در دریافت اطلاعات از گوگل (Token)", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "خطا در دریافت اطلاعات از گوگل (Token)", Toast.LENGTH_SHORT).show()
                 }
 
             } else {
@@ -509,11 +509,11 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                 // A null response means the sign-in screen returned without a result, which is
                 // treated as a cancel.
                 if (resp == null) {
-                    Toast.makeText(infer!!.context, "ورود لغو شد", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "ورود لغو شد", Toast.LENGTH_SHORT).show()
                 } else {
                     // نمایش کد و پیام خطا
                     Log.e("LOGIN_ERROR", "Error Code: ${resp.error?.errorCode}, Msg: ${resp.error?.message}")
-                    Toast.makeText(infer!!.context, "خطا در ورود گوگل: ${resp.error?.message ?: "نامشخص"}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "خطا در ورود گوگل: ${resp.error?.message ?: "نامشخص"}", Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -526,12 +526,12 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
      * logout_remove_account.
      */
     public fun after_login(token:String) {
-        PrefsHelper.saveString(infer!!.context, "logined_bf", token)
+        PrefsHelper.saveString(rootView!!.context, "logined_bf", token)
     }
 
     public fun about_us_mes(){
-        val scrollView = ScrollView(infer!!.context)
-        val textView = TextView(infer!!.context)
+        val scrollView = ScrollView(rootView!!.context)
+        val textView = TextView(rootView!!.context)
         val messageText = """
        SANDS media player is a free media player, download manager, and streamer made by the freelancers.
 
@@ -544,7 +544,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         textView.setPadding(40, 30, 40, 30)
         scrollView.addView(textView)
 
-        AlertDialog.Builder(infer!!.context)
+        AlertDialog.Builder(rootView!!.context)
             .setTitle("About SANDS")
             .setView(scrollView)
             .setPositiveButton("OK", null)
@@ -553,7 +553,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
     }
 
     public fun logout_remove_account(){
-        PrefsHelper.remove(infer!!.context, "logined_bf")
+        PrefsHelper.remove(rootView!!.context, "logined_bf")
     }
     public fun support_telegram_mes() {
 
@@ -565,7 +565,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
      * Logged in means the key "logined_bf" exists, whatever its value.
      */
     public fun is_logged_in(): Boolean {
-        return PrefsHelper.hasKey(infer!!.context, "logined_bf")
+        return PrefsHelper.hasKey(rootView!!.context, "logined_bf")
     }
     public fun open_bollon_Add(bt:ImageButton) {
 
@@ -617,11 +617,11 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                 // Index 0 is "Start Download from Clipboard". Any other index opens the URL
                 // dialog.
                 0 -> {
-                    val clipboardText = getClipboardText(infer!!.context)
+                    val clipboardText = getClipboardText(rootView!!.context)
                     if (clipboardText != null) {
                         startDownload(clipboardText)
                     } else {
-                        Toast.makeText(infer!!.context, "کلیپ\u200cبورد خالیه", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(rootView!!.context, "کلیپ\u200cبورد خالیه", Toast.LENGTH_SHORT).show()
                     }
 
                 }
