@@ -49,15 +49,15 @@ import java.io.File
 
 class FirstFragment : Fragment(R.layout.firstfragment) {
     lateinit  var  dialog: AlertDialog
-    private var infer: View? = null
+    private var rootView: View? = null
     private lateinit  var add_bt : ImageButton
     private lateinit  var prof_bt : ImageButton
-    private lateinit  var recoll : RecyclerView
-    private lateinit  var list_streaaam : RecyclerView
+    private lateinit  var balloon_list : RecyclerView
+    private lateinit  var stream_list : RecyclerView
     private lateinit  var list_view : LinearLayout
     private lateinit  var qulList: ArrayList<qul>
     private lateinit  var qulAdabtor : QulAdabtor
-    private lateinit  var streaaam_adabtor : MyAdapter
+    private lateinit  var stream_adapter : MyAdapter
     private lateinit  var balloon: Balloon
     private var param1: String? = null
     private var param2: String? = null
@@ -83,25 +83,23 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                         try { copyUriToCache(context, fileUri) } catch (e: Exception) { null }
                     }
                     if (file_from != null){
-                        val new_uri = "file://" + file_from
-                        val finalUri = Uri.parse(new_uri)
-                        add_item_to_listplay(finalUri.toString())
+                        add_item_to_listplay("file://" + file_from)
                     }
                 }
             }
         }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        infer = inflater.inflate(R.layout.firstfragment, container, false)
-        // Methods below use infer!!, so they are only valid after onCreateView has run.
-        val context: Context = infer!!.context
+        rootView = inflater.inflate(R.layout.firstfragment, container, false)
+        // Methods below use rootView!!, so they are only valid after onCreateView has run.
+        val context: Context = rootView!!.context
         // The progress dialog cannot be cancelled by the user, so every login path has to hide it
         // itself.
         dialog = setProgressDialog(context,  " لطفا منتظر بمانید ...")
         dialog.setCancelable(false)
-        add_bt = infer!!.findViewById<ImageButton>(R.id.btn_right11)
-        prof_bt = infer!!.findViewById<ImageButton>(R.id.btn_left)
-        list_view = infer!!.findViewById<LinearLayout>(R.id.list_stream)
+        add_bt = rootView!!.findViewById<ImageButton>(R.id.btn_right11)
+        prof_bt = rootView!!.findViewById<ImageButton>(R.id.btn_left)
+        list_view = rootView!!.findViewById<LinearLayout>(R.id.list_stream)
         add_bt.setOnClickListener() {
             Log.d("DEBUG_TAG", "fuck you see that")
             open_bollon_Add(add_bt)
@@ -110,12 +108,11 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             Log.d("DEBUG_TAG", "fuck you see that")
             open_bollon_Profile(prof_bt)
         }
-        list_streaaam = infer!!.findViewById<RecyclerView>(R.id.stram_list)
-        list_streaaam.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        stream_list = rootView!!.findViewById<RecyclerView>(R.id.stram_list)
+        stream_list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         val loadedList = getStringList(context, "myStringList")
         println(loadedList)
-       val finaler = "this is loadedList22 =>"+ loadedList
-        println(finaler)
+        println("this is loadedList22 =>"+ loadedList)
         // List equality compares elements, so this is simply an emptiness check on the stored
         // list.
         if (loadedList == emptyList<String>()){
@@ -127,22 +124,21 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         }
         // The type string selects the action: "remove" deletes, "share" opens the share sheet, and
         // any other value plays the link.
-        streaaam_adabtor = MyAdapter(loadedList){link,position,type->
+        stream_adapter = MyAdapter(loadedList){link,position,type->
             if (type =="remove"){
                 // Removal goes by link value. With duplicate links, the first equal entry is
                 // removed.
                 remove_item_in_listplay(position,link) // remove link from list_play
             }else if(type == "share"){
-                shareText(infer!!.context,link) // share link
+                shareText(rootView!!.context,link) // share link
             }else{
                 open_vlc_player(link)
             }
-            val fffffff = "this is fucking type =>"+type + " position=>"+ position
-            println(fffffff)
+            println("this is fucking type =>"+type + " position=>"+ position)
 
         }
-        list_streaaam.adapter = streaaam_adabtor
-        return infer
+        stream_list.adapter = stream_adapter
+        return rootView
     }
      fun open_vlc_player(link : String) {
          val jsonObject = JSONObject()
@@ -163,7 +159,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
          }
          // When already on the main thread, runOnUiThread runs the block immediately.
          requireActivity().runOnUiThread() {
-             startActivity(Intent(infer!!.context, PlayerVLC::class.java))
+             startActivity(Intent(rootView!!.context, PlayerVLC::class.java))
          }
     }
 
@@ -193,18 +189,18 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             }
         // The list is recreated on every open so entries from an earlier balloon do not pile up.
         qulList = ArrayList()
-        recoll = balloon.getContentView().findViewById<RecyclerView>(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.layoutManager = GridLayoutManager(requireContext(), 1)
+        balloon_list = balloon.getContentView().findViewById<RecyclerView>(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.layoutManager = GridLayoutManager(requireContext(), 1)
         // The click handler maps by position, not text: 0 is clipboard, 1 is the file picker, and
         // anything else is the URL dialog. Reordering this list changes which action each entry
         // runs.
-        val main_ids = listOf("Import URL from Clipboard", "Play from Files", "Enter URL")
-        for (itema in main_ids){
+        val menu_names = listOf("Import URL from Clipboard", "Play from Files", "Enter URL")
+        for (name in menu_names){
             val jsonObject = JSONObject()
-                println("i am fucking zarfilm =>"+ itema)
-                jsonObject.put("quality", itema)
-                jsonObject.put("id", itema)
+                println("i am fucking zarfilm =>"+ name)
+                jsonObject.put("quality", name)
+                jsonObject.put("id", name)
                 jsonObject.put("id_f", 25)
                 //Create QulityItem
             val qulityItem = qul(jsonObject)
@@ -219,17 +215,17 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                 0 -> {
                     // The result is null when the clipboard is empty or its first item has no
                     // text, for example a URI-only clip.
-                    val clipboardText = getClipboardText(infer!!.context)
+                    val clipboardText = getClipboardText(rootView!!.context)
                     if (clipboardText != null) {
                         Toast.makeText(
-                            infer!!.context,
+                            rootView!!.context,
                             "متن کلیپ\u200cبورد: $clipboardText",
                             Toast.LENGTH_SHORT
                         ).show()
                         add_item_to_listplay(clipboardText)
                     } else {
                         Toast.makeText(
-                            infer!!.context,
+                            rootView!!.context,
                             "کلیپ\u200cبورد خالیه",
                             Toast.LENGTH_SHORT
                         ).show()
@@ -247,13 +243,13 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             }
             balloon.dismiss()
         })
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
         bt.showAsDropDown(balloon)
         // The focus request is delayed by 200 ms so the first row has been laid out. Before that,
         // findViewHolderForLayoutPosition returns null and no row takes focus.
         if (URLs.type == "tv") {
-            recoll.postDelayed({
-                recoll.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
+            balloon_list.postDelayed({
+                balloon_list.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
             }, 200)
         }
     }
@@ -302,13 +298,11 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
      */
     fun add_item_to_listplay(link: String) {
         val newList_user = listOf(link)
-        val loadedList = getStringList((infer!!.context), "myStringList")
+        val loadedList = getStringList((rootView!!.context), "myStringList")
         // HERE WE ADD NEW ITEMS TO LOADS LIST
         val final_list = newList_user + loadedList
-        val ffffff = "this is loadedList =>"+ loadedList
-        println(ffffff)
-        val ffffff22 = "this is final_list =>"+ final_list
-        println(ffffff22)
+        println("this is loadedList =>"+ loadedList)
+        println("this is final_list =>"+ final_list)
         // final_list always holds at least the new link, so the list view ends up visible.
         if(final_list == emptyList<String>()){
             list_view.visibility = View.GONE
@@ -317,26 +311,25 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         }
         // The list is saved before the adapter is updated, so the screen and the stored list show
         // the same entries.
-        saveStringList((infer!!.context), "myStringList", final_list)
+        saveStringList((rootView!!.context), "myStringList", final_list)
         // FOR UPDATE LIST
-        streaaam_adabtor.updateList(final_list)
+        stream_adapter.updateList(final_list)
     }
 
     fun remove_item_in_listplay(index: Int,link: String ) {
         val newList_user = listOf(link)
-        val loadedList = getStringList((infer!!.context), "myStringList").toMutableList()
+        val loadedList = getStringList((rootView!!.context), "myStringList").toMutableList()
         // HERE WE REMOVE THE ITEM FROM LOADS LIST
         loadedList.remove(link)
-        val ffffff = "this is loadedList =>"+ loadedList
-        println(ffffff)
+        println("this is loadedList =>"+ loadedList)
         if(loadedList == emptyList<String>()){
             list_view.visibility = View.GONE
         }else{
             list_view.visibility = View.VISIBLE
         }
-        saveStringList((infer!!.context), "myStringList", loadedList)
+        saveStringList((rootView!!.context), "myStringList", loadedList)
         // FOR UPDATE LIST
-        streaaam_adabtor.updateList(loadedList)
+        stream_adapter.updateList(loadedList)
     }
 
     fun shareText(context: Context , text : String){
@@ -372,9 +365,9 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                 setOverlayPadding(2f)
             }
         qulList = ArrayList()
-        recoll = balloon.getContentView().findViewById<RecyclerView>(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.layoutManager = GridLayoutManager(requireContext(), 1)
+        balloon_list = balloon.getContentView().findViewById<RecyclerView>(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.layoutManager = GridLayoutManager(requireContext(), 1)
 
 
         // Profile Login or Register  , about us , support
@@ -383,18 +376,18 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         val logedin_af  = listOf("Logout", "About Us", "Support", "Remove Account")
         // The positions handled in the click callback must match these two lists. Login state is
         // read again at click time, not taken from the list that was built here.
-        val main_ids = if (is_loggggined()) {
+        val menu_names = if (is_logged_in()) {
             // login id
             logedin_af
         } else {
             // Not login
             logined_bf
         }
-        for (itema in main_ids){
+        for (name in menu_names){
             val jsonObject = JSONObject()
-            println("i am fucking zarfilm =>"+ itema)
-            jsonObject.put("quality", itema)
-            jsonObject.put("id", itema)
+            println("i am fucking zarfilm =>"+ name)
+            jsonObject.put("quality", name)
+            jsonObject.put("id", name)
             jsonObject.put("id_f", 25)
             //Create QulityItem
             val qulityItem = qul(jsonObject)
@@ -406,7 +399,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
 
         qulAdabtor = QulAdabtor(qulList, onItemClick = { response: qul, position ->
 
-            if (is_loggggined()){
+            if (is_logged_in()){
                 when (position) {
                     // Position 3 ("Remove Account") falls into else and, like Logout, only removes
                     // the stored token key.
@@ -430,12 +423,12 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             }
             balloon.dismiss()
         })
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
         bt.showAsDropDown(balloon)
 
         if (URLs.type == "tv") {
-            recoll.postDelayed({
-                recoll.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
+            balloon_list.postDelayed({
+                balloon_list.findViewHolderForLayoutPosition(0)?.itemView?.requestFocus()
             }, 200)
         }
     }
@@ -445,7 +438,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         // تابعی برای شروع فرآیند ورود با گوگل
 
             // اول مطمئن می‌شویم کاربر قبلی لاگ‌اوت کرده است
-            AuthUI.getInstance().signOut(infer!!.context)
+            AuthUI.getInstance().signOut(rootView!!.context)
                 .addOnCompleteListener { task ->
                     val providers = arrayListOf(
                         AuthUI.IdpConfig.GoogleBuilder().build()
@@ -460,29 +453,29 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                                     .setIsSmartLockEnabled(false)
                                     .setAvailableProviders(providers)
                                     .build().let {
-                                        // The result is handled in fcmResult, which hides the
+                                        // The result is handled in signInResult, which hides the
                                         // progress dialog.
-                                        fcmResult.launch(it)
+                                        signInResult.launch(it)
                             }
 
                 } catch (e: Exception) {
                         // از close شدن app جلوگیری می‌کنیم
                         dialog.hide()
-                        Toast.makeText(infer!!.context, "خطا در شروع فرآیند ورود به گوگل!", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(rootView!!.context, "خطا در شروع فرآیند ورود به گوگل!", Toast.LENGTH_SHORT).show()
                         e.printStackTrace()
                     }
                 }
                 .addOnFailureListener { e ->
                     dialog.hide()
                     // read error
-                    Toast.makeText(infer!!.context, "خروج از حساب قبلی گوگل ناموفق بود!", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "خروج از حساب قبلی گوگل ناموفق بود!", Toast.LENGTH_SHORT).show()
                     e.printStackTrace()
                 }
         }
     private var phoneNumberOrEmail: String = ""  // متغیر برای ذخیره‌سازی
 
     // acitivity resert for login
-    private val fcmResult = registerForActivityResult(
+    private val signInResult = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { res ->
         var response: IdpResponse? = IdpResponse.fromResultIntent(res.data)
@@ -505,7 +498,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
                 }
                 ?.addOnFailureListener {
                     dialog.hide()
-                    Toast.makeText(infer!!.context,"خطا در دریافت اطلاعات از گوگل (Token)" , Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context,"خطا در دریافت اطلاعات از گوگل (Token)" , Toast.LENGTH_SHORT).show()
                 }
         } else {
             // signing in failed. possibly error or cancellation
@@ -513,10 +506,10 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
             dialog.hide()
             // read error
             if (response == null) {
-                Toast.makeText(infer!!.context, "ورود لغو شد", Toast.LENGTH_SHORT).show()
+                Toast.makeText(rootView!!.context, "ورود لغو شد", Toast.LENGTH_SHORT).show()
             }else{
                 Log.e("LOGIN_ERROR", "Error Code: ${response.error?.errorCode}, Msg: ${response.error?.message}")
-                Toast.makeText(infer!!.context, "خطا در ورود گوگل: ${response.error?.message ?: "نامشخص"}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(rootView!!.context, "خطا در ورود گوگل: ${response.error?.message ?: "نامشخص"}", Toast.LENGTH_SHORT).show()
 
             }
 
@@ -534,15 +527,15 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
     }
     // after login save bearer to sharePrefrences
     fun after_login(token: String) {
-        // The presence of this key is the app's login state, as checked by is_loggggined. Its
+        // The presence of this key is the app's login state, as checked by is_logged_in. Its
         // value is the Firebase ID token.
-        PrefsHelper.saveString(infer!!.context, "logined_bf" , token)
+        PrefsHelper.saveString(rootView!!.context, "logined_bf" , token)
     }
     // About method
     fun about_us_mes() {
         // Create a ScrollView and TextView
-        val scrollView = ScrollView(infer!!.context)
-        val message = TextView(infer!!.context).apply {
+        val scrollView = ScrollView(rootView!!.context)
+        val message = TextView(rootView!!.context).apply {
             text = """
                 SANDS media player is a free media player, download manager, and streamer made by the freelancers.
                 
@@ -555,7 +548,7 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         scrollView.addView(message)
 
         // Show an AlertDialog with the scrollable TextView
-        AlertDialog.Builder(infer!!.context)
+        AlertDialog.Builder(rootView!!.context)
             .setTitle("About SANDS")
             .setView(scrollView)
             .setPositiveButton("OK", null)
@@ -565,9 +558,9 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
 
     }
     fun logout_remove_account(){
-        // Removing the key is what makes is_loggggined return false. No Firebase sign-out happens
+        // Removing the key is what makes is_logged_in return false. No Firebase sign-out happens
         // here.
-        PrefsHelper.remove(infer!!.context, "logined_bf")
+        PrefsHelper.remove(rootView!!.context, "logined_bf")
     }
 
     fun support_telegram_mes(){
@@ -575,9 +568,9 @@ class FirstFragment : Fragment(R.layout.firstfragment) {
         startActivity(browserIntent)
     }
     //    Check IS Loggedin or NO
-    fun is_loggggined() : Boolean{
+    fun is_logged_in() : Boolean{
         // check if key Exitst ...
-        return if (PrefsHelper.hasKey(infer!!.context, "logined_bf")){
+        return if (PrefsHelper.hasKey(rootView!!.context, "logined_bf")){
             true
         }else{
             false

@@ -55,9 +55,9 @@ import org.json.JSONObject
 class SecondFragment : Fragment(R.layout.secondfragment) {
     private lateinit var qulAdabtor: QulAdabtor
     private lateinit var balloon: Balloon
-    private var infer: View? = null
+    private var rootView: View? = null
     private lateinit var qulList: ArrayList<qul>
-    private lateinit var recoll: RecyclerView
+    private lateinit var balloon_list: RecyclerView
     private lateinit var add_bt: ImageButton
     private lateinit var prof_bt: ImageButton
     lateinit var dialog: AlertDialog
@@ -207,14 +207,14 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        infer = inflater.inflate(R.layout.secondfragment, container, false)
-        dialog = infer!!.context.setProgressDialog( " لطفا منتظر بمانید ...")
+        rootView = inflater.inflate(R.layout.secondfragment, container, false)
+        dialog = rootView!!.context.setProgressDialog( " لطفا منتظر بمانید ...")
         dialog.setCancelable(false)
-        add_bt=infer!!.findViewById(R.id.btn_right)
-        prof_bt=infer!!.findViewById(R.id.btn_left)
-        list_view=infer!!.findViewById(R.id.list_stream)
+        add_bt=rootView!!.findViewById(R.id.btn_right)
+        prof_bt=rootView!!.findViewById(R.id.btn_left)
+        list_view=rootView!!.findViewById(R.id.list_stream)
 
-        recyclerView = infer!!.findViewById(R.id.recyclerView)
+        recyclerView = rootView!!.findViewById(R.id.recyclerView)
 
         // The same DownloadManager is used to enqueue, query and remove downloads.
         downloadManager = requireContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -250,28 +250,28 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         }
 
         check_empty_or_not()
-        return infer
+        return rootView
     }
     private fun playDownloadedFile(filePath: String) {
         open_vlc_player("file://$filePath")
     }
     fun open_vlc_player(link:String){
-        val item_downss = JSONObject()
-        item_downss.put("id", 0)
-        item_downss.put("id_f", 0)
+        val itemJson = JSONObject()
+        itemJson.put("id", 0)
+        itemJson.put("id_f", 0)
         // The same link is stored as both quality and url_f.
-        item_downss.put("quality", link)
-        item_downss.put("type", "mkv")
-        item_downss.put("url_f", link)
-        val i_qual=qul(item_downss)
+        itemJson.put("quality", link)
+        itemJson.put("type", "mkv")
+        itemJson.put("url_f", link)
+        val qulItem=qul(itemJson)
         // PlayerVLC reads its input from Movie_data, so these fields must be set before the
         // activity starts.
         Movie_data.type="movie"
-        Movie_data.item=i_qual
+        Movie_data.item=qulItem
         Movie_data.id= 0
         Movie_data.id_f=0
         requireActivity().runOnUiThread {
-            startActivity(Intent(infer!!.context, PlayerVLC::class.java))
+            startActivity(Intent(rootView!!.context, PlayerVLC::class.java))
         }
     }
 
@@ -341,15 +341,15 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             .build()
 
         qulList = ArrayList()
-        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.layoutManager = GridLayoutManager(requireContext(), 1)
-        val qull_nm_l = listOf(
+        balloon_list = balloon.getContentView().findViewById(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.layoutManager = GridLayoutManager(requireContext(), 1)
+        val logged_out_names = listOf(
             "Login or Register",
             "About Us",
             "Support"
         )
-        val qull_nm_l2 = listOf(
+        val logged_in_names = listOf(
             "Logout",
             "About Us",
             "Support",
@@ -357,20 +357,20 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         )
 
         // The menu order must match the index branches in the click handler below.
-        val menu_names = if (is_loggggined()) qull_nm_l2 else qull_nm_l
-        for (q_nn in menu_names) {
-            val item_downss = JSONObject()
-            println("i am fucking zarfilm =>" + q_nn)
-            item_downss.put("quality", q_nn)
-            item_downss.put("id", q_nn)
-            item_downss.put("id_f",25)
-            qulList.add(qul(item_downss))
+        val menu_names = if (is_logged_in()) logged_in_names else logged_out_names
+        for (name in menu_names) {
+            val itemJson = JSONObject()
+            println("i am fucking zarfilm =>" + name)
+            itemJson.put("quality", name)
+            itemJson.put("id", name)
+            itemJson.put("id_f",25)
+            qulList.add(qul(itemJson))
 
         }
 
         qulAdabtor = QulAdabtor(qulList) { itemDto, i ->
 
-            if(is_loggggined()!=false) {/////user already logged in
+            if(is_logged_in()) {/////user already logged in
                 // Index 3, Remove Account, reaches the else branch and runs the same logout as
                 // index 0.
                 when (i) {///// 0 -logout / remove            1-about us           2 - support
@@ -416,7 +416,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
 
         }
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
 
 
             bt.showAsDropDown(balloon)
@@ -426,10 +426,10 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             // Row 0's holder exists only after layout. The 200 ms delay gives the list time to
             // bind it before focus is requested for TV navigation; a row not laid out by then
             // takes no focus.
-            recoll.postDelayed({
-                val managerr =
-                    recoll.findViewHolderForLayoutPosition(0)
-                managerr?.itemView?.requestFocus()
+            balloon_list.postDelayed({
+                val holder =
+                    balloon_list.findViewHolderForLayoutPosition(0)
+                holder?.itemView?.requestFocus()
             }, 200)
         }
 
@@ -442,7 +442,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
         // ابتدا از حساب قبلی خارج شوید
         AuthUI.getInstance()
-            .signOut(infer!!.context)
+            .signOut(rootView!!.context)
             .addOnCompleteListener {
                 // پس از پایان خروج از حساب قبلی، فرآیند ورود را شروع کنید
                 val providers = arrayListOf(
@@ -450,7 +450,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                 )
 
                 try {
-                    fcmResult.launch(
+                    signInResult.launch(
                         AuthUI.getInstance()
                             .createSignInIntentBuilder()
                             .setIsSmartLockEnabled(false) // خاموش کردن Smart Lock
@@ -459,14 +459,14 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                     )
                 } catch (e: Exception) {
                     dialog.hide() // مخفی کردن دیالوگ در صورت بروز خطا در شروع
-                    Toast.makeText(infer!!.context, "خطا در شروع فرآیند ورود به گوگل!", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "خطا در شروع فرآیند ورود به گوگل!", Toast.LENGTH_SHORT).show()
                     e.printStackTrace()
                 }
 
             }
             .addOnFailureListener { e ->
                 dialog.hide() // مخفی کردن دیالوگ در صورت شکست خروج
-                Toast.makeText(infer!!.context, "خروج از حساب قبلی گوگل ناموفق بود!", Toast.LENGTH_SHORT).show()
+                Toast.makeText(rootView!!.context, "خروج از حساب قبلی گوگل ناموفق بود!", Toast.LENGTH_SHORT).show()
                 e.printStackTrace()
             }
 
@@ -476,7 +476,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
     // ** تعریف و ثبت فرآیند نتیجه فعالیت (Activity Result Launcher) **
     // این کد باید در سطح کلاس باشد و نه داخل onCreate()
-    private val fcmResult = registerForActivityResult(
+    private val signInResult = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
 
@@ -500,7 +500,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                 }?.addOnFailureListener {
                         dialog.hide()
 
-                    Toast.makeText(infer!!.context, "خطا در دریافت اطلاعات از گوگل (Token)", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "خطا در دریافت اطلاعات از گوگل (Token)", Toast.LENGTH_SHORT).show()
                 }
 
             } else {
@@ -509,11 +509,11 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                 // A null response means the sign-in screen returned without a result, which is
                 // treated as a cancel.
                 if (resp == null) {
-                    Toast.makeText(infer!!.context, "ورود لغو شد", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "ورود لغو شد", Toast.LENGTH_SHORT).show()
                 } else {
                     // نمایش کد و پیام خطا
                     Log.e("LOGIN_ERROR", "Error Code: ${resp.error?.errorCode}, Msg: ${resp.error?.message}")
-                    Toast.makeText(infer!!.context, "خطا در ورود گوگل: ${resp.error?.message ?: "نامشخص"}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(rootView!!.context, "خطا در ورود گوگل: ${resp.error?.message ?: "نامشخص"}", Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -522,16 +522,16 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
 
     /**
-     * The user counts as logged in only while this key exists. See is_loggggined and
+     * The user counts as logged in only while this key exists. See is_logged_in and
      * logout_remove_account.
      */
     public fun after_login(token:String) {
-        PrefsHelper.saveString(infer!!.context, "logined_bf", token)
+        PrefsHelper.saveString(rootView!!.context, "logined_bf", token)
     }
 
     public fun about_us_mes(){
-        val scrollView = ScrollView(infer!!.context)
-        val textView = TextView(infer!!.context)
+        val scrollView = ScrollView(rootView!!.context)
+        val textView = TextView(rootView!!.context)
         val messageText = """
        SANDS media player is a free media player, download manager, and streamer made by the freelancers.
 
@@ -544,7 +544,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
         textView.setPadding(40, 30, 40, 30)
         scrollView.addView(textView)
 
-        AlertDialog.Builder(infer!!.context)
+        AlertDialog.Builder(rootView!!.context)
             .setTitle("About SANDS")
             .setView(scrollView)
             .setPositiveButton("OK", null)
@@ -553,7 +553,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
     }
 
     public fun logout_remove_account(){
-        PrefsHelper.remove(infer!!.context, "logined_bf")
+        PrefsHelper.remove(rootView!!.context, "logined_bf")
     }
     public fun support_telegram_mes() {
 
@@ -564,8 +564,8 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
     /**
      * Logged in means the key "logined_bf" exists, whatever its value.
      */
-    public fun is_loggggined(): Boolean {
-        return PrefsHelper.hasKey(infer!!.context, "logined_bf")
+    public fun is_logged_in(): Boolean {
+        return PrefsHelper.hasKey(rootView!!.context, "logined_bf")
     }
     public fun open_bollon_Add(bt:ImageButton) {
 
@@ -595,20 +595,20 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
             .build()
 
         qulList = ArrayList()
-        recoll = balloon.getContentView().findViewById(R.id.cell_qulity)
-        recoll.setHasFixedSize(true)
-        recoll.layoutManager = GridLayoutManager(requireContext(), 1)
-        val qull_nm_l = listOf(
+        balloon_list = balloon.getContentView().findViewById(R.id.cell_qulity)
+        balloon_list.setHasFixedSize(true)
+        balloon_list.layoutManager = GridLayoutManager(requireContext(), 1)
+        val menu_names = listOf(
             "Start Download from Clipboard",
             "Enter URL",
         )
 
-        for (q_nn in qull_nm_l) {
-            val item_downss = JSONObject()
-            item_downss.put("quality", q_nn)
-            item_downss.put("id", q_nn)
-            item_downss.put("id_f", 25)
-            qulList.add(qul(item_downss))
+        for (name in menu_names) {
+            val itemJson = JSONObject()
+            itemJson.put("quality", name)
+            itemJson.put("id", name)
+            itemJson.put("id_f", 25)
+            qulList.add(qul(itemJson))
         }
         qulAdabtor = QulAdabtor(qulList) { _, i ->
 
@@ -617,11 +617,11 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
                 // Index 0 is "Start Download from Clipboard". Any other index opens the URL
                 // dialog.
                 0 -> {
-                    val clipboardText = getClipboardText(infer!!.context)
+                    val clipboardText = getClipboardText(rootView!!.context)
                     if (clipboardText != null) {
                         startDownload(clipboardText)
                     } else {
-                        Toast.makeText(infer!!.context, "کلیپ\u200cبورد خالیه", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(rootView!!.context, "کلیپ\u200cبورد خالیه", Toast.LENGTH_SHORT).show()
                     }
 
                 }
@@ -636,7 +636,7 @@ class SecondFragment : Fragment(R.layout.secondfragment) {
 
 
         }
-        recoll.adapter = qulAdabtor
+        balloon_list.adapter = qulAdabtor
 
 
 
