@@ -24,11 +24,11 @@ import java.util.ArrayList
 class ProfileAdaptor(private val jsonList: ArrayList<Profile>, val clickListener: (Profile, Int, Int, Boolean) -> Unit) : RecyclerView.Adapter<ProfileAdaptor.ProfileViewwHolder>() {
 
     class ProfileViewwHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val icon: ImageView = itemView.findViewById(R.id.imageView14) as ImageView
-        val title1: TextView = itemView.findViewById(R.id.textView3) as TextView
-        var MainView2: CardView = itemView.findViewById(R.id.MainView2) as CardView
-        val switch1: Switch = itemView.findViewById(R.id.switch1) as Switch
-        val imageView15: ImageView = itemView.findViewById(R.id.imageView15) as ImageView
+        val icon: ImageView = itemView.findViewById(R.id.imageView14)
+        val title: TextView = itemView.findViewById(R.id.textView3)
+        var MainView2: CardView = itemView.findViewById(R.id.MainView2)
+        val switch1: Switch = itemView.findViewById(R.id.switch1)
+        val imageView15: ImageView = itemView.findViewById(R.id.imageView15)
 
     }
 
@@ -76,7 +76,7 @@ class ProfileAdaptor(private val jsonList: ArrayList<Profile>, val clickListener
         }
 
         val profile: Profile = jsonList[position]
-        holder.title1.text = profile.name
+        holder.title.text = profile.name
         holder.icon.setImageResource(profile.img)
 
         // Styling depends on list position, not on the profile. Only row 1 shows the switch. Every
