@@ -39,7 +39,7 @@ class SupportAdaptor(private val jsonList: ArrayList<Chat>) : RecyclerView.Adapt
             holder.view_user.foreground = null
             holder.view_admin.foreground = null
             holder.itemView.setOnFocusChangeListener { v, hasFocus ->
-                var finfo = if (rowItems.type=="user"){
+                var bubble = if (rowItems.type=="user"){
                    holder.view_user
                 }else{
                    holder.view_admin
@@ -47,9 +47,9 @@ class SupportAdaptor(private val jsonList: ArrayList<Chat>) : RecyclerView.Adapt
 
 
                 if (hasFocus) {
-                    finfo.foreground = finfo.context.getDrawable(R.drawable.tv_clear1)
+                    bubble.foreground = bubble.context.getDrawable(R.drawable.tv_clear1)
                 } else {
-                    finfo.foreground = null
+                    bubble.foreground = null
                 }
             }
         }

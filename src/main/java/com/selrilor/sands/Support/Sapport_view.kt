@@ -113,8 +113,8 @@ class Sapport_view : AppCompatActivity() {
         // On TV, focused controls get a foreground highlight so the remote's focus is visible.
         if(URLs.type=="tv"){
             arrayOf(back_bt,text_mes,send_bt).forEach { v->
-                v.setOnFocusChangeListener { view, b->
-                    view.foreground=if(b) getDrawable(R.drawable.tv_clear1) else null
+                v.setOnFocusChangeListener { view, hasFocus->
+                    view.foreground=if(hasFocus) getDrawable(R.drawable.tv_clear1) else null
                 }
             }
             text_mes.requestFocus()
@@ -241,7 +241,7 @@ class Sapport_view : AppCompatActivity() {
                     runOnUiThread {
                         is_loading=false
                         if (isFinishing) return@runOnUiThread
-                        if(first_time==true)server_error()
+                        if(first_time)server_error()
                     }
                 }
 
