@@ -77,9 +77,9 @@ class FavFragment : Fragment() {
         // width of one item in dps
         val itemWidthInDp = 108
 
-        val pluse = ((layoutWidthInDp) / itemWidthInDp).toInt();
-        println("pluse pluse pluse pluse is =>$pluse")
-        recyclerView.layoutManager = GridLayoutManager(context, pluse)
+        val spanCount = ((layoutWidthInDp) / itemWidthInDp).toInt();
+        println("pluse pluse pluse pluse is =>$spanCount")
+        recyclerView.layoutManager = GridLayoutManager(context, spanCount)
 
 
         // Six placeholder rows stay until set_data calls hideSkeleton.
@@ -139,22 +139,22 @@ class FavFragment : Fragment() {
                         // A missing body becomes "", which JSONObject rejects. That JSONException
                         // lands in the catch below and shows server_error.
                         val jsonData = response.body?.string() ?: ""
-                        val js = JSONObject(jsonData)
+                        val json = JSONObject(jsonData)
 
-                        val status_server = js.getBoolean("status")
+                        val status_server = json.getBoolean("status")
 
-                        println("i am response this =>$js")
+                        println("i am response this =>$json")
 
                         runOnUiThread(this@FavFragment) {
                             // A reply lacking "data" or "message", or with an item that is not an
                             // object, ends in server_error here too.
                             try {
                                 if (status_server) {
-                                    val js_detail = js.getJSONArray("data")
+                                    val data = json.getJSONArray("data")
 
-                                    set_data(js_detail)
+                                    set_data(data)
                                 } else {
-                                    val message: String = js.getString("message").toString()
+                                    val message: String = json.getString("message")
 
                                     // Only this exact message is treated as the session being in use
                                     // on another device. Any other failure message gets the generic
