@@ -54,7 +54,7 @@ public class Ganers1 : AppCompatActivity() {
     private lateinit var foodAdaptor: FoodAdaptor
     private lateinit var recyclerView: RecyclerView
     var searchReq =SearchFilter()
-    var firsyy = true
+    var first_start = true
     private lateinit var label_title: TextView
     private lateinit var back_bt: ImageButton
 
@@ -62,8 +62,8 @@ public class Ganers1 : AppCompatActivity() {
         super.onStart()
         // The first onStart follows onCreate and is skipped. On later returns, the screen closes
         // when cach.start_new_download is set.
-        if (firsyy){
-            firsyy =false
+        if (first_start){
+            first_start =false
         }else{
 
             if (cach.start_new_download){
@@ -118,10 +118,10 @@ public class Ganers1 : AppCompatActivity() {
         width -=20
         println("width width width width is =>"+width)
         // A 411dp-wide screen gives (411 - 20) / 108 = 3.62, so 3 columns.
-        var pluse = (width /108).toInt()
-        println("pluse pluse pluse pluse is =>"+pluse)
+        var span_count = (width /108).toInt()
+        println("pluse pluse pluse pluse is =>"+span_count)
 
-        recyclerView.layoutManager = GridLayoutManager(this,pluse )
+        recyclerView.layoutManager = GridLayoutManager(this,span_count )
 
         foodList = ArrayList()
         searchReq = SearchFilter()
@@ -160,7 +160,7 @@ public class Ganers1 : AppCompatActivity() {
 
         // genre_id comes from Ganer_model, not searchReq. page is sent as a JSON number and every
         // other field as a string.
-        val veri = "{\n" +
+        val body_json = "{\n" +
                 "    \"page\":"+searchReq.page+",\n    \"search\":\""+searchReq.search+"\",\n    \"type\":\""+searchReq.type+"\",\n    " +
                 "\"genre_id\":\""+ Ganer_model.id+"\",\n    " +
                 "\"country_id\":\""+searchReq.country_id+"\",\n    " +
@@ -171,15 +171,15 @@ public class Ganers1 : AppCompatActivity() {
                 "\"rate_max\":\""+searchReq.rate_max+"\"\n" +
                 "}"
 
-        val jso = SearchFilter()
+        val default_filter = SearchFilter()
 
-        val body1 = veri.toRequestBody(MEDIA_TYPE)
+        val body = body_json.toRequestBody(MEDIA_TYPE)
 
-        println("i am fucking body1 =>$jso")
+        println("i am fucking body1 =>$default_filter")
 
         val request = Request.Builder()
             .url(url)
-            .post(body1)
+            .post(body)
             .addHeader("Authorization", cach.token)
             .build()
 
@@ -205,23 +205,23 @@ public class Ganers1 : AppCompatActivity() {
                     try {
                         // A missing body becomes "", which JSONObject rejects with JSONException.
                         // That lands in the catch and shows server_error.
-                        val responseVal = response.body?.string() ?: ""
-                        val json = JSONObject(responseVal)
+                        val body_text = response.body?.string() ?: ""
+                        val json = JSONObject(body_text)
                         // A response without a boolean "status" also throws JSONException and is
                         // handled the same way.
-                        val items1 = json.getBoolean("status")
+                        val status = json.getBoolean("status")
                         println("i am response this =>$json")
                         runOnUiThread {
                             // A reply lacking "data" or "message", or with an item that is not an
                             // object, ends in server_error here too.
                             try {
-                                if (items1) {
-                                    val js = json.getJSONArray("data")
-                                    set_data(js)
+                                if (status) {
+                                    val data = json.getJSONArray("data")
+                                    set_data(data)
                                 }else {
                                     // Only this exact message leads to error_other_device. Any other
                                     // failed status shows the generic server dialog.
-                                    if (json.getString("message").toString()=="Authorization 💩"){
+                                    if (json.getString("message")=="Authorization 💩"){
                                         error_other_device()
                                     }else{
                                         server_error()
@@ -318,8 +318,8 @@ public class Ganers1 : AppCompatActivity() {
                             // ended is false only after a non-empty page, so js always has an
                             // element 0 here. The placeholder copies that item and is marked
                             // "skeleton" so it can be found and removed later.
-                            val shomareJ = js.getJSONObject(0);
-                            val food =Food(shomareJ)
+                            val first_item = js.getJSONObject(0);
+                            val food =Food(first_item)
                             food.type="skeleton"
                             foodList.add(food)
                             foodAdaptor.notifyItemInserted(foodList.lastIndex)
@@ -348,8 +348,8 @@ public class Ganers1 : AppCompatActivity() {
                     }else{
                         if (!ended){
 
-                            val shomareJ = js.getJSONObject(0);
-                            val food =Food(shomareJ)
+                            val first_item = js.getJSONObject(0);
+                            val food =Food(first_item)
                             food.type="skeleton"
                             foodList.add(food)
                             foodAdaptor.notifyItemInserted(foodList.lastIndex)
