@@ -119,8 +119,8 @@ class History_payment : AppCompatActivity() {
         // Set before enqueueing and cleared on the UI thread in both callbacks; while finishing it
         // stays set, so no further page is requested.
         is_loading=true
-        val get_url_android_id = URLs.get_history.toHttpUrl().newBuilder().addQueryParameter("page",page_number.toString()).build()
-        val request = Request.Builder().url(get_url_android_id).get().addHeader("Authorization", cach.token).build()
+        val url = URLs.get_history.toHttpUrl().newBuilder().addQueryParameter("page",page_number.toString()).build()
+        val request = Request.Builder().url(url).get().addHeader("Authorization", cach.token).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 println("failedddd2 =${e.message}")
@@ -139,7 +139,7 @@ class History_payment : AppCompatActivity() {
                 // The body is read here, off the main thread, because string() blocks; a missing
                 // body becomes "", which JSONObject rejects, ending in the retry dialog. A read that
                 // fails midway takes the onFailure path.
-                val j=try { response.body?.string() ?:"" } catch (e: IOException) { onFailure(call, e); return }
+                val body_text=try { response.body?.string() ?:"" } catch (e: IOException) { onFailure(call, e); return }
                 runOnUiThread {
                     if (isFinishing){
                         return@runOnUiThread
@@ -150,7 +150,7 @@ class History_payment : AppCompatActivity() {
                         return@runOnUiThread
                     }
                     try {
-                        val bodyJo = JSONObject(j)
+                        val bodyJo = JSONObject(body_text)
                         println("i am response this =>${bodyJo}")
                         // A missing status reads as false and is treated as a failure.
                         if (bodyJo.optBoolean("status") == true){
@@ -195,7 +195,7 @@ class History_payment : AppCompatActivity() {
             payList.addAll(new_list)
             historyAdabtor.notifyItemRangeInserted(start,new_list.size)
         }
-        empty_label.visibility = if (payList?.isEmpty() == true)View.VISIBLE else View.GONE
+        empty_label.visibility = if (payList.isEmpty())View.VISIBLE else View.GONE
 
     }
 
