@@ -34,7 +34,7 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 class NotListView : AppCompatActivity() {
-    private lateinit var NotList: ArrayList<Not>
+    private lateinit var notList: ArrayList<Not>
     private lateinit var notAdabtor: NotAdabtor
     private lateinit var recyclerView: RecyclerView
     private lateinit var back_bt: ImageButton
@@ -58,7 +58,7 @@ class NotListView : AppCompatActivity() {
         recyclerView = findViewById<RecyclerView>(R.id.tableview1)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = GridLayoutManager(this, 1)
-        this.NotList = ArrayList()
+        this.notList = ArrayList()
         // The placeholder card stays until set_data hides it. On any error path it remains behind
         // the dialog.
         recyclerView.loadSkeleton(R.layout.card_support) {
@@ -112,8 +112,8 @@ class NotListView : AppCompatActivity() {
 
                         // A missing body becomes "", which JSONObject rejects with a
                         // JSONException, so it ends up in server_error like malformed JSON.
-                        val out = response.body?.string() ?: ""
-                        val json = JSONObject(out)
+                        val body_text = response.body?.string() ?: ""
+                        val json = JSONObject(body_text)
                         val status = json.getBoolean("status")
                         println("i am response this =>" + json)
 
@@ -125,13 +125,13 @@ class NotListView : AppCompatActivity() {
                             // object, ends in server_error here too.
                             try {
                                 if (status) {
-                                    val dataS = json.getJSONArray("data")
-                                    set_data(dataS)
+                                    val data = json.getJSONArray("data")
+                                    set_data(data)
 
                                 } else {
                                     // Only this exact message opens the other-device dialog. Any other
                                     // false status falls back to the generic retry dialog.
-                                    if (json.getString("message") .toString()== "Authorization \uD83D\uDCA9")
+                                    if (json.getString("message") == "Authorization \uD83D\uDCA9")
                                     {
                                         error_other_device()
                                     }
@@ -165,19 +165,18 @@ class NotListView : AppCompatActivity() {
     fun set_data(js:JSONArray){
         // A fresh list on each call keeps a retry from appending onto the items of an earlier
         // load.
-        NotList=ArrayList()
+        notList=ArrayList()
         val notifications = Array(js.length()) { i -> js.getJSONObject(i) }
         notifications.forEach {
             val not = Not(it)
-            NotList.add(not)
+            notList.add(not)
         }
         recyclerView.hideSkeleton()
-        NotList.size
 
         // The list shows in reverse server order. For example, a response of [a, b, c] is
         // displayed as c, b, a.
-        NotList.reverse()
-        notAdabtor=NotAdabtor(NotList)
+        notList.reverse()
+        notAdabtor=NotAdabtor(notList)
         recyclerView.adapter=notAdabtor
         recyclerView.refreshDrawableState()
     }
