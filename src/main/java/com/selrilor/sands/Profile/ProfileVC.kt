@@ -335,7 +335,7 @@ class ProfileVC : Fragment() {
         isLoading = true
         // Snapshot of the reload generation. The callback drops its response if reload_favorites
         // ran in the meantime, so an old page never lands in a newly cleared list.
-        val token = gen
+        val my_gen = gen
         val requestPage = page
         // Three placeholders are appended while the page loads.
         add_skeletons()
@@ -343,7 +343,7 @@ class ProfileVC : Fragment() {
             .add("page", requestPage.toString())
             .build()
         post(URLs.favourite_list_counter, body) { res ->
-            if (token != gen) return@post
+            if (my_gen != gen) return@post
             isLoading = false
             remove_skeletons()
             // The skeletons are removed before this check, so a failed page leaves no placeholders
