@@ -188,15 +188,14 @@ class SettingsView : AppCompatActivity() {
      * in TV mode the card border follows focus. Returns the inflated row root.
      */
     private fun inflateRow(title: String, iconRes: Int, colorRes: Int): View {
-        val ctx = this
         // Inflated with the list as parent but not attached, so the list's layout params apply.
         // addView follows below.
-        val row = LayoutInflater.from(ctx).inflate(R.layout.card_profile, list, false)
+        val row = LayoutInflater.from(this).inflate(R.layout.card_profile, list, false)
         row.findViewById<TextView>(R.id.textView3).text = title
 
         val icon = row.findViewById<ImageView>(R.id.imageView14)
         icon.setImageResource(iconRes)
-        ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(ContextCompat.getColor(ctx, colorRes)))
+        ImageViewCompat.setImageTintList(icon, ColorStateList.valueOf(ContextCompat.getColor(this, colorRes)))
 
         // Plain rows hide the switch; the notification row shows it again.
         row.findViewById<View>(R.id.switch1).visibility = View.GONE
@@ -257,8 +256,8 @@ class SettingsView : AppCompatActivity() {
      * POST_NOTIFICATIONS permission, so being enabled is enough.
      */
     private fun has_permission(): Boolean {
-        val pReady = NotificationManagerCompat.from(this).areNotificationsEnabled()
-        if (!pReady) return false
+        val enabled = NotificationManagerCompat.from(this).areNotificationsEnabled()
+        if (!enabled) return false
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                 PackageManager.PERMISSION_GRANTED
