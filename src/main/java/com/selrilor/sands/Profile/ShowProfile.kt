@@ -160,7 +160,7 @@ class ShowProfile : AppCompatActivity() {
         follow_bt.setOnClickListener { toggle_follow() }
         bell_bt.setOnClickListener { on_bell_click() }
 
-        foodAdaptor = FoodAdaptor(foodList, { foo, _ -> open_details(foo) })
+        foodAdaptor = FoodAdaptor(foodList, { food, _ -> open_details(food) })
             .apply { imdbTwoDecimals = true }
 
         // Columns are screen width in dp, minus 20, divided by 108 dp per cell, with at least 2.
@@ -499,12 +499,12 @@ class ShowProfile : AppCompatActivity() {
         }
     }
 
-    private fun open_details(foo: Food) {
-        if (foo.type == "skeleton") return
+    private fun open_details(food: Food) {
+        if (food.type == "skeleton") return
         // DetailsView reads the selection from these ModelDetails fields, so they are set before
         // the activity starts.
-        ModelDetails.idd = foo.id
-        ModelDetails.foodd = foo
+        ModelDetails.idd = food.id
+        ModelDetails.foodd = food
         ModelDetails.normall = true
         startActivity(Intent(this, DetailsView::class.java))
     }
