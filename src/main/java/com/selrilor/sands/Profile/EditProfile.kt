@@ -157,8 +157,7 @@ class EditProfile : AppCompatActivity() {
 
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                val errmsg = "failedddd2 =" + e.message
-                println(errmsg)
+                println("failedddd2 =" + e.message)
                 runOnUiThread {
                     dialog.hide()
                     server_error()
@@ -185,7 +184,7 @@ class EditProfile : AppCompatActivity() {
                     val json = JSONObject(response.body?.string() ?: "")
                     val status = json.getBoolean("status")
                     // Read here, so that a failed status without a message ends in the catch.
-                    val message = if (status) "" else json.getString("message").toString()
+                    val message = if (status) "" else json.getString("message")
                     println("i am response this =>" + "2" +json)
                     runOnUiThread {
                         dialog.hide()
@@ -238,8 +237,7 @@ class EditProfile : AppCompatActivity() {
 
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                val errmsg = "failedddd2 =" + e.message
-                println(errmsg)
+                println("failedddd2 =" + e.message)
                 runOnUiThread {
                     dialog.hide()
                     server_error()
@@ -261,7 +259,7 @@ class EditProfile : AppCompatActivity() {
                     val json = JSONObject(response.body?.string() ?: "")
                     val status = json.getBoolean("status")
                     // Read here, so that a failed status without a message ends in the catch.
-                    val message = if (status) "" else json.getString("message").toString()
+                    val message = if (status) "" else json.getString("message")
                     println("i am response this =>" + "2" +json)
                     runOnUiThread {
                         dialog.hide()
@@ -439,8 +437,7 @@ class EditProfile : AppCompatActivity() {
 
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-                val errmsg = "failedddd2 =" + e.message
-                println(errmsg)
+                println("failedddd2 =" + e.message)
             }
 
             // Failures here are only logged. The fields keep whatever set_data_user last showed.
