@@ -437,10 +437,9 @@ return  infer
         // An empty list means the first page has not arrived yet. That request is still pending,
         // so no other page is started.
         if (ended || isLoading || foodList.isEmpty()) return
-        val manager = gridLayout
-        val last = manager.findLastVisibleItemPosition()
+        val last = gridLayout.findLastVisibleItemPosition()
         val lastItem = foodAdaptor.itemCount - 1
-        if (last >= lastItem - manager.spanCount) load_page()
+        if (last >= lastItem - gridLayout.spanCount) load_page()
     }
 
     private fun load_page(){
@@ -746,12 +745,12 @@ startActivity(intent)
         }
 
         // Dubbed is a toggle: on sends "1", off sends "All".
-        var ended_yes = searchReq.dubbed == "1"
+        var dubbed_yes = searchReq.dubbed == "1"
         val dubbed_bt = content.findViewById<Button>(R.id.load_more5554)
-        dubbed_bt.text = if (ended_yes) "بله" else "خیر"
+        dubbed_bt.text = if (dubbed_yes) "بله" else "خیر"
         dubbed_bt.setOnClickListener {
-            ended_yes = !ended_yes
-            dubbed_bt.text = if (ended_yes) "بله" else "خیر"
+            dubbed_yes = !dubbed_yes
+            dubbed_bt.text = if (dubbed_yes) "بله" else "خیر"
         }
 
         val ganers = buildList<JSONObject> {
@@ -841,7 +840,7 @@ startActivity(intent)
         val apply = content.findViewById<Button>(R.id.download_bt)
         apply.setOnClickListener {
             searchReq.type = types[type_index]
-            searchReq.dubbed = if (ended_yes) "1" else "All"
+            searchReq.dubbed = if (dubbed_yes) "1" else "All"
 
             var pos = genre_spinner.selectedItemPosition
             if (pos <= 0) {
@@ -912,9 +911,9 @@ fun  get_data_filter(){
                 } else response.close()
             } catch (e: JSONException) {}
             if (j_data==null|| !j_data.tryGetBool("status"))return
-            val data1= j_data.optJSONObject("data") ?: return
+            val filters= j_data.optJSONObject("data") ?: return
             runOnUiThread {
-                cach_data_filter.filter = Filter(data1)
+                cach_data_filter.filter = Filter(filters)
             }
         }
     })
