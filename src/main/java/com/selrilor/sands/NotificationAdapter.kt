@@ -145,8 +145,7 @@ class NotificationAdapter(
             .error(R.drawable.person2)
             .into(holder.avatar)
 
-        // A null is_simple still shows the movie box.
-        if (n.is_simple == true) {
+        if (n.is_simple) {
             holder.movieBox.visibility = View.GONE
         } else {
             holder.movieBox.visibility = View.VISIBLE
