@@ -204,22 +204,21 @@ class SplashScreen : AppCompatActivity() {
     private fun initServerList() {
         listServer = URLs.first_list_serve
         try {
-            // The "severs" array comes from the android node that next22 saves under list_server,
-            // so this key has to match what the server sends there.
-            val jsonObject=PrefUtil(this).getJSON("list_server")?.getJSONArray("severs")
-            if (jsonObject!= null) {
-                val nodes = jsonObject
-                for (i in 0 until nodes.length()) {
-                    listServer= arrayOf(nodes.getJSONObject(i).getString("url")) + listServer
+            // The "severs" array comes from the android node that apply_splash_config saves under
+            // list_server, so this key has to match what the server sends there.
+            val servers=PrefUtil(this).getJSON("list_server")?.getJSONArray("severs")
+            if (servers!= null) {
+                for (i in 0 until servers.length()) {
+                    listServer= arrayOf(servers.getJSONObject(i).getString("url")) + listServer
                 }
             }
         } catch (ex: JSONException) {
             println("PrefUtil list_server error = " + ex.message)
         }
-        val latsUrl = PrefUtil(this).getString("last_url")
+        val lastUrl = PrefUtil(this).getString("last_url")
         // Skips both a missing value and the literal text "null".
-        if (latsUrl!=null&& latsUrl!="null"){
-            listServer = arrayOf(latsUrl) + listServer
+        if (lastUrl!=null&& lastUrl!="null"){
+            listServer = arrayOf(lastUrl) + listServer
         }
     }
 
@@ -416,8 +415,8 @@ class SplashScreen : AppCompatActivity() {
      * thread after initUI.
      */
     private fun get_starter(ix: Int) {
-        // Remembers the current server so that "retry" (dialog type 0), next22 and the later
-        // requests in the chain continue from it rather than from 0.
+        // Remembers the current server so that "retry" (dialog type 0), apply_splash_config and the
+        // later requests in the chain continue from it rather than from 0.
         lastIndex = ix
         val url = listServer[ix] + "/splash/"
         if (ix != 0) {
@@ -466,25 +465,26 @@ class SplashScreen : AppCompatActivity() {
                     }
                 } else {
                     try {
-                        val jsons = response.body?.string() ?: ""
-                        val js = JSONObject(jsons)
-                        val status = js.getBoolean("status")
+                        val bodyString = response.body?.string() ?: ""
+                        val json = JSONObject(bodyString)
+                        val status = json.getBoolean("status")
                         // OkHttp calls back on a background thread, so every UI change and every
                         // further get_starter call is posted to the main thread.
                         runOnUiThread { try {
                             if (status) {
                                 loadingLabel.text = "در حال دریافت آرشیو"
-                                next22(js)
+                                apply_splash_config(json)
                             } else {
-                                val msg = js.getString("message")
+                                val msg = json.getString("message")
                                 // This exact message means the session belongs to another device.
                                 // It goes to the re-login dialog instead of trying the next
                                 // server.
                                 if (msg == "Authorization 💩") {
-                                    // next22 did not run, so the dialog's login gets its
-                                    // endpoints from the server that answered, and its media
-                                    // and subtitle roots from the android node that next22
-                                    // saved under list_server on the last successful launch.
+                                    // apply_splash_config did not run, so the dialog's login gets
+                                    // its endpoints from the server that answered, and its media
+                                    // and subtitle roots from the android node that
+                                    // apply_splash_config saved under list_server on the last
+                                    // successful launch.
                                     URLs.base = listServer[ix]
                                     val node = PrefUtil(this@SplashScreen).getJSON("list_server")
                                     URLs.media_url = node.optString("media_url")
@@ -518,12 +518,11 @@ class SplashScreen : AppCompatActivity() {
 
     }
 
-    private fun next22(js: JSONObject) {
+    private fun apply_splash_config(json: JSONObject) {
         // Saves the server that answered so the next launch tries it first.
-        val loc = listServer[lastIndex]
-        PrefUtil(this).setString("last_url", loc)
+        PrefUtil(this).setString("last_url", listServer[lastIndex])
         // Every key read below must be present, or JSONObject throws.
-        val node = js.getJSONObject("data").getJSONObject("android")
+        val node = json.getJSONObject("data").getJSONObject("android")
         PrefUtil(this).setJSON("list_server",node)
         URLs.media_url = node.getString("media_url")
         URLs.base = node.getString("base_url")
@@ -535,16 +534,16 @@ class SplashScreen : AppCompatActivity() {
         val force = node.getBoolean("force")
         if (force) {
             if (URLs.version != version) {
-                next3()
+                load_user_or_login()
             } else {
-                next3()
+                load_user_or_login()
             }
         } else {
-            next3()
+            load_user_or_login()
         }
     }
 
-    private fun next3() {
+    private fun load_user_or_login() {
         if (PrefUtil(this).getBool("start")) {
             try {
                 // A user JSON that cannot be parsed sends the user to login instead of the user
@@ -561,7 +560,7 @@ class SplashScreen : AppCompatActivity() {
         }
     }
 
-    private fun get_user(js: JSONObject) {
+    private fun get_user(user: JSONObject) {
         val url = URLs.user
         val client = OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -598,15 +597,15 @@ class SplashScreen : AppCompatActivity() {
                     }
                 } else {
                     try {
-                        val jsons = response.body?.string() ?: ""
-                        val js = JSONObject(jsons)
-                        val status = js.getBoolean("status")
+                        val bodyString = response.body?.string() ?: ""
+                        val json = JSONObject(bodyString)
+                        val status = json.getBoolean("status")
                         runOnUiThread { try {
                             if (status) {
-                                val data = js.getJSONObject("data")
+                                val data = json.getJSONObject("data")
                                 sucssess_login(data)
                             } else {
-                                val msg = js.getString("message")
+                                val msg = json.getString("message")
                                 if (msg == "Authorization 💩") {
                                     error_other_device("1")
                                 } else {
@@ -676,18 +675,18 @@ class SplashScreen : AppCompatActivity() {
                     }
                 } else {
                     try {
-                        val jsons = response.body?.string() ?: ""
-                        val js = JSONObject(jsons)
-                        val status = js.getBoolean("status")
+                        val bodyString = response.body?.string() ?: ""
+                        val json = JSONObject(bodyString)
+                        val status = json.getBoolean("status")
                         runOnUiThread { try {
                             if (status) {
-                                val home = js.getJSONObject("data")
+                                val home = json.getJSONObject("data")
                                 // When the flag is absent it counts as true.
-                                cach.is_pp_ok = js.optBoolean("is_pp_ok", true)
-                                val strnnn = tryGetString(js, "token_madaret")
-                                now_go(home,strnnn!!)
+                                cach.is_pp_ok = json.optBoolean("is_pp_ok", true)
+                                val homeToken = tryGetString(json, "token_madaret")
+                                now_go(home,homeToken)
                             } else {
-                                val msg = js.getString("message")
+                                val msg = json.getString("message")
                                 Toast.makeText(this@SplashScreen, msg, Toast.LENGTH_SHORT).show()
                                 server_error("10")
                             }
@@ -710,11 +709,11 @@ class SplashScreen : AppCompatActivity() {
 
 
 
-    private fun now_go(home: JSONObject, strnnn: String) {
+    private fun now_go(home: JSONObject, homeToken: String) {
         // token_madaret becomes both the in-memory and the persisted token, so it is what the next
         // launch sends.
-        cach.token = strnnn
-        PrefUtil(this).setString("token", strnnn)
+        cach.token = homeToken
+        PrefUtil(this).setString("token", homeToken)
         cach.home = home
         startActivity(Intent(this, BASE::class.java))
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)

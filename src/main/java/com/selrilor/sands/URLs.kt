@@ -97,7 +97,7 @@ object URLs {
     var type = "device"
     var not_status = false
     var fc_token = "no_fc_token"
-    // From the /splash/ reply (SplashScreen.next22).
+    // From the /splash/ reply (SplashScreen.apply_splash_config).
     var base = ""; var media_url = ""; var url_replice = ""; var subtitles = ""; var subtitles2 = ""
     // Set by init_url().
     var splash = ""; var mobile_verfication = ""; var check_validation_code = ""
