@@ -11,6 +11,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.CheckBox
@@ -183,8 +184,7 @@ class Login : AppCompatActivity() {
         dialog = setProgressDialog(this, " لطفا منتظر بمانید ...")
         // Not cancelable, so the user cannot dismiss it while a request is in flight.
         dialog.setCancelable(false)
-        var lav = findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.animation_view2)
-        lav.playAnimation()
+        findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.animation_view2).playAnimation()
         vorod_bt = findViewById(R.id.vorod_bt)
         mobile_email = findViewById(R.id.mobile_email)
         if (AppPrefs.contains("user_phone")) {
@@ -197,7 +197,7 @@ class Login : AppCompatActivity() {
 
         // ── Checkbox شرایط استفاده ──
         terms_check = findViewById<CheckBox>(R.id.terms_check)
-        terms_check.isChecked = AppPrefs.getBoolean("terms_accepted")
+        terms_check.isChecked = AppPrefs.getBoolean(TERMS_ACCEPTED_KEY)
 
         findViewById<View>(R.id.terms_row).setOnClickListener {
             show_terms_dialog(null)
@@ -558,7 +558,7 @@ class Login : AppCompatActivity() {
     fun String.isPhoneNumber(): Boolean {
         // The length must be exactly 11 and every char a digit. isDigit accepts any Unicode digit,
         // not just ASCII. Example: "01234567890" passes; "+1234567890" fails on the '+'.
-        return this.length in 11..11 && this.all { it.isDigit() }
+        return this.length == 11 && this.all { it.isDigit() }
     }
 
     fun isValidEmail(email: CharSequence?): Boolean {
@@ -681,7 +681,7 @@ class Login : AppCompatActivity() {
                         } catch (e: org.json.JSONException) { server_error(); dialog.hide() } }
 
                     } else {
-                        val msg = obj.getString("message").toString()
+                        val msg = obj.getString("message")
                         runOnUiThread {
                             dialog.hide()
                             Toast.makeText(this@Login, msg, Toast.LENGTH_LONG).show()
@@ -711,7 +711,7 @@ class Login : AppCompatActivity() {
      * authorizes with cach.token, and the progress dialog stays up until it finishes.
      */
     fun sucssess_login(data: JSONObject) {
-        val token = data.getString("token").toString()
+        val token = data.getString("token")
         cach.token = token
         cach.user = data
         PrefUtil(this).setString("token", token)
@@ -773,7 +773,7 @@ class Login : AppCompatActivity() {
                         }
 
                     } else {
-                        val msg = obj.getString("message").toString()
+                        val msg = obj.getString("message")
                         runOnUiThread {
                             dialog.hide()
                             Toast.makeText(this@Login, msg, Toast.LENGTH_LONG).show()
@@ -879,9 +879,9 @@ class Login : AppCompatActivity() {
     private fun configureDialogAppearance(dialog: androidx.appcompat.app.AlertDialog) {
         dialog.setCanceledOnTouchOutside(false)
         dialog.window?.apply {
-            // The dialog is 80% of the screen width, and -2 is WRAP_CONTENT for height. Example:
+            // The dialog is 80% of the screen width and wraps its content in height. Example:
             // 1080px wide gives 864px.
-            setLayout((resources.displayMetrics.widthPixels * 0.8).toInt(), -2)
+            setLayout((resources.displayMetrics.widthPixels * 0.8).toInt(), WindowManager.LayoutParams.WRAP_CONTENT)
             decorView.layoutDirection = View.LAYOUT_DIRECTION_RTL
             applyPopupStyle(this)
         }
