@@ -102,9 +102,9 @@ class ActiveCode : AppCompatActivity() {
         timer_bt = findViewById(R.id.button4)
 
 
-        var isPhoneNumber = cach.is_mob()!!
+        var isPhoneNumber = cach.is_mob()
 
-        if (isPhoneNumber!!){
+        if (isPhoneNumber){
             title_view.text = "کد فعالسازی ارسال شده به شماره ${cach.mobie_or_emaol!!} را وارد کنید"
         }else{
             title_view.text = "کد فعالسازی ارسال شده به ایمیل ${cach.mobie_or_emaol!!} را وارد کنید"
@@ -236,14 +236,14 @@ class ActiveCode : AppCompatActivity() {
                     println("i am response this =>2" + is_ok)
                     runOnUiThread{ try {
                         if (is_ok){
-                            var jsonObjectt = jsonObject!!.getJSONObject("data")
+                            var data = jsonObject.getJSONObject("data")
 
-                            sucssess_login(jsonObjectt)
+                            sucssess_login(data)
                         }else{
                             dialog.hide()
-                            var msf_server = jsonObject!!.getString("message").toString()
+                            var message = jsonObject.getString("message")
 
-                            Toast.makeText(this@ActiveCode, msf_server.toString(), Toast.LENGTH_LONG).show()
+                            Toast.makeText(this@ActiveCode, message, Toast.LENGTH_LONG).show()
                         }
                     } catch (e: JSONException) { dialog.hide(); server_error() } }
 
@@ -262,14 +262,14 @@ class ActiveCode : AppCompatActivity() {
     @SuppressLint("SuspiciousIndentation")
     fun send_request_email(){
         dialog.show()
-        var Email = cach.mobie_or_emaol!!
+        var email = cach.mobie_or_emaol!!
         var url  = URLs.check_validation_code_email
 
         println("i am url sssss=>" + url)
-        println("i am email sssss=>" + Email)
+        println("i am email sssss=>" + email)
         println("i am type sssss=>" + URLs.device)
         val body: RequestBody = FormBody.Builder()
-            .add("email", Email)
+            .add("email", email)
             .add("type", URLs.device)
             .add("code", code_text.text.toString())
             .build()
@@ -314,14 +314,14 @@ class ActiveCode : AppCompatActivity() {
                     println("i am response this =>1" + is_ok)
                     runOnUiThread{ try {
                         if (is_ok){
-                            var jsonObjectt = jsonObject!!.getJSONObject("data")
+                            var data = jsonObject.getJSONObject("data")
 
-                            sucssess_login(jsonObjectt)
+                            sucssess_login(data)
                         }else{
                             dialog.hide()
-                            var msf_server = jsonObject!!.getString("message").toString()
+                            var message = jsonObject.getString("message")
 
-                            Toast.makeText(this@ActiveCode, msf_server.toString(), Toast.LENGTH_LONG).show()
+                            Toast.makeText(this@ActiveCode, message, Toast.LENGTH_LONG).show()
                         }
                     } catch (e: JSONException) { dialog.hide(); server_error() } }
 
@@ -341,11 +341,11 @@ class ActiveCode : AppCompatActivity() {
     fun sucssess_login(data: JSONObject){
         // cach.token must be set before get_home, because that request sends it as the
         // Authorization header.
-        var tokens = data!!.getString("token").toString()
-        cach.token = tokens
+        var token = data.getString("token")
+        cach.token = token
         cach.user = data
-        PrefUtil(this).setString("token",tokens!!)
-        PrefUtil(this).setJSON("user",data!!)
+        PrefUtil(this).setString("token",token)
+        PrefUtil(this).setJSON("user",data)
         // "start" is stored as true together with the token and user data.
         PrefUtil(this).setBool("start",true)
         get_home()
@@ -392,8 +392,8 @@ class ActiveCode : AppCompatActivity() {
 
                     val is_ok = jsonObject.getBoolean("status")
                     println("i am response this =>3" + is_ok)
-                    val jsonObjectt = if (is_ok) jsonObject.getJSONObject("data") else null
-                    val msf_server = if (is_ok) "" else jsonObject.getString("message")
+                    val data = if (is_ok) jsonObject.getJSONObject("data") else null
+                    val message = if (is_ok) "" else jsonObject.getString("message")
                     runOnUiThread{
                         if (is_ok){
                             // The login button is disabled here and again in now_go, so a second
@@ -403,14 +403,14 @@ class ActiveCode : AppCompatActivity() {
                             cach.is_pp_ok = jsonObject.optBoolean("is_pp_ok", true)
                             // The token from the login step is replaced in both the cache and
                             // preferences by "token_madaret" from the home response.
-                            var tk = jsonObject.tryGetString("token_madaret")
-                            cach.token = tk
-                            PrefUtil(this@ActiveCode).setString("token",tk)
-                            now_go(jsonObjectt!!)
+                            var token = jsonObject.tryGetString("token_madaret")
+                            cach.token = token
+                            PrefUtil(this@ActiveCode).setString("token",token)
+                            now_go(data!!)
                         }else{
                             dialog.hide()
 
-                            Toast.makeText(this@ActiveCode, msf_server.toString(), Toast.LENGTH_LONG).show()
+                            Toast.makeText(this@ActiveCode, message, Toast.LENGTH_LONG).show()
                         }
                     }
 
@@ -432,8 +432,8 @@ class ActiveCode : AppCompatActivity() {
         vorod_bt.isEnabled = false
         dialog.dismiss()
         cach.home = home
-        val intent2 = Intent(this, BASE::class.java)
-        startActivity(intent2)
+        val intent = Intent(this, BASE::class.java)
+        startActivity(intent)
         // finishAffinity clears this task's activities, so back from BASE does not return to code
         // entry.
         finishAffinity()
@@ -474,7 +474,7 @@ class ActiveCode : AppCompatActivity() {
         button1: String,
         button2: String,
         button3: String,
-        button2count: Int
+        dialogType: Int
     ) {
         // Build and show the dialog on the UI thread
         runOnUiThread {
@@ -485,17 +485,17 @@ class ActiveCode : AppCompatActivity() {
                 .setNeutralButton(button1) { dialog, _ ->
                 }
                 .setPositiveButton(button2) { dialog, _ ->
-                    if (button2count == 0) {
+                    if (dialogType == 0) {
                         if (!isOnline(this)) {
                             no_internet()
                         }
                     }
-                    if (button2count == 1) {
+                    if (dialogType == 1) {
                         if (isOnline(this)) vorod_bt.performClick() else no_internet()
                     }
                 }
                 .setNegativeButton(button3) { dialog, _ ->
-                    if (button2count in 0..2) {
+                    if (dialogType in 0..2) {
                         val intent = Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse(URLs.sup_telegram)
@@ -611,6 +611,6 @@ class ActiveCode : AppCompatActivity() {
     fun String.isCodeValid(): Boolean {
         // The code must be exactly 5 characters, all digits 0-9. "12345" passes, while "1234",
         // "123456", "12a45" and Persian digits show the error dialog.
-        return this.length in 5..5 && this.all { it in '0'..'9' }
+        return this.length == 5 && this.all { it in '0'..'9' }
     }
 }
