@@ -73,14 +73,14 @@ class List_servers : AppCompatActivity() {
         recycle.layoutManager = GridLayoutManager(this, 1)
         ServList = ArrayList()
         set_list_server()
-         serverAdaptor=    ServerAdaptor(ServList) { servup, position, isIn ->
+         serverAdaptor=    ServerAdaptor(ServList) { server, position, isIn ->
             if (isIn) {
                 // test the selected server
-                check_server(servup,position)
+                check_server(server,position)
             }
         }
         recycle.adapter = serverAdaptor
-        (recycle.itemAnimator as? androidx.recyclerview.widget.SimpleItemAnimator)?.supportsChangeAnimations = false
+        (recycle.itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
         if (URLs.type=="tv") {
             // Posted so the rows are laid out first. findViewByPosition returns null for a row
             // that has no view yet, which is why the focus call is null-safe.
@@ -94,15 +94,15 @@ class List_servers : AppCompatActivity() {
         }
     }
     /**
-     * Marks only sever as checked and loading and clears every other row, so at most one server is
+     * Marks only server as checked and loading and clears every other row, so at most one server is
      * selected at a time.
      */
-    fun check_server(sever: Server, index: Int) {
+    fun check_server(server: Server, index: Int) {
         for ((num,x) in ServList.withIndex()){
 
-            val lastst=x.status1
-            val lastloading=x.isloadin1
-            if (x==sever){
+            val wasChecked=x.status1
+            val wasLoading=x.isloadin1
+            if (x==server){
                 ServList[num].isloadin1=true
                 ServList[num].status1 = true
             }else{
@@ -111,7 +111,7 @@ class List_servers : AppCompatActivity() {
             }
             // Rows are refreshed only when their flags changed, plus the tapped row, so tapping an
             // already selected server still redraws it.
-            if (lastst!=ServList[num].status1 || lastloading!=ServList[num].isloadin1 ||num==index){
+            if (wasChecked!=ServList[num].status1 || wasLoading!=ServList[num].isloadin1 ||num==index){
                 recycle.adapter?.notifyItemChanged(num)
             }
         }
@@ -126,24 +126,24 @@ class List_servers : AppCompatActivity() {
     }
     fun get_home(index : Int) {
         // counts seconds until the server answers
-        var timmmmer=0
-        // Ticks once a second for up to 100 seconds. timmmmer is the rough number of seconds shown
-        // when the answer arrives.
+        var seconds=0
+        // Ticks once a second for up to 100 seconds, so seconds is roughly the time shown when the
+        // answer arrives.
         var timer=object : CountDownTimer(100000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                timmmmer++
+                seconds++
             }
 
             override fun onFinish() {
             }
         }.start()
         // For example, url1 "x" gives "x/all_Story/".
-        val zrl = "" + ServList[index].url1 +"/" +"all_Story/"
+        val url = "" + ServList[index].url1 +"/" +"all_Story/"
         val client =
             OkHttpClient.Builder().connectTimeout(50, TimeUnit.SECONDS)
                 .writeTimeout(50, TimeUnit.SECONDS).readTimeout(50, TimeUnit.SECONDS).build()
         val request = Request.Builder()
-            .url(zrl)
+            .url(url)
             .get().addHeader(
                 "Authorization", cach.token
             ).build()
@@ -170,7 +170,7 @@ class List_servers : AppCompatActivity() {
                             timer.cancel()
 
                             ServList[index].isloadin1=false
-                            ServList[index].content1="Response in " + timmmmer+ " secend"
+                            ServList[index].content1="Response in " + seconds+ " secend"
                             recycle.post{ serverAdaptor.notifyItemChanged(index) }
                         })
 
@@ -266,13 +266,13 @@ class List_servers : AppCompatActivity() {
         try {
             // servers stored in preferences
             val json = PrefUtil(this).getJSON("list_server")!!
-            val item = json.getJSONArray("severs")
-            System.out.println("list severssevers counted   = =" + item.length())
-            for (i in 0 until item.length()) {
-                val device = item.getJSONObject(i)!!
-                val url = device.tryGetString("url")
-                val title = device.tryGetString("title")
-                device.tryGetBool("enable")
+            val servers = json.getJSONArray("severs")
+            System.out.println("list severssevers counted   = =" + servers.length())
+            for (i in 0 until servers.length()) {
+                val entry = servers.getJSONObject(i)
+                val url = entry.tryGetString("url")
+                val title = entry.tryGetString("title")
+                entry.tryGetBool("enable")
                 val listing = Server(title, "Check", false, url, false)
                 ServList.add(listing)
 
