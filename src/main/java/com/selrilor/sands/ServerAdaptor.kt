@@ -17,12 +17,12 @@ class ServerAdaptor(private val serverlist:ArrayList<Server>,val clickListener: 
     class ServerAViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
         val title: TextView
         var test_result: TextView
-        var switch1r : Switch
+        var serverSwitch : Switch
         var progressBar2:ProgressBar
         init {
             title = itemView.findViewById(R.id.title_server)
             test_result = itemView.findViewById<TextView>(R.id.test_result)
-            switch1r = itemView.findViewById<Switch>(R.id.switch_server)
+            serverSwitch = itemView.findViewById<Switch>(R.id.switch_server)
             progressBar2 = itemView.findViewById<ProgressBar>(R.id.progressBar2)
         }
     }
@@ -48,7 +48,7 @@ class ServerAdaptor(private val serverlist:ArrayList<Server>,val clickListener: 
         holder.title.text = item.title
         holder.title.text = item.title1
         holder.test_result.text = item.content1
-        holder.switch1r.isChecked = item.status1
+        holder.serverSwitch.isChecked = item.status1
         if (item.isloadin1){
             holder.progressBar2.visibility = ProgressBar.VISIBLE
             holder.test_result.text = ""
@@ -59,7 +59,7 @@ class ServerAdaptor(private val serverlist:ArrayList<Server>,val clickListener: 
             holder.progressBar2.visibility = ProgressBar.INVISIBLE
             holder.test_result.text = item.content1
         }
-        holder.switch1r.setOnClickListener{
+        holder.serverSwitch.setOnClickListener{
             clickListener(item,position,true)
         }
         if (URLs.type == "tv") {
