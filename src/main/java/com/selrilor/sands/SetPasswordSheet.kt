@@ -53,7 +53,7 @@ fun showSetPasswordSheet(
     )
     // ── ویوها ─────────────────────────────────────────────
     val titleText    = view.findViewById<TextView>(R.id.title_set_password)
-    val tassir   = view.findViewById<TextView>(R.id.tozihat1)
+    val description  = view.findViewById<TextView>(R.id.tozihat1)
     val oldLabel     = view.findViewById<TextView>(R.id.title_old_password)
     val oldInput     = view.findViewById<EditText>(R.id.old_password)
     val newInput     = view.findViewById<EditText>(R.id.new_password)
@@ -64,11 +64,11 @@ fun showSetPasswordSheet(
     // ── متن‌ها ────────────────────────────────────────────
     if (isEditMode) {
         titleText.text    = "تغییر رمز عبور"
-        tassir.text  = "یه پسورد خوب و مطمئن انتخاب کن که یادت نره! " +
+        description.text  = "یه پسورد خوب و مطمئن انتخاب کن که یادت نره! " +
                 "چون اگه فراموشش کنی، بازیابی حساب کاربری یکم مکافات داره و ممکنه زمان‌بر بشه"
     } else {
         titleText.text    = "تعیین رمز عبور"
-        tassir.text  = "برای امنیت حساب کاربریت یه رمز عبور تعیین کن تا دفعه‌های بعد بتونی با اون وارد بشی"
+        description.text  = "برای امنیت حساب کاربریت یه رمز عبور تعیین کن تا دفعه‌های بعد بتونی با اون وارد بشی"
     }
     oldLabel.visibility = if (isEditMode) View.VISIBLE else View.GONE
     oldInput.visibility = if (isEditMode) View.VISIBLE else View.GONE
@@ -176,7 +176,7 @@ private fun send_refresh_pass(
     alertDialog.show()
 
     // old_pass is sent only when editing. PasswordMode tells the server "edit" or "new".
-    val formBuilder = FormBody.Builder().apply {
+    val formBody = FormBody.Builder().apply {
         if (isEditMode) add("old_pass", oldPass)
         add("new_password", newPass)
         add("PasswordMode", if (isEditMode) "edit" else "new")
@@ -190,7 +190,7 @@ private fun send_refresh_pass(
     }.build().apply {
         Request.Builder()
             .url(URLs.refresh_pass)
-            .post(formBuilder)
+            .post(formBody)
             .addHeader("Authorization", cach.token)
             .build().let {
                 // OkHttp runs these callbacks off the main thread, so all UI work goes through
